@@ -1,0 +1,54 @@
+package launcher
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * The start command's runner (scripts/start.sh): starts the launcher under Robolectric, opens the
+ * screen named by the `screen` property (none: the launcher itself) and saves a screenshot of
+ * what is on top to target/screens/<name>.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        val screen = System.getProperty("screen").orEmpty().trim()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        if (screen.isNotEmpty()) launcher.open(screen)
+        shadowOf(Looper.getMainLooper()).idle()
+        var top: Activity = launcher
+        shadowOf(launcher).nextStartedActivity?.let { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            top = Robolectric.buildActivity(type, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val root = dialog?.window?.decorView ?: top.window.decorView
+        val file = File("target/screens/${screen.ifEmpty { "launcher" }}.png")
+        snap(root, file)
+        println("Screenshot: ${file.absolutePath}")
+    }
+
+    private fun snap(root: View, file: File) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        val bitmap = Bitmap.createBitmap(root.measuredWidth, maxOf(root.measuredHeight, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
