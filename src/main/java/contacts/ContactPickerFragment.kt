@@ -25,7 +25,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.ViewUtils
+import utils.ViewUtils
 import utils.Logger2
 import utils.NumberUtils
 

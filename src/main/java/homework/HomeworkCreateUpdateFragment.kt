@@ -50,7 +50,7 @@ import utils.DateUtils2
 import utils.FileUtils
 import utils.PermissionUseCase
 import utils.RecordingFiles
-import views.ViewUtils
+import utils.ViewUtils
 
 class HomeworkCreateUpdateFragment : BaseFragment() {
 

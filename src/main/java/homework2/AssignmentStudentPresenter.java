@@ -15,7 +15,7 @@ import k7.UploadManager;
 
 import javax.inject.Inject;
 
-import ti.TagUtils;
+import utils.TagUtils;
 
 /**
  * Presenter for one student's view of an assignment: loads the detail, sends a reminder and

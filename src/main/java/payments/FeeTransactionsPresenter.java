@@ -23,8 +23,8 @@ import java.util.HashSet;
 
 import javax.inject.Inject;
 
-import ti.AppConstants;
-import ti.TagUtils;
+import utils.AppConstants;
+import utils.TagUtils;
 
 /**
  * Presenter for the upcoming fee transactions screen. It pages transactions 20 at a time, loads a

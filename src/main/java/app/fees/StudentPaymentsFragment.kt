@@ -26,7 +26,7 @@ import co.classplus.app.ui.tutor.feemanagement.feerecord.installments.PaymentsIn
 import co.classplus.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity
 import co.jones.fkuzu.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import hs.JsonUtils
+import json.JsonConverter as JsonUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -37,12 +37,12 @@ import java.util.TimeZone
 import javax.inject.Inject
 import jb.BaseFragment
 import pi.FeeRecordDialog
-import ti.AppConstants
-import ti.CurrencyFormatter
-import ti.DateUtils2
-import ti.StringUtils
+import utils.AppConstants
+import utils.CurrencyFormatter
+import utils.DateUtils2
+import utils.TagUtils as StringUtils
 import app.fees.FragmentPaymentsBinding
-import n7.Analytics
+import analytics.Analytics
 
 class StudentPaymentsFragment : BaseFragment(), PaymentsView {
 

@@ -44,14 +44,14 @@ import javax.inject.Inject;
 
 import m8.BaseFragment;
 
-import ti.CurrencyFormatter;
-import ti.DateUtils2;
-import ti.Logger2;
-import ti.TagUtils;
+import utils.CurrencyFormatter;
+import utils.DateUtils2;
+import utils.Logger2;
+import utils.TagUtils;
 
-import vb.DatePickerFragment;
+import pickers.DatePickerFragment;
 
-import w3.ViewUtils;
+import utils.ViewUtils;
 
 import w7.PaidFeesBinding;
 

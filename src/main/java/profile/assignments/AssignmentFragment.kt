@@ -37,7 +37,7 @@ import java.util.Locale
 import javax.inject.Inject
 import base.BaseFragment
 import profile.assignments.FragmentAssignmentBinding
-import datepicker.DatePickerFragment
+import pickers.DatePickerFragment
 import json.JsonConverter
 import utils.DateFormats
 import utils.Logger2

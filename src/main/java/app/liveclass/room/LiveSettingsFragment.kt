@@ -24,7 +24,7 @@ import events.ChatEnabledEvent
 import liveroom.LiveRoomManager
 import livesession.LiveSessionViewModel
 import livesession.SettingsViewModel
-import logging.Logger
+import app.logging.Logger
 import tracking.ScreenTimeTracker
 import ui.UiStateHolder
 import utils.ViewUtils
