@@ -5,6 +5,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/aar
+# Dagger (through kapt) writes no factory that it finds on the classpath, and target/classes is
+# on it: drop the injection code of the last build so that it is made whole again.
+rm -rf target/generated-sources/kapt target/kaptStubs
+[ -d target/classes ] && find target/classes \( -name 'Dagger*.class' -o -name '*_*Factory*.class' -o -name '*_MembersInjector*.class' \) -delete
 mkdir -p target/classes target/generated-sources/r
 res_args=()
 packages=()
@@ -18,7 +22,7 @@ for aar in "$out"/*.aar; do
             find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
         fi
     fi
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/MANIFEST.MF'
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")

@@ -9,7 +9,7 @@ import co.classplus.app.ui.base.BasePresenter;
 import co.jones.fkuzu.R;
 
 import cj.SchedulerProvider;
-import dw.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import hs.StatusType;
 import k7.UploadManager;
 

@@ -1,14 +1,18 @@
 package launcher
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import batchprogress.BatchProgressActivity
 import co.classplus.app.data.model.signups.CountryResponse
 import co.jones.fkuzu.R
 import com.google.gson.Gson
+import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
@@ -17,6 +21,8 @@ class LauncherActivity : AppCompatActivity() {
     /** Each screen by the name that the start command and the buttons use. */
     val screens: LinkedHashMap<String, () -> Unit> = linkedMapOf(
         "countrypicker" to ::openCountryPicker,
+        "contacts" to { open(ContactPickerActivity::class.java) },
+        "batchprogress" to { open(BatchProgressActivity::class.java) },
     )
 
     lateinit var result: TextView
@@ -33,6 +39,8 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     fun open(screen: String) = screens.getValue(screen).invoke()
+
+    private fun open(screen: Class<out Activity>) = startActivity(Intent(this, screen))
 
     fun showResult(text: CharSequence) {
         result.text = text

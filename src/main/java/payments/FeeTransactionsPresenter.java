@@ -2,7 +2,7 @@ package payments;
 
 import android.os.Bundle;
 
-import aw.l_2;
+import io.reactivex.Observable;
 
 import co.classplus.app.ClassplusApplication;
 import co.classplus.app.data.model.batch.list.BatchList;
@@ -15,7 +15,7 @@ import co.classplus.app.ui.base.BasePresenter;
 import co.jones.fkuzu.R;
 
 import cj.SchedulerProvider;
-import dw.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import k7.UploadManager;
 
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
         summaryLoading = true;
         getView().showLoading();
 
-        l_2<UpcomingSummaryModel> model;
+        Observable<UpcomingSummaryModel> model;
         // Caretakers send the chosen tutor and batch ids. Other users send their own tutor id and
         // no batches. In both cases -1 is sent as null.
         if (isCaretaker()) {
@@ -112,7 +112,7 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
         getView().showLoading();
         setProgressVisible(true);
 
-        l_2<FeeTransactionModel> model;
+        Observable<FeeTransactionModel> model;
 
         if (isCaretaker()) {
             // The page size of 20 here must match the 20 checked and added in

@@ -2,8 +2,16 @@ package co.classplus.app
 
 import android.app.Application
 import android.content.Context
+import di.ActivityComponent
+import di.AppModule
+import di.DaggerActivityComponent
 
 class ClassplusApplication : Application() {
+
+    /** The injector the screens take through BaseFragment. */
+    val component: ActivityComponent by lazy {
+        DaggerActivityComponent.builder().appModule(AppModule(this)).build()
+    }
 
     override fun onCreate() {
         super.onCreate()

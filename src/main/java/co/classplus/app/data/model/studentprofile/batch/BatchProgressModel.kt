@@ -1,6 +1,9 @@
 package co.classplus.app.data.model.studentprofile.batch
 
-data class BatchProgressModel(
-    var batchId: Int = 0,
-    var name: String? = null
+/** One of a user's batches with the user's progress in it. */
+class BatchProgressModel(
+    val batchId: Int = 0,
+    val name: String? = null,
+    val batchCode: String? = null,
+    val progress: Int = 0
 )

@@ -1,0 +1,54 @@
+package co.classplus.app.ui.base
+
+import android.content.pm.PackageManager
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import cj.SchedulerProvider
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.network.retrofit.RetrofitException
+import co.jones.fkuzu.R
+import io.reactivex.disposables.CompositeDisposable
+import k7.UploadManager
+
+/** The presenters' common part: the data manager, schedulers, the attached view and API errors. */
+open class BasePresenter<V : MvpView?>(
+    val uploadManager: UploadManager,
+    val schedulerProvider: SchedulerProvider,
+    val compositeDisposable: CompositeDisposable
+) {
+    var view: V? = null
+        private set
+
+    fun getDataManager(): UploadManager = uploadManager
+
+    open fun attachView(view: V?) {
+        this.view = view
+    }
+
+    open fun detachView() {
+        compositeDisposable.clear()
+        view = null
+    }
+
+    val isViewAttached: Boolean
+        get() = view != null
+
+    /** Runs again the call that [flag] names, with the arguments kept in [bundle]. */
+    open fun retry(bundle: Bundle?, flag: String?) {}
+
+    /** Shows the error of a failed call and offers a retry that calls [retry] with the same bundle and flag. */
+    fun handleApiError(exception: RetrofitException?, bundle: Bundle?, flag: String?) {
+        val message = exception?.message ?: ClassplusApplication.C.getString(R.string.error_occurred_try_again)
+        view?.showRetry(message) { retry(bundle, flag) }
+    }
+
+    fun isTutor() = uploadManager.userType == UploadManager.USER_TYPE_TUTOR
+    fun isStudent() = uploadManager.userType == UploadManager.USER_TYPE_STUDENT
+    fun isParent() = uploadManager.userType == UploadManager.USER_TYPE_PARENT
+    fun isCaretaker() = uploadManager.userType == UploadManager.USER_TYPE_CARETAKER
+
+    /** The given permissions that the app does not hold yet. */
+    fun getPermissions(vararg permissions: String): Array<String> = permissions.filter {
+        ContextCompat.checkSelfPermission(ClassplusApplication.C, it) != PackageManager.PERMISSION_GRANTED
+    }.toTypedArray()
+}

@@ -1,0 +1,27 @@
+package di
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import dagger.Binds
+import dagger.Module
+import dagger.multibindings.Multibinds
+import javax.inject.Inject
+import javax.inject.Provider
+
+/** `vmFactory`: builds each view model that the module puts in its map. */
+class ViewModelFactory @Inject constructor(
+    private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        creators.getValue(modelClass).get() as T
+}
+
+@Module
+abstract class ViewModelModule {
+    @Binds
+    abstract fun factory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    @Multibinds
+    abstract fun viewModels(): Map<Class<out ViewModel>, ViewModel>
+}

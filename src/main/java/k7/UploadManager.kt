@@ -1,0 +1,81 @@
+package k7
+
+import android.content.Context
+import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
+import co.jones.fkuzu.R
+import com.google.gson.Gson
+import io.reactivex.Observable
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The app's data manager: the signed-in user kept in preferences, and every API call, each an
+ * RxJava [Observable] that fails with a RetrofitException.
+ */
+@Singleton
+class UploadManager @Inject constructor(private val context: Context) {
+
+    private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private val gson = Gson()
+
+    /** The API server's address: the `api_url` setting, else the app's default. */
+    var apiUrl: String
+        get() = prefs.getString(KEY_API_URL, null) ?: context.getString(R.string.api_base_url)
+        set(value) = prefs.edit().putString(KEY_API_URL, value).apply()
+
+    var accessToken: String?
+        get() = prefs.getString(KEY_ACCESS_TOKEN, null)
+        set(value) = prefs.edit().putString(KEY_ACCESS_TOKEN, value).apply()
+
+    var userType: Int
+        get() = prefs.getInt(KEY_USER_TYPE, -1)
+        set(value) = prefs.edit().putInt(KEY_USER_TYPE, value).apply()
+
+    var userId: Int
+        get() = prefs.getInt(KEY_USER_ID, -1)
+        set(value) = prefs.edit().putInt(KEY_USER_ID, value).apply()
+
+    var tutorId: Int
+        get() = prefs.getInt(KEY_TUTOR_ID, -1)
+        set(value) = prefs.edit().putInt(KEY_TUTOR_ID, value).apply()
+
+    val isLoggedIn: Boolean
+        get() = accessToken != null
+
+    fun getOrgSettings(): OrgSettingsResponse? =
+        prefs.getString(KEY_ORG_SETTINGS, null)?.let { gson.fromJson(it, OrgSettingsResponse::class.java) }
+
+    fun setOrgSettings(settings: OrgSettingsResponse?) =
+        prefs.edit().putString(KEY_ORG_SETTINGS, settings?.let { gson.toJson(it) }).apply()
+
+    private val retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(apiUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory())
+            .build()
+    }
+
+    private val api by lazy { retrofit.create(ApiService::class.java) }
+
+    fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
+        api.getUserBatches(token, userId)
+
+    companion object {
+        const val PREFS = "app_prefs"
+        const val KEY_API_URL = "api_url"
+        const val KEY_ACCESS_TOKEN = "access_token"
+        const val KEY_USER_TYPE = "user_type"
+        const val KEY_USER_ID = "user_id"
+        const val KEY_TUTOR_ID = "tutor_id"
+        const val KEY_ORG_SETTINGS = "org_settings"
+
+        const val USER_TYPE_STUDENT = 1
+        const val USER_TYPE_PARENT = 2
+        const val USER_TYPE_TUTOR = 3
+        const val USER_TYPE_CARETAKER = 4
+    }
+}
