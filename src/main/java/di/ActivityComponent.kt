@@ -1,9 +1,11 @@
 package di
 
 import batchprogress.BatchProgressActivity
+import app.liveclass.room.RoomFragment
 import contacts.ContactPickerFragment
 import dagger.Component
 import k7.UploadManager
+import livesession.LiveSessionActivity
 import javax.inject.Singleton
 
 /** The injector that BaseFragment hands to the screens. */
@@ -14,4 +16,6 @@ interface ActivityComponent {
 
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
+    fun inject(fragment: RoomFragment)
+    fun inject(activity: LiveSessionActivity)
 }

@@ -5,5 +5,5 @@ class DataResponse<T>(val data: T)
 
 /** The organisation's settings, kept with the signed-in user. */
 class OrgSettingsResponse(val data: OrgSettings?) {
-    class OrgSettings(val countryCode: String?, val countryISO: String?)
+    class OrgSettings(val countryCode: String?, val countryISO: String?, val isLiveClassShareEnabled: Int?)
 }

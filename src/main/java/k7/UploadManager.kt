@@ -1,6 +1,7 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.antmedia.PollSyncOptionData
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
@@ -63,6 +64,19 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // live
+    private val liveApi by lazy { retrofit.create(LiveApi::class.java) }
+
+    fun getLiveSession(sessionId: Int) = liveApi.getLiveSession(accessToken, sessionId)
+
+    fun getLivePoll(sessionId: Int) = liveApi.getLivePoll(accessToken, sessionId)
+
+    fun answerLivePoll(sessionId: Int, pollId: Int, selection: Int) =
+        liveApi.answerLivePoll(accessToken, sessionId, pollId, mapOf("selection" to selection))
+
+    fun syncLivePollResult(sessionId: Int, result: PollSyncOptionData) =
+        liveApi.syncLivePollResult(accessToken, sessionId, result.pollId, result)
 
     companion object {
         const val PREFS = "app_prefs"

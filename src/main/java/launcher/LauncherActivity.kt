@@ -14,6 +14,8 @@ import co.jones.fkuzu.R
 import com.google.gson.Gson
 import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
+import livesession.LiveSessionActivity
+import livesession.LiveSessionViewModel
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -23,6 +25,10 @@ class LauncherActivity : AppCompatActivity() {
         "countrypicker" to ::openCountryPicker,
         "contacts" to { open(ContactPickerActivity::class.java) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
+        "live-people" to { openLive(LiveSessionViewModel.PEOPLE) },
+        "live-settings" to { openLive(LiveSessionViewModel.SETTINGS) },
+        "live-polls" to { openLive(LiveSessionViewModel.POLLS) },
+        "live-course" to { openLive(LiveSessionViewModel.COURSE) },
     )
 
     lateinit var result: TextView
@@ -41,6 +47,11 @@ class LauncherActivity : AppCompatActivity() {
     fun open(screen: String) = screens.getValue(screen).invoke()
 
     private fun open(screen: Class<out Activity>) = startActivity(Intent(this, screen))
+
+    /** The seeded live session [sessionId] with its [panel] open. */
+    private fun openLive(panel: String, sessionId: Int = 1) = startActivity(
+        Intent(this, LiveSessionActivity::class.java).putExtra(LiveSessionActivity.EXTRA_SESSION_ID, sessionId).putExtra(LiveSessionActivity.EXTRA_PANEL, panel)
+    )
 
     fun showResult(text: CharSequence) {
         result.text = text

@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide
 import co.classplus.app.data.model.antmedia.HandRaiseMessage
 import co.classplus.app.data.model.antmedia.RoomParticipants
 import co.jones.fkuzu.R
-import e8.ChatPrefs
-import j8.LiveRoomManager
+import chat.ChatPrefs
+import liveroom.LiveRoomManager
 import l8.RequestStatus
 import md.PopupMenuHelper
 import extensions.hide
@@ -567,7 +567,7 @@ class ParticipantAdapter(
                     )
                     else itemView.context.getString(R.string.menu_block_user)
                 }
-                popupMenu?.dismiss()
+                popupMenu?.show()
 
             }
         }

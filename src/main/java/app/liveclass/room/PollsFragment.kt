@@ -275,6 +275,7 @@ class PollsFragment : Fragment() {
         binding.noPoll.gone()
         binding.mainLayout.visible()
 
+        adapter.setPollKind(createdPollData.kind.toString())
         if (adapter.isPollLive()) {
             binding.pollTitleTv.text = getString(R.string.please_select_your_answer)
             binding.questionTv.background =
@@ -293,7 +294,6 @@ class PollsFragment : Fragment() {
         } ?: binding.questionTv.gone()
 
         binding.optionsRv.adapter = adapter
-        adapter.setPollKind(createdPollData.kind.toString())
         adapter.setCorrectAnswer(createdPollData.correctAnswer)
         adapter.setPollAccess(liveSessionViewModel.hasPollAccess().orFalse())
         // Options are shown by their index field, not arrival order, which keeps positions

@@ -13,11 +13,11 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.BaseFragment
+import base.BaseFragment
 import app.databinding.RoomFragmentBinding
-import app.liveclass.manager.LiveRoomManager
+import liveroom.LiveRoomManager
 import app.liveclass.people.ParticipantAdapter
-import app.liveclass.viewmodel.LiveSessionViewModel
+import livesession.LiveSessionViewModel
 import app.liveclass.viewmodel.RoomViewModel
 import app.logging.Logger
 import extensions.hasText
@@ -54,8 +54,8 @@ class RoomFragment : BaseFragment() {
             !activityViewModel.isHost(),
             activityViewModel.isModerator(),
             parentFragmentManager,
-            this::notifyParticipantChanged,
             this::hasSearchMatch,
+            this::notifyParticipantChanged,
             this::isRoomChatAvailable,
             this::setHandRaised
         )

@@ -1,0 +1,83 @@
+package livesession
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.liveclass.room.LiveCourseFragment
+import app.liveclass.room.LiveSettingsFragment
+import app.liveclass.room.PollsFragment
+import app.liveclass.room.RoomFragment
+import co.classplus.app.ClassplusApplication
+import co.jones.fkuzu.R
+import liveclass.FeatureClickListener
+import javax.inject.Inject
+
+/**
+ * A live session: holds its panels (people, settings, poll, course card) and shows or removes
+ * each as [LiveSessionViewModel] says. The view models it and its fragments share come from
+ * `vmFactory`. What the panels hand on (course details, locked features) shows below them.
+ */
+class LiveSessionActivity : AppCompatActivity(), FeatureClickListener {
+
+    @Inject
+    lateinit var vmFactory: ViewModelProvider.Factory
+
+    val viewModel by lazy { ViewModelProvider(this)[LiveSessionViewModel::class.java] }
+    lateinit var result: TextView
+
+    override fun getDefaultViewModelProviderFactory() = vmFactory
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        (application as ClassplusApplication).component.inject(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_fragment_host)
+        result = findViewById(R.id.tv_result)
+        viewModel.setFeatureClickListener(this)
+        viewModel.onOrientationChanged()
+        if (savedInstanceState == null) viewModel.start(intent.getIntExtra(EXTRA_SESSION_ID, 1))
+        viewModel.panels.forEach { (tag, visible) -> visible.observe(this) { show(tag, it) } }
+        viewModel.pollInteractive.observe(this) { (fragment(LiveSessionViewModel.POLLS) as? PollsFragment)?.setAdapterEnabled(it) }
+        viewModel.openCourseDetailsLiveData().observe(this) { result.text = getString(R.string.live_course_details, it?.details?.name) }
+        intent.getStringExtra(EXTRA_PANEL)?.let { viewModel.panels[it]?.value = true }
+    }
+
+    override fun onDestroy() {
+        viewModel.setFeatureClickListener(null)
+        super.onDestroy()
+    }
+
+    override fun onFeatureClicked(feature: FeatureClickListener.Feature, sessionId: Int) {
+        result.text = getString(R.string.live_feature_locked, feature.name, sessionId)
+    }
+
+    private fun fragment(tag: String) = supportFragmentManager.findFragmentByTag(tag)
+
+    private fun show(tag: String, visible: Boolean) {
+        val current = fragment(tag)
+        if (!visible) current?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        if (!visible || current != null) return
+        supportFragmentManager.beginTransaction().add(R.id.fragment_container, newPanel(tag), tag).commitNow()
+    }
+
+    private fun newPanel(tag: String): Fragment = when (tag) {
+        LiveSessionViewModel.PEOPLE -> RoomFragment.newInstance()
+        LiveSessionViewModel.POLLS -> PollsFragment.create()
+        LiveSessionViewModel.COURSE -> LiveCourseFragment.newInstance()
+        else -> {
+            val session = viewModel.session!!
+            val meta = viewModel.currentMetaData()
+            LiveSettingsFragment.newInstance(
+                meta.chat, viewModel.isNotificationSoundEnabled(), session.handRaiseAllowed == 1, false,
+                !viewModel.isHost(), meta.hr, viewModel.cameraType, session.hybrid == 1
+            )
+        }
+    }
+
+    companion object {
+        const val EXTRA_SESSION_ID = "extra_session_id"
+        /** The panel to open: the tag of its fragment, as [LiveSessionViewModel] names them. */
+        const val EXTRA_PANEL = "extra_panel"
+    }
+}

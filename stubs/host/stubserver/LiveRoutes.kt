@@ -1,0 +1,70 @@
+package stubserver
+
+import com.google.gson.JsonObject
+import stubserver.StubServer.Companion.data
+import stubserver.StubServer.Companion.int
+import stubserver.StubServer.Companion.ints
+import stubserver.StubServer.Companion.str
+import java.time.Instant
+
+/** The live sessions: each with its course as the user sees it, its open poll, the user's answers and synced counts. */
+object LiveRoutes : StubServer.Routes {
+    override fun register(server: StubServer) {
+        server.route("GET", "live/sessions/{sessionId}") { req ->
+            val session = session(server, req.param("sessionId"))
+            val course = server.rows("liveCourses").first { it.int("id") == session.int("courseId") }
+            data(session.deepCopy().apply {
+                addProperty("over", Instant.parse(session.str("endsAt")).isBefore(Instant.now()))
+                addProperty("pollAccess", req.userType == 1 && req.userId in course["purchasedBy"].ints())
+                add("course", server.gson.toJsonTree(course(course)))
+            })
+        }
+        server.route("GET", "live/sessions/{sessionId}/poll") { req ->
+            val polls = server.rows("livePolls").filter { it.int("sessionId") == session(server, req.param("sessionId")).int("id") }
+            val answers = server.rows("livePollAnswers").filter { it.int("userId") == req.userId }
+            val open = polls.firstOrNull { it["open"].asBoolean }
+            // The user's choice in each closed poll (-1: none) and in the open one once made.
+            val results = polls.mapNotNull { poll ->
+                val selection = answers.firstOrNull { it.int("pollId") == poll.int("pollId") }?.int("selection")
+                if (poll === open && selection == null) return@mapNotNull null
+                val status = when (selection) { null -> -1; poll.int("correctAnswer") -> 1; else -> 0 }
+                mapOf("selection" to (selection ?: -1), "pollId" to poll.int("pollId").toString(), "isCorrect" to status)
+            }
+            data(mapOf("poll" to open?.let(::livePoll), "results" to mapOf("pollOptionsList" to results)))
+        }
+        server.route("POST", "live/sessions/{sessionId}/polls/{pollId}/answers") { req ->
+            val poll = server.rows("livePolls").firstOrNull { it.int("pollId") == req.param("pollId") && it.int("sessionId") == req.param("sessionId") }
+                ?: throw StubServer.ApiError(404, "No such poll")
+            if (!poll["open"].asBoolean) throw StubServer.ApiError(400, "The poll is closed")
+            data(upsert(server, "livePollAnswers", req.userId, poll.int("pollId"), JsonObject().apply { addProperty("selection", req.body!!.int("selection")) }))
+        }
+        server.route("POST", "live/sessions/{sessionId}/polls/{pollId}/sync") { req ->
+            val counts = JsonObject().apply { listOf("correct", "wrong", "notAttempted").forEach { addProperty(it, req.body!!.int(it)) } }
+            data(upsert(server, "livePollSyncs", req.userId, req.param("pollId"), counts))
+        }
+    }
+
+    private fun session(server: StubServer, id: Int) =
+        server.rows("liveSessions").firstOrNull { it.int("id") == id } ?: throw StubServer.ApiError(404, "No such session")
+
+    /** The course card: its details, duration, material and the coupon's emblem when it has one. */
+    private fun course(course: JsonObject) = mapOf(
+        "details" to mapOf("name" to course.str("name"), "description" to course.str("description"), "imageUrl" to course.str("imageUrl")),
+        "durationText" to mapOf("heading" to "${course.int("months")} months", "subHeading" to "Validity"),
+        "resourseDataText" to mapOf("heading" to "${course.int("videos")} videos, ${course.int("notes")} notes", "subHeading" to "Study material"),
+        "metaData" to mapOf("couponEmblem" to course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject?.let {
+            mapOf("text" to "Use ${it.str("code")} for ${it.int("percent")}% off")
+        })
+    )
+
+    private fun livePoll(poll: JsonObject) = mapOf(
+        "pollId" to poll.int("pollId"), "question" to poll.str("question"), "kind" to 1, "correctAnswer" to poll.int("correctAnswer"),
+        "remainingMillis" to poll.int("durationSec") * 1000L, "optionList" to poll["options"]
+    )
+
+    /** The user's row for the poll in [table], written anew with [values]. */
+    private fun upsert(server: StubServer, table: String, userId: Int, pollId: Int, values: JsonObject): JsonObject {
+        server.table(table).removeAll { it.asJsonObject.int("userId") == userId && it.asJsonObject.int("pollId") == pollId }
+        return values.apply { addProperty("userId", userId); addProperty("pollId", pollId) }.also { server.table(table).add(it) }
+    }
+}
