@@ -8,7 +8,7 @@ import javax.inject.Singleton
 
 /** The injector that BaseFragment hands to the screens. */
 @Singleton
-@Component(modules = [AppModule::class, ViewModelModule::class])
+@Component(modules = [AppModule::class, ViewModelModule::class, HomeworkStudentModule::class])
 interface ActivityComponent {
     fun uploadManager(): UploadManager
 

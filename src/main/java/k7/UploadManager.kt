@@ -1,10 +1,13 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.homework.AssignmentStudentDetailModel
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
 import com.google.gson.Gson
+import hs.StatusType
 import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -63,6 +66,21 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // homework2
+    private val homeworkStudentApi by lazy { retrofit.create(HomeworkStudentApi::class.java) }
+
+    /** How many uploads are running: none of the calls here uploads yet. */
+    val count: Int get() = 0
+
+    fun getAssignmentStudentDetail(token: String?, homeworkId: Int, studentId: Int): Observable<AssignmentStudentDetailModel> =
+        homeworkStudentApi.getAssignmentStudentDetail(token, homeworkId, studentId)
+
+    fun updateAssignmentStatus(token: String?, homeworkId: Int, studentId: Int, status: StatusType): Observable<BaseResponseModel> =
+        homeworkStudentApi.updateAssignmentStatus(token, homeworkId, studentId, status)
+
+    fun sendStudentReminder(token: String?, homeworkId: Int, studentId: Int): Observable<BaseResponseModel> =
+        homeworkStudentApi.sendStudentReminder(token, homeworkId, studentId)
 
     companion object {
         const val PREFS = "app_prefs"
