@@ -3,6 +3,7 @@ package di
 import batchprogress.BatchProgressActivity
 import contacts.ContactPickerFragment
 import dagger.Component
+import homework2.AssignmentStudentFragment
 import k7.UploadManager
 import javax.inject.Singleton
 
@@ -14,4 +15,5 @@ interface ActivityComponent {
 
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
+    fun inject(fragment: AssignmentStudentFragment)
 }

@@ -14,6 +14,9 @@ import co.jones.fkuzu.R
 import com.google.gson.Gson
 import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
+import homework2.AssignmentStudentActivity
+import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
+import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -23,6 +26,7 @@ class LauncherActivity : AppCompatActivity() {
         "countrypicker" to ::openCountryPicker,
         "contacts" to { open(ContactPickerActivity::class.java) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
+        "homework-student" to { startActivity(Intent(this, AssignmentStudentActivity::class.java).putExtra(EXTRA_HOMEWORK_ID, 31).putExtra(EXTRA_STUDENT_ID, 201)) },
     )
 
     lateinit var result: TextView
