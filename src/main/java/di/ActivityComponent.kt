@@ -1,8 +1,11 @@
 package di
 
 import batchprogress.BatchProgressActivity
+import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import contacts.ContactPickerFragment
 import dagger.Component
+import homework.HomeworkActivity
+import homework.HomeworkCreateUpdateFragment
 import k7.UploadManager
 import javax.inject.Singleton
 
@@ -14,4 +17,7 @@ interface ActivityComponent {
 
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
+    fun inject(fragment: HomeworkCreateUpdateFragment)
+    fun inject(activity: HomeworkActivity)
+    fun inject(activity: SelectHomeworkStudentActivity)
 }

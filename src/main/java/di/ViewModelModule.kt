@@ -4,13 +4,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import dagger.Binds
 import dagger.Module
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
 import dagger.multibindings.Multibinds
+import homework.HomeworkViewModel
 import javax.inject.Inject
 import javax.inject.Provider
 
 /** `vmFactory`: builds each view model that the module puts in its map. */
 class ViewModelFactory @Inject constructor(
-    private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
+    private val creators: Map<Class<*>, @JvmSuppressWildcards Provider<ViewModel>>
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
@@ -22,6 +25,11 @@ abstract class ViewModelModule {
     @Binds
     abstract fun factory(factory: ViewModelFactory): ViewModelProvider.Factory
 
+    @Binds
+    @IntoMap
+    @ClassKey(HomeworkViewModel::class)
+    abstract fun homework(vm: HomeworkViewModel): ViewModel
+
     @Multibinds
-    abstract fun viewModels(): Map<Class<out ViewModel>, ViewModel>
+    abstract fun viewModels(): Map<Class<*>, ViewModel>
 }

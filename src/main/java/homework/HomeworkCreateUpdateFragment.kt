@@ -189,6 +189,10 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         updateStudentsLabel()
         setupAttachSheet()
 
+        // The SMS toggle starts from the global setting; in edit mode a stored sendSms value
+        // replaces it.
+        requireBinding().e.isChecked = viewModel.settings.isSmsEnabled.isTrue
+
         // Edit mode overwrites the defaults set above, including the dates, the student label and
         // the three toggles.
         if (isEditMode) {
@@ -199,10 +203,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         // in use. Validation checks the start date only in that same case.
         requireBinding().m.visibility = viewModel.hasStartDate.toVisibility()
         requireBinding().x.visibility = viewModel.hasStartDate.toVisibility()
-
-        // The SMS toggle starts from the global setting; in edit mode a stored sendSms value
-        // replaces it.
-        requireBinding().e.isChecked = viewModel.settings.isSmsEnabled.isTrue
 
         setupClickListeners()
     }
@@ -723,7 +723,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 recordedAttachment = Attachment()
                 recordedAttachment?.localPath = audioFile.path
 
-                recordingAnimation?.p()
+                recordingAnimation?.playAnimation()
                 (requireContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).apply {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
@@ -745,7 +745,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
      */
     private fun stopRecording() {
         isRecording = false
-        recordingAnimation?.f()
+        recordingAnimation?.cancelAnimation()
         (requireContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(100)
 
         try {
@@ -845,7 +845,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         hideKeyboard()
         if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !hasPermission(Manifest.permission.CAMERA)) {
             val permissions = viewModel.getMissingPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            requestPermission(PermissionUseCase.StoragePermission(1008, permissions))
+            requestPermission(PermissionUseCase.CameraStoragePermission(1008, permissions))
             return
         }
 
@@ -872,7 +872,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
         if (!hasPermission(Manifest.permission.RECORD_AUDIO) || !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val permissions = viewModel.getMissingPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            requestPermission(PermissionUseCase.StoragePermission(1010, permissions))
+            requestPermission(PermissionUseCase.MicrophoneStoragePermission(1010, permissions))
             return
         }
 

@@ -1,6 +1,7 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.homework.AssignmentDetail
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
@@ -63,6 +64,19 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // homework
+    private val homeworkApi by lazy { retrofit.create(HomeworkApi::class.java) }
+
+    fun getHomeworkSettings(token: String?, batchId: Int) = homeworkApi.getSettings(token, batchId)
+
+    fun getHomeworkStudents(token: String?, batchCode: String?) = homeworkApi.getStudents(token, batchCode)
+
+    fun getHomework(token: String?, id: Int) = homeworkApi.getHomework(token, id)
+
+    fun createHomework(token: String?, batchId: String, homework: AssignmentDetail) = homeworkApi.createHomework(token, batchId, homework)
+
+    fun updateHomework(token: String?, id: Int, homework: AssignmentDetail) = homeworkApi.updateHomework(token, id, homework)
 
     companion object {
         const val PREFS = "app_prefs"

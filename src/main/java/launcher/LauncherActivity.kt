@@ -14,6 +14,7 @@ import co.jones.fkuzu.R
 import com.google.gson.Gson
 import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
+import homework.HomeworkActivity
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -23,6 +24,8 @@ class LauncherActivity : AppCompatActivity() {
         "countrypicker" to ::openCountryPicker,
         "contacts" to { open(ContactPickerActivity::class.java) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
+        "homework-create" to { startActivity(HomeworkActivity.intent(this, 11)) },
+        "homework-edit" to { startActivity(HomeworkActivity.intent(this, 11, 31)) },
     )
 
     lateinit var result: TextView

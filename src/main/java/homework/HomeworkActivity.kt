@@ -1,0 +1,80 @@
+package homework
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.homework.AssignmentDetail
+import co.classplus.app.data.network.retrofit.RetrofitException
+import co.jones.fkuzu.R
+import filepicker.FilePicker
+import k7.HomeworkSettings
+import javax.inject.Inject
+
+/**
+ * Hosts the homework form for a batch: new, or the given homework in edit mode. It loads the
+ * batch's settings (and the homework) first, saves what the form hands over, and passes the
+ * pickers' results (they are launched on this activity) to the form.
+ */
+class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHomeworkSaveListener {
+
+    @Inject
+    lateinit var vmFactory: ViewModelProvider.Factory
+
+    private lateinit var viewModel: HomeworkViewModel
+    lateinit var result: TextView
+
+    private val isEdit get() = intent.hasExtra(EXTRA_HOMEWORK_ID)
+    private val form get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as HomeworkCreateUpdateFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (application as ClassplusApplication).component.inject(this)
+        setContentView(R.layout.activity_fragment_host)
+        result = findViewById(R.id.tv_result)
+        viewModel = ViewModelProvider(this, vmFactory).get(HomeworkViewModel::class.java)
+        if (savedInstanceState != null) return
+        val batchId = intent.getIntExtra(EXTRA_BATCH_ID, 0)
+        viewModel.loadSettings(batchId, { settings ->
+            if (isEdit) viewModel.loadHomework(intent.getIntExtra(EXTRA_HOMEWORK_ID, 0), { showForm(it, settings, batchId) }, ::showError)
+            else showForm(null, settings, batchId)
+        }, ::showError)
+    }
+
+    private fun showForm(homework: AssignmentDetail?, settings: HomeworkSettings, batchId: Int) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, HomeworkCreateUpdateFragment.newInstance(homework, settings.batchCode, isEdit, settings.totalStudents, batchId))
+            .commitNow()
+    }
+
+    /** Sends the homework with the form's attachments: a new one, or an update in edit mode. */
+    override fun onHomeworkSave(model: AssignmentDetail?) {
+        model!!.attachments = form.getAllAttachments()
+        viewModel.save(model, isEdit, { result.text = getString(R.string.homework_saved, it.id, it.topic) }, ::showError)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == FilePicker.REQUEST_CODE_PHOTO || requestCode == FilePicker.REQUEST_CODE_DOC) {
+            form.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    private fun showError(e: RetrofitException) = Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
+
+    companion object {
+        const val EXTRA_BATCH_ID = "extra_batch_id"
+        const val EXTRA_HOMEWORK_ID = "extra_homework_id"
+
+        /** Opens the form for the batch; with [homeworkId], that homework in edit mode. */
+        fun intent(context: Context, batchId: Int, homeworkId: Int? = null): Intent =
+            Intent(context, HomeworkActivity::class.java).putExtra(EXTRA_BATCH_ID, batchId).apply {
+                homeworkId?.let { putExtra(EXTRA_HOMEWORK_ID, it) }
+            }
+    }
+}
