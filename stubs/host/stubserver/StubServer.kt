@@ -131,6 +131,7 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         private val ROUTES: List<Routes> = listOf(
             BaseRoutes,
             HomeworkStudentRoutes,
+            HomeworkRoutes,
         )
 
         /** `{"data": value}`, the app's usual answer. */

@@ -1,9 +1,12 @@
 package di
 
 import batchprogress.BatchProgressActivity
+import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import contacts.ContactPickerFragment
 import dagger.Component
 import homework2.AssignmentStudentFragment
+import homework.HomeworkActivity
+import homework.HomeworkCreateUpdateFragment
 import k7.UploadManager
 import javax.inject.Singleton
 
@@ -16,4 +19,7 @@ interface ActivityComponent {
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
     fun inject(fragment: AssignmentStudentFragment)
+    fun inject(fragment: HomeworkCreateUpdateFragment)
+    fun inject(activity: HomeworkActivity)
+    fun inject(activity: SelectHomeworkStudentActivity)
 }

@@ -17,6 +17,7 @@ import countrypicker.CountryPickerSheet
 import homework2.AssignmentStudentActivity
 import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
 import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
+import homework.HomeworkActivity
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -27,6 +28,8 @@ class LauncherActivity : AppCompatActivity() {
         "contacts" to { open(ContactPickerActivity::class.java) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
         "homework-student" to { startActivity(Intent(this, AssignmentStudentActivity::class.java).putExtra(EXTRA_HOMEWORK_ID, 31).putExtra(EXTRA_STUDENT_ID, 201)) },
+        "homework-create" to { startActivity(HomeworkActivity.intent(this, 11)) },
+        "homework-edit" to { startActivity(HomeworkActivity.intent(this, 11, 31)) },
     )
 
     lateinit var result: TextView
