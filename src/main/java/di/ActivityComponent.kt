@@ -4,6 +4,7 @@ import batchprogress.BatchProgressActivity
 import contacts.ContactPickerFragment
 import dagger.Component
 import k7.UploadManager
+import profile.assignments.AssignmentFragment
 import javax.inject.Singleton
 
 /** The injector that BaseFragment hands to the screens. */
@@ -14,4 +15,5 @@ interface ActivityComponent {
 
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
+    fun inject(fragment: AssignmentFragment)
 }

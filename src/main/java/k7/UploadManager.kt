@@ -1,7 +1,9 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.model.studentprofile.course.CourseModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
 import com.google.gson.Gson
@@ -63,6 +65,18 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // assignments
+    private val assignmentsApi by lazy { retrofit.create(AssignmentsApi::class.java) }
+
+    fun getAssignments(
+        token: String?, userId: Int, listType: Int, batchIds: String? = null, courseIds: String? = null,
+        fromDate: String? = null, toDate: String? = null, submissionStatus: String? = null
+    ): Observable<DataResponse<ArrayList<AssignmentModel>>> =
+        assignmentsApi.getAssignments(token, userId, listType, batchIds, courseIds, fromDate, toDate, submissionStatus)
+
+    fun getUserCourses(token: String?, userId: Int): Observable<DataResponse<ArrayList<CourseModel>>> =
+        assignmentsApi.getUserCourses(token, userId)
 
     companion object {
         const val PREFS = "app_prefs"

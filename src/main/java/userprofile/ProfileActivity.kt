@@ -9,6 +9,8 @@ import co.classplus.app.data.model.studentprofile.MetaData
 import co.classplus.app.data.model.studentprofile.Tab
 import co.jones.fkuzu.R
 import com.google.gson.Gson
+import profile.assignments.AssignmentFragment
+import profile.assignments.AssignmentPresenter
 
 /** A user's profile, showing one of its tabs for the user that [MetaData] names. */
 class ProfileActivity : AppCompatActivity() {
@@ -32,6 +34,8 @@ class ProfileActivity : AppCompatActivity() {
 
         /** Each tab's fragment by its category. */
         val TABS: Map<Int, (MetaData?, Tab) -> Fragment> = mapOf(
+            AssignmentPresenter.LIST_ALL to AssignmentFragment::newInstance,
+            AssignmentPresenter.LIST_SUBMITTED to AssignmentFragment::newInstance,
         )
 
         fun createIntent(context: Context, metaData: MetaData, tab: Tab): Intent =

@@ -1,0 +1,100 @@
+package profile.assignments
+
+import android.os.Bundle
+import cj.SchedulerProvider
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
+import co.classplus.app.data.network.retrofit.RetrofitException
+import co.classplus.app.ui.base.BasePresenter
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import k7.DataResponse
+import k7.UploadManager
+import utils.TagUtils
+import javax.inject.Inject
+
+/**
+ * Loads a user's assignment list for the tab. A tab's category is the list type it shows:
+ * [LIST_ALL] (every assignment given to the user) or [LIST_SUBMITTED] (those the user submitted).
+ */
+class AssignmentPresenter<V : AssignmentView> @Inject constructor(
+    uploadManager: UploadManager,
+    schedulerProvider: SchedulerProvider,
+    compositeDisposable: CompositeDisposable
+) : BasePresenter<V>(uploadManager, schedulerProvider, compositeDisposable) {
+
+    val isSubmissionTab: Boolean
+        get() = view?.getTab()?.tabCategory == LIST_SUBMITTED
+
+    /** A parent is looking at the ward's tab. */
+    val isParentView: Boolean
+        get() = isParent()
+
+    /** Loads the list of all assignments on a tab that shows it, with the filter choices. */
+    fun fetchAssignments(ati: Int, dashboardListType: Int) {
+        if (!isSubmissionTab) loadTab(ati, dashboardListType)
+    }
+
+    /** Loads the submitted list on the submissions tab, with the filter choices. */
+    fun fetchSubmissions(ati: Int, dashboardListType: Int) {
+        if (isSubmissionTab) loadTab(ati, dashboardListType)
+    }
+
+    /** The tab's list without filters. */
+    fun refreshList(ati: Int, tabCategory: Int) {
+        load(uploadManager.getAssignments(uploadManager.accessToken, ati, tabCategory)) { view?.showAssignments(it) }
+    }
+
+    fun fetchFilteredAssignments(
+        ati: Int,
+        tabCategory: Int,
+        batchIds: Set<Int>,
+        courseIds: Set<Int>,
+        fromDate: String?,
+        toDate: String?,
+        submissionStatus: Set<Int>
+    ) {
+        val call = uploadManager.getAssignments(
+            uploadManager.accessToken, ati, tabCategory, TagUtils.join(batchIds), TagUtils.join(courseIds),
+            fromDate, toDate, TagUtils.join(submissionStatus)
+        )
+        load(call) { view?.showFilteredAssignments(it) }
+    }
+
+    /** A failed load is tried again as a refresh of the tab. */
+    override fun retry(bundle: Bundle?, flag: String?) {
+        view?.refreshAssignments()
+    }
+
+    private fun loadTab(ati: Int, listType: Int) {
+        refreshList(ati, listType)
+        val token = uploadManager.accessToken
+        subscribe(uploadManager.getUserBatches(token, ati)) { view?.showBatches(it.data) }
+        subscribe(uploadManager.getUserCourses(token, ati)) { view?.showCourses(it.data) }
+    }
+
+    /** Shows a list answer; an empty one also ends the list. */
+    private fun load(call: Observable<DataResponse<ArrayList<AssignmentModel>>>, show: (ArrayList<AssignmentModel>) -> Unit) {
+        view?.startRefreshing()
+        subscribe(call) {
+            show(it.data)
+            if (it.data.isEmpty()) view?.onAssignmentsEnd()
+        }
+    }
+
+    private fun <T> subscribe(call: Observable<T>, onAnswer: (T) -> Unit) {
+        compositeDisposable.add(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
+            view?.stopRefreshing()
+            view?.hideLoading()
+            onAnswer(it)
+        }, {
+            view?.stopRefreshing()
+            view?.hideLoading()
+            handleApiError(it as? RetrofitException, null, null)
+        }))
+    }
+
+    companion object {
+        const val LIST_ALL = 2
+        const val LIST_SUBMITTED = 3
+    }
+}
