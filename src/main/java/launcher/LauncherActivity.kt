@@ -1,6 +1,7 @@
 package launcher
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
@@ -8,12 +9,18 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import batchprogress.BatchProgressActivity
 import co.classplus.app.data.model.signups.CountryResponse
+import co.classplus.app.data.model.studentprofile.MetaData
+import co.classplus.app.data.model.studentprofile.SubTabFilter
+import co.classplus.app.data.model.studentprofile.Tab
 import co.jones.fkuzu.R
 import com.google.gson.Gson
 import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
+import profile.assignments.AssignmentPresenter
+import userprofile.ProfileActivity
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -23,6 +30,8 @@ class LauncherActivity : AppCompatActivity() {
         "countrypicker" to ::openCountryPicker,
         "contacts" to { open(ContactPickerActivity::class.java) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
+        "assignments" to { openAssignments() },
+        "assignments-filter" to { openAssignments(); whenResumed { it.findViewById<RecyclerView>(R.id.assignments_recycler).getChildAt(0).performClick() } },
     )
 
     lateinit var result: TextView
@@ -44,6 +53,28 @@ class LauncherActivity : AppCompatActivity() {
 
     fun showResult(text: CharSequence) {
         result.text = text
+    }
+
+    /** The seeded student's assignments tab, with every filter the tab offers. */
+    private fun openAssignments() {
+        val filters = listOf("dateRange", "testType", "batchIdColl", "courses").mapTo(ArrayList()) { SubTabFilter(it) }
+        startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(AssignmentPresenter.LIST_ALL, filters)))
+    }
+
+    /** Runs [action] on the next activity that resumes, once its views are laid out. */
+    private fun whenResumed(action: (Activity) -> Unit) {
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) {
+                application.unregisterActivityLifecycleCallbacks(this)
+                activity.window.decorView.post { action(activity) }
+            }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 
     private fun openCountryPicker() {
