@@ -21,6 +21,9 @@ import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
 import profile.assignments.AssignmentPresenter
 import userprofile.ProfileActivity
+import homework2.AssignmentStudentActivity
+import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
+import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -32,6 +35,7 @@ class LauncherActivity : AppCompatActivity() {
         "batchprogress" to { open(BatchProgressActivity::class.java) },
         "assignments" to { openAssignments() },
         "assignments-filter" to { openAssignments(); whenResumed { it.findViewById<RecyclerView>(R.id.assignments_recycler).getChildAt(0).performClick() } },
+        "homework-student" to { startActivity(Intent(this, AssignmentStudentActivity::class.java).putExtra(EXTRA_HOMEWORK_ID, 31).putExtra(EXTRA_STUDENT_ID, 201)) },
     )
 
     lateinit var result: TextView
