@@ -8,6 +8,7 @@ import homework2.AssignmentStudentFragment
 import homework.HomeworkActivity
 import homework.HomeworkCreateUpdateFragment
 import k7.UploadManager
+import profile.assignments.AssignmentFragment
 import javax.inject.Singleton
 
 /** The injector that BaseFragment hands to the screens. */
@@ -18,6 +19,7 @@ interface ActivityComponent {
 
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
+    fun inject(fragment: AssignmentFragment)
     fun inject(fragment: AssignmentStudentFragment)
     fun inject(fragment: HomeworkCreateUpdateFragment)
     fun inject(activity: HomeworkActivity)

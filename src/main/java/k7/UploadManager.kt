@@ -1,10 +1,12 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.homework.AssignmentStudentDetailModel
 import co.classplus.app.data.model.homework.AssignmentDetail
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.model.studentprofile.course.CourseModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
 import com.google.gson.Gson
@@ -67,6 +69,18 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // assignments
+    private val assignmentsApi by lazy { retrofit.create(AssignmentsApi::class.java) }
+
+    fun getAssignments(
+        token: String?, userId: Int, listType: Int, batchIds: String? = null, courseIds: String? = null,
+        fromDate: String? = null, toDate: String? = null, submissionStatus: String? = null
+    ): Observable<DataResponse<ArrayList<AssignmentModel>>> =
+        assignmentsApi.getAssignments(token, userId, listType, batchIds, courseIds, fromDate, toDate, submissionStatus)
+
+    fun getUserCourses(token: String?, userId: Int): Observable<DataResponse<ArrayList<CourseModel>>> =
+        assignmentsApi.getUserCourses(token, userId)
 
     // homework2
     private val homeworkStudentApi by lazy { retrofit.create(HomeworkStudentApi::class.java) }
