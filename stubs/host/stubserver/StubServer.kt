@@ -130,6 +130,9 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         /** Every part's routes. */
         private val ROUTES: List<Routes> = listOf(
             BaseRoutes,
+            AssignmentRoutes,
+            HomeworkStudentRoutes,
+            HomeworkRoutes,
             LiveRoutes,
         )
 

@@ -8,6 +8,7 @@ import dagger.Module
 import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
 import dagger.multibindings.Multibinds
+import homework.HomeworkViewModel
 import livesession.LiveSessionViewModel
 import livesession.SettingsViewModel
 import javax.inject.Inject
@@ -26,6 +27,11 @@ class ViewModelFactory @Inject constructor(
 abstract class ViewModelModule {
     @Binds
     abstract fun factory(factory: ViewModelFactory): ViewModelProvider.Factory
+
+    @Binds
+    @IntoMap
+    @ClassKey(HomeworkViewModel::class)
+    abstract fun homework(vm: HomeworkViewModel): ViewModel
 
     @Multibinds
     abstract fun viewModels(): Map<Class<*>, ViewModel>

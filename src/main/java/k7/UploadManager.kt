@@ -1,11 +1,17 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
+import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.homework.AssignmentStudentDetailModel
+import co.classplus.app.data.model.homework.AssignmentDetail
 import co.classplus.app.data.model.antmedia.PollSyncOptionData
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.model.studentprofile.course.CourseModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
 import com.google.gson.Gson
+import hs.StatusType
 import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -64,6 +70,46 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // assignments
+    private val assignmentsApi by lazy { retrofit.create(AssignmentsApi::class.java) }
+
+    fun getAssignments(
+        token: String?, userId: Int, listType: Int, batchIds: String? = null, courseIds: String? = null,
+        fromDate: String? = null, toDate: String? = null, submissionStatus: String? = null
+    ): Observable<DataResponse<ArrayList<AssignmentModel>>> =
+        assignmentsApi.getAssignments(token, userId, listType, batchIds, courseIds, fromDate, toDate, submissionStatus)
+
+    fun getUserCourses(token: String?, userId: Int): Observable<DataResponse<ArrayList<CourseModel>>> =
+        assignmentsApi.getUserCourses(token, userId)
+
+    // homework2
+    private val homeworkStudentApi by lazy { retrofit.create(HomeworkStudentApi::class.java) }
+
+    /** How many uploads are running: none of the calls here uploads yet. */
+    val count: Int get() = 0
+
+    fun getAssignmentStudentDetail(token: String?, homeworkId: Int, studentId: Int): Observable<AssignmentStudentDetailModel> =
+        homeworkStudentApi.getAssignmentStudentDetail(token, homeworkId, studentId)
+
+    fun updateAssignmentStatus(token: String?, homeworkId: Int, studentId: Int, status: StatusType): Observable<BaseResponseModel> =
+        homeworkStudentApi.updateAssignmentStatus(token, homeworkId, studentId, status)
+
+    fun sendStudentReminder(token: String?, homeworkId: Int, studentId: Int): Observable<BaseResponseModel> =
+        homeworkStudentApi.sendStudentReminder(token, homeworkId, studentId)
+
+    // homework
+    private val homeworkApi by lazy { retrofit.create(HomeworkApi::class.java) }
+
+    fun getHomeworkSettings(token: String?, batchId: Int) = homeworkApi.getSettings(token, batchId)
+
+    fun getHomeworkStudents(token: String?, batchCode: String?) = homeworkApi.getStudents(token, batchCode)
+
+    fun getHomework(token: String?, id: Int) = homeworkApi.getHomework(token, id)
+
+    fun createHomework(token: String?, batchId: String, homework: AssignmentDetail) = homeworkApi.createHomework(token, batchId, homework)
+
+    fun updateHomework(token: String?, id: Int, homework: AssignmentDetail) = homeworkApi.updateHomework(token, id, homework)
 
     // live
     private val liveApi by lazy { retrofit.create(LiveApi::class.java) }
