@@ -7,7 +7,7 @@ import stubserver.StubServer.Companion.ints
 import stubserver.StubServer.Companion.str
 import java.time.Instant
 
-/** The live sessions: each with its course as the user sees it, its open poll, the user's answers and synced counts. */
+/** The live sessions: each with its course as the user sees it, its purchase popup, its open poll, the user's answers and synced counts. */
 object LiveRoutes : StubServer.Routes {
     override fun register(server: StubServer) {
         server.route("GET", "live/sessions/{sessionId}") { req ->
@@ -18,6 +18,19 @@ object LiveRoutes : StubServer.Routes {
                 addProperty("pollAccess", req.userType == 1 && req.userId in course["purchasedBy"].ints())
                 add("course", server.gson.toJsonTree(course(course)))
             })
+        }
+        server.route("GET", "live/sessions/{sessionId}/popup") { req ->
+            val course = server.rows("liveCourses").first { it.int("id") == session(server, req.param("sessionId")).int("courseId") }
+            val card = course(course)
+            val link = "https://learn.example.org/courses/${course.int("id")}"
+            val coupon = course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject
+            data(mapOf(
+                "details" to card["details"], "durationText" to card["durationText"], "resourseDataText" to card["resourseDataText"],
+                "priceDetails" to mapOf("price" to course.int("price"), "discount" to course.int("discount")),
+                "courseTagList" to course["tags"].asJsonArray.map { mapOf("text" to it.asString) },
+                "couponText" to coupon?.let(::couponText), "couponDeeplink" to coupon?.let { mapOf("url" to "$link/coupons/${it.str("code")}") },
+                "buyNowDeeplink" to mapOf("url" to "$link/checkout"), "redirectDeeplink" to mapOf("url" to link)
+            ))
         }
         server.route("GET", "live/sessions/{sessionId}/poll") { req ->
             val polls = server.rows("livePolls").filter { it.int("sessionId") == session(server, req.param("sessionId")).int("id") }
@@ -52,10 +65,10 @@ object LiveRoutes : StubServer.Routes {
         "details" to mapOf("name" to course.str("name"), "description" to course.str("description"), "imageUrl" to course.str("imageUrl")),
         "durationText" to mapOf("heading" to "${course.int("months")} months", "subHeading" to "Validity"),
         "resourseDataText" to mapOf("heading" to "${course.int("videos")} videos, ${course.int("notes")} notes", "subHeading" to "Study material"),
-        "metaData" to mapOf("couponEmblem" to course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject?.let {
-            mapOf("text" to "Use ${it.str("code")} for ${it.int("percent")}% off")
-        })
+        "metaData" to mapOf("couponEmblem" to course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject?.let { mapOf("text" to couponText(it)) })
     )
+
+    private fun couponText(coupon: JsonObject) = "Use ${coupon.str("code")} for ${coupon.int("percent")}% off"
 
     private fun livePoll(poll: JsonObject) = mapOf(
         "pollId" to poll.int("pollId"), "question" to poll.str("question"), "kind" to 1, "correctAnswer" to poll.int("correctAnswer"),

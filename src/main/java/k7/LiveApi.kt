@@ -1,6 +1,7 @@
 package k7
 
 import co.classplus.app.data.model.antmedia.PollSyncOptionData
+import co.classplus.app.data.model.antmedia.createSessionRM.LivePurchasePopupModel
 import com.google.gson.JsonElement
 import io.reactivex.Observable
 import livesession.LivePollData
@@ -11,11 +12,14 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-/** The live session's endpoints: the session with its course, its poll, the user's answers. */
+/** The live session's endpoints: the session with its course, its purchase popup, its poll, the user's answers. */
 interface LiveApi {
 
     @GET("live/sessions/{sessionId}")
     fun getLiveSession(@Header(ApiService.TOKEN) token: String?, @Path("sessionId") sessionId: Int): Observable<DataResponse<LiveSession>>
+
+    @GET("live/sessions/{sessionId}/popup")
+    fun getLivePurchasePopup(@Header(ApiService.TOKEN) token: String?, @Path("sessionId") sessionId: Int): Observable<DataResponse<LivePurchasePopupModel>>
 
     @GET("live/sessions/{sessionId}/poll")
     fun getLivePoll(@Header(ApiService.TOKEN) token: String?, @Path("sessionId") sessionId: Int): Observable<DataResponse<LivePollData>>

@@ -116,6 +116,8 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getLiveSession(sessionId: Int) = liveApi.getLiveSession(accessToken, sessionId)
 
+    fun getLivePurchasePopup(sessionId: Int) = liveApi.getLivePurchasePopup(accessToken, sessionId)
+
     fun getLivePoll(sessionId: Int) = liveApi.getLivePoll(accessToken, sessionId)
 
     fun answerLivePoll(sessionId: Int, pollId: Int, selection: Int) =

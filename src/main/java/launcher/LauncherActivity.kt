@@ -25,6 +25,7 @@ import homework2.AssignmentStudentActivity
 import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
 import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
 import homework.HomeworkActivity
+import coursedialog.MessageDialogFragment
 import livesession.LiveSessionActivity
 import livesession.LiveSessionViewModel
 
@@ -45,6 +46,9 @@ class LauncherActivity : AppCompatActivity() {
         "live-settings" to { openLive(LiveSessionViewModel.SETTINGS) },
         "live-polls" to { openLive(LiveSessionViewModel.POLLS) },
         "live-course" to { openLive(LiveSessionViewModel.COURSE) },
+        "live-popup" to { openLive(null, popup = true) },
+        "live-popup-over" to { openLive(null, sessionId = 2, popup = true) },
+        "message-dialog" to { MessageDialogFragment.newInstance(getString(R.string.message_dialog_example), getString(R.string.message_dialog_example_detail)).let { it.show(supportFragmentManager, it.TAG) } },
     )
 
     lateinit var result: TextView
@@ -64,9 +68,10 @@ class LauncherActivity : AppCompatActivity() {
 
     private fun open(screen: Class<out Activity>) = startActivity(Intent(this, screen))
 
-    /** The seeded live session [sessionId] with its [panel] open. */
-    private fun openLive(panel: String, sessionId: Int = 1) = startActivity(
-        Intent(this, LiveSessionActivity::class.java).putExtra(LiveSessionActivity.EXTRA_SESSION_ID, sessionId).putExtra(LiveSessionActivity.EXTRA_PANEL, panel)
+    /** The seeded live session [sessionId] with its [panel] open, or its purchase [popup]. */
+    private fun openLive(panel: String?, sessionId: Int = 1, popup: Boolean = false) = startActivity(
+        Intent(this, LiveSessionActivity::class.java).putExtra(LiveSessionActivity.EXTRA_SESSION_ID, sessionId)
+            .putExtra(LiveSessionActivity.EXTRA_PANEL, panel).putExtra(LiveSessionActivity.EXTRA_POPUP, popup)
     )
 
     fun showResult(text: CharSequence) {

@@ -11,15 +11,17 @@ import app.liveclass.room.PollsFragment
 import app.liveclass.room.RoomFragment
 import co.classplus.app.ClassplusApplication
 import co.jones.fkuzu.R
+import coursedialog.BuyCourseLiveClassFragment
 import liveclass.FeatureClickListener
 import javax.inject.Inject
 
 /**
  * A live session: holds its panels (people, settings, poll, course card) and shows or removes
  * each as [LiveSessionViewModel] says. The view models it and its fragments share come from
- * `vmFactory`. What the panels hand on (course details, locked features) shows below them.
+ * `vmFactory`. A locked feature opens the course's purchase popup; the course details the card
+ * hands on show below the panels.
  */
-class LiveSessionActivity : AppCompatActivity(), FeatureClickListener {
+class LiveSessionActivity : AppCompatActivity(), FeatureClickListener, BuyCourseLiveClassFragment.PopupDismissListener {
 
     @Inject
     lateinit var vmFactory: ViewModelProvider.Factory
@@ -41,6 +43,7 @@ class LiveSessionActivity : AppCompatActivity(), FeatureClickListener {
         viewModel.pollInteractive.observe(this) { (fragment(LiveSessionViewModel.POLLS) as? PollsFragment)?.setAdapterEnabled(it) }
         viewModel.openCourseDetailsLiveData().observe(this) { result.text = getString(R.string.live_course_details, it?.details?.name) }
         intent.getStringExtra(EXTRA_PANEL)?.let { viewModel.panels[it]?.value = true }
+        if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_POPUP, false)) showPurchasePopup()
     }
 
     override fun onDestroy() {
@@ -48,8 +51,15 @@ class LiveSessionActivity : AppCompatActivity(), FeatureClickListener {
         super.onDestroy()
     }
 
-    override fun onFeatureClicked(feature: FeatureClickListener.Feature, sessionId: Int) {
-        result.text = getString(R.string.live_feature_locked, feature.name, sessionId)
+    override fun onFeatureClicked(feature: FeatureClickListener.Feature, sessionId: Int) = showPurchasePopup()
+
+    /** The course's purchase popup; once the session's time is over it can't be closed. */
+    private fun showPurchasePopup() = BuyCourseLiveClassFragment.newInstance(viewModel.session?.over == true)
+        .apply { setPopupListener(this@LiveSessionActivity) }
+        .show(supportFragmentManager, BuyCourseLiveClassFragment.fragmentTag)
+
+    override fun onDismissRequested() {
+        (fragment(BuyCourseLiveClassFragment.fragmentTag) as? BuyCourseLiveClassFragment)?.dismiss()
     }
 
     private fun fragment(tag: String) = supportFragmentManager.findFragmentByTag(tag)
@@ -79,5 +89,7 @@ class LiveSessionActivity : AppCompatActivity(), FeatureClickListener {
         const val EXTRA_SESSION_ID = "extra_session_id"
         /** The panel to open: the tag of its fragment, as [LiveSessionViewModel] names them. */
         const val EXTRA_PANEL = "extra_panel"
+        /** true: open the course's purchase popup. */
+        const val EXTRA_POPUP = "extra_popup"
     }
 }

@@ -1,5 +1,6 @@
 package livesession
 
+import analytics.PurchasePopupAnalytics
 import android.content.Context
 import android.content.res.Configuration
 import android.os.CountDownTimer
@@ -15,6 +16,7 @@ import co.classplus.app.data.model.antmedia.PollSyncOptionData
 import co.classplus.app.data.model.antmedia.RoomParticipants
 import co.classplus.app.data.model.antmedia.SelectedPollOption
 import co.classplus.app.data.model.antmedia.StudentPollResultsModel
+import co.classplus.app.data.model.antmedia.createSessionRM.LivePurchasePopupModel
 import co.classplus.app.data.model.hms.HMSMetaDataValues
 import com.google.gson.Gson
 import io.reactivex.Observable
@@ -25,6 +27,8 @@ import live.hms.video.sdk.HMSSDK
 import liveclass.FeatureClickListener
 import liveroom.LiveRoomManager
 import timer.PollTimerState
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 
@@ -54,6 +58,8 @@ class LiveSessionViewModel @Inject constructor(
     private var featureClickListener: FeatureClickListener? = null
     private val headerHidden = MutableLiveData(false)
     private val collapsed = MutableLiveData(false)
+    private val purchasePopup = MutableStateFlow<LivePurchasePopupModel?>(null)
+    private var popupAnalytics: PurchasePopupAnalytics? = null
 
     private val createdPoll = MutableLiveData<CreatedPollData?>()
     private val pollTimer = MutableLiveData<PollTimerState>()
@@ -74,6 +80,8 @@ class LiveSessionViewModel @Inject constructor(
             metaData.value = it.data.metaData
             LiveRoomManager.instance.join(HMSSDK())
             sessionDetails.value = it
+            popupAnalytics = PurchasePopupAnalytics(context)
+            call(uploadManager.getLivePurchasePopup(sessionId)) { popup -> purchasePopup.value = popup.data }
             call(uploadManager.getLivePoll(sessionId)) { poll ->
                 pollResults = poll.data.results
                 showPoll(poll.data.poll)
@@ -239,6 +247,11 @@ class LiveSessionViewModel @Inject constructor(
     fun setClickSource(source: String) {
         clickSource = source
     }
+
+    /** The course's purchase popup, once loaded. */
+    fun getPurchasePopupFlow(): StateFlow<LivePurchasePopupModel?> = purchasePopup
+
+    fun getPopupAnalytics() = popupAnalytics
 
     // The poll
 
