@@ -1,12 +1,14 @@
 package stubserver
 
 import android.content.ContentValues
+import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import co.classplus.app.ClassplusApplication
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import k7.OrgSettingsResponse
@@ -17,14 +19,15 @@ import java.io.File
 /**
  * What the app finds around it on a phone, for the tests and the start command: the stub API
  * server, a signed-in seeded user (signing in is a service that isn't rebuilt), and the device's
- * contacts. API calls run synchronously so each screen shows its answer at once.
+ * contacts. API calls run at once on the calling thread; their answers come back through the main
+ * looper, as on a phone, so a screen that shows its progress after asking sees the answer after it.
  */
 object Host {
 
     /** Starts the stub server, points the app at it and signs in the seeded user [userKey]. */
     fun start(userKey: String = "tutor"): StubServer {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
         val server = StubServer().start()
         val uploadManager = (RuntimeEnvironment.getApplication() as ClassplusApplication).component.uploadManager()
         uploadManager.apiUrl = server.url

@@ -130,6 +130,7 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         /** Every part's routes. */
         private val ROUTES: List<Routes> = listOf(
             BaseRoutes,
+            FeesRoutes,
         )
 
         /** `{"data": value}`, the app's usual answer. */

@@ -1,11 +1,15 @@
 package k7
 
 import android.content.Context
+import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.payments.SendReminderModel
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
 import com.google.gson.Gson
 import io.reactivex.Observable
+import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import javax.inject.Inject
@@ -63,6 +67,21 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getUserBatches(token: String?, userId: Int): Observable<DataResponse<ArrayList<BatchProgressModel>>> =
         api.getUserBatches(token, userId)
+
+    // fees
+
+    private val feesApi by lazy { retrofit.create(FeesApi::class.java) }
+
+    fun getPayments(token: String?, userId: Int, tabCategory: Int): Observable<PaymentsResponseModel> =
+        feesApi.getPayments(token, userId, tabCategory)
+
+    fun sendFeeReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        feesApi.sendFeeReminder(token, recordId, instalmentId, tutorId)
+
+    fun payFullInstalment(token: String?, instalmentId: Int): Observable<BaseResponseModel> =
+        feesApi.payFullInstalment(token, instalmentId)
+
+    fun downloadFile(token: String?, url: String): Observable<ResponseBody> = feesApi.download(token, url)
 
     companion object {
         const val PREFS = "app_prefs"

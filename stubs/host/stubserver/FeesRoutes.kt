@@ -1,0 +1,116 @@
+package stubserver
+
+import com.google.gson.JsonObject
+import stubserver.StubServer.ApiError
+import stubserver.StubServer.Companion.data
+import stubserver.StubServer.Companion.int
+import stubserver.StubServer.Companion.str
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+
+/**
+ * The fee routes, computed from the seeded fee records (stubs/seed/fees.json): each record is one
+ * student's fee for a batch, kept by a tutor, with its instalments in order. At start each
+ * instalment is filled out into the API's transaction shape: the record's fields, its number, the
+ * student's name, and dates from its day offsets (dueInDays, paidInDays: days from today).
+ */
+object FeesRoutes : StubServer.Routes {
+
+    private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+
+    /** Midday UTC [days] from today, as the API writes dates. */
+    fun day(days: Int): String = ISO.format(LocalDate.now(ZoneOffset.UTC).plusDays(days.toLong()).atTime(12, 0).toInstant(ZoneOffset.UTC))
+
+    fun now(): String = ISO.format(Instant.now())
+
+    /** Every instalment of every record, in the transaction shape, with studentId, tutorId and batchId. */
+    fun instalments(server: StubServer): List<JsonObject> =
+        server.rows("feeRecords").flatMap { record -> record.getAsJsonArray("instalments").map { it.asJsonObject } }
+
+    /** What the instalment costs: an exclusive tax type (2) adds its percent, any other is already in the amount. */
+    fun amountWithTax(instalment: JsonObject): Double {
+        val amount = instalment["discountedAmount"].asDouble
+        return if (instalment.int("taxType") == 2) amount + amount * instalment["taxValue"].asDouble / 100 else amount
+    }
+
+    override fun register(server: StubServer) {
+        fillOut(server)
+
+        server.route("GET", "users/{userId}/payments") { req ->
+            val records = server.rows("feeRecords").filter { it.int("studentId") == req.param("userId") }
+            val all = instalments(server).filter { it.int("studentId") == req.param("userId") }
+            val (paid, unpaid) = all.partition { it.int("isPaid") == 1 }
+            val (due, upcoming) = unpaid.sortedBy { it.str("dueDate") }.partition { it.str("dueDate")!! <= now() }
+            data(mapOf("responseData" to mapOf(
+                "summary" to mapOf("totalAmount" to all.sumOf(::amountWithTax), "paidAmount" to paid.sumOf(::amountWithTax), "pendingAmount" to unpaid.sumOf(::amountWithTax)),
+                "instalmentData" to mapOf("dueInstalments" to due, "upcomingInstalments" to upcoming, "paidInstalments" to paid.sortedByDescending { it.str("receiptDate") }),
+                "feeRecordCount" to records.size,
+                "taxValue" to server.db.getAsJsonObject("feeSettings")["taxValue"].asDouble
+            )))
+        }
+
+        // tutorId: the tutor whose record it is, when the caller acts for one.
+        server.route("POST", "fees/records/{recordId}/instalments/{instalmentId}/reminders") { req ->
+            val instalment = unpaid(server, req.param("instalmentId"))
+            if (instalment.int("userFeeId") != req.param("recordId")) throw ApiError(404, "No such instalment in this fee record")
+            req.queryInt("tutorId")?.let { if (it != instalment.int("tutorId")) throw ApiError(403, "This fee record is another tutor's") }
+            val reminder = JsonObject().apply {
+                addProperty("userFeeId", req.param("recordId"))
+                addProperty("instalmentId", req.param("instalmentId"))
+                addProperty("sentBy", req.userId)
+                addProperty("sentAt", now())
+            }
+            server.table("feeReminders").add(reminder)
+            data(reminder)
+        }
+
+        // Paid in full through EMI: the instalment becomes paid online, with a receipt.
+        server.route("POST", "fees/instalments/{instalmentId}/pay-full") { req ->
+            val instalment = unpaid(server, req.param("instalmentId"))
+            if (instalment.int("ezEMIActive") != 1) throw ApiError(400, "EMI is not offered for this instalment")
+            instalment.addProperty("isPaid", 1)
+            instalment.addProperty("paymentMode", "online")
+            instalment.addProperty("receiptDate", now())
+            instalment.addProperty("receiptUrl", "fees/receipts/${req.param("instalmentId")}")
+            data(instalment)
+        }
+
+        server.route("GET", "fees/receipts/{instalmentId}") { req ->
+            val instalment = instalments(server).firstOrNull { it.str("receiptUrl") == req.path.trimStart('/') }
+                ?: throw ApiError(404, "Receipt is not available")
+            data(mapOf(
+                "receiptFor" to instalment.str("transactionName"), "student" to instalment["student"], "instalmentNumber" to instalment.int("instalmentNumber"),
+                "amount" to amountWithTax(instalment), "paymentMode" to instalment.str("paymentMode"), "paidOn" to instalment.str("receiptDate")
+            ))
+        }
+    }
+
+    private fun unpaid(server: StubServer, instalmentId: Int): JsonObject {
+        val instalment = instalments(server).firstOrNull { it.int("id") == instalmentId } ?: throw ApiError(404, "No such instalment")
+        if (instalment.int("isPaid") == 1) throw ApiError(400, "This instalment is already paid")
+        return instalment
+    }
+
+    private fun fillOut(server: StubServer) {
+        val names = server.rows("batches").flatMap { it.getAsJsonArray("students").map { s -> s.asJsonObject } }
+            .associate { it.int("studentId") to it.str("name") }
+        server.rows("feeRecords").forEach { record ->
+            record.getAsJsonArray("instalments").forEachIndexed { index, element ->
+                element.asJsonObject.apply {
+                    addProperty("userFeeId", record.int("id"))
+                    addProperty("transactionName", record.str("name"))
+                    addProperty("instalmentNumber", index + 1)
+                    listOf("studentId", "tutorId", "batchId", "taxType", "taxValue").forEach { add(it, record[it]) }
+                    add("student", JsonObject().apply { addProperty("name", names[record.int("studentId")]) })
+                    if (!has("isActive")) addProperty("isActive", 1)
+                    if (!has("ezEMIActive")) addProperty("ezEMIActive", 0)
+                    addProperty("isPaid", if (has("paidInDays")) 1 else 0)
+                    addProperty("dueDate", day(int("dueInDays")))
+                    addProperty("receiptDate", if (has("paidInDays")) day(int("paidInDays")) else null)
+                }
+            }
+        }
+    }
+}
