@@ -1,5 +1,6 @@
 package di
 
+import app.fees.StudentPaymentsFragment
 import batchprogress.BatchProgressActivity
 import contacts.ContactPickerFragment
 import dagger.Component
@@ -14,4 +15,5 @@ interface ActivityComponent {
 
     fun inject(fragment: ContactPickerFragment)
     fun inject(activity: BatchProgressActivity)
+    fun inject(fragment: StudentPaymentsFragment)
 }

@@ -10,10 +10,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import batchprogress.BatchProgressActivity
 import co.classplus.app.data.model.signups.CountryResponse
+import co.classplus.app.data.model.studentprofile.MetaData
+import co.classplus.app.data.model.studentprofile.Tab
 import co.jones.fkuzu.R
 import com.google.gson.Gson
 import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
+import userprofile.ProfileActivity
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -23,6 +26,7 @@ class LauncherActivity : AppCompatActivity() {
         "countrypicker" to ::openCountryPicker,
         "contacts" to { open(ContactPickerActivity::class.java) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
+        "payments" to { startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))) },
     )
 
     lateinit var result: TextView

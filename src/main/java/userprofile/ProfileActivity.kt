@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.fees.StudentPaymentsFragment
 import co.classplus.app.data.model.studentprofile.MetaData
 import co.classplus.app.data.model.studentprofile.Tab
 import co.jones.fkuzu.R
@@ -29,9 +30,11 @@ class ProfileActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_META_DATA = "extra_meta_data"
         private const val EXTRA_TAB = "extra_tab"
+        const val TAB_PAYMENTS = 4
 
         /** Each tab's fragment by its category. */
         val TABS: Map<Int, (MetaData?, Tab) -> Fragment> = mapOf(
+            TAB_PAYMENTS to { metaData, tab -> StudentPaymentsFragment.newInstance(metaData, tab) },
         )
 
         fun createIntent(context: Context, metaData: MetaData, tab: Tab): Intent =

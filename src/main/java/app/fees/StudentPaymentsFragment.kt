@@ -35,7 +35,8 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
-import jb.BaseFragment
+import base.BaseFragment
+import base.setProgressVisible
 import pi.FeeRecordDialog
 import utils.AppConstants
 import utils.CurrencyFormatter
