@@ -133,6 +133,7 @@ class StubServer(seedDir: File = File("stubs/seed")) {
             AssignmentRoutes,
             HomeworkStudentRoutes,
             HomeworkRoutes,
+            FeesRoutes,
         )
 
         /** `{"data": value}`, the app's usual answer. */

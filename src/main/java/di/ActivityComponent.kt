@@ -1,5 +1,6 @@
 package di
 
+import app.fees.StudentPaymentsFragment
 import batchprogress.BatchProgressActivity
 import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import contacts.ContactPickerFragment
@@ -24,4 +25,5 @@ interface ActivityComponent {
     fun inject(fragment: HomeworkCreateUpdateFragment)
     fun inject(activity: HomeworkActivity)
     fun inject(activity: SelectHomeworkStudentActivity)
+    fun inject(fragment: StudentPaymentsFragment)
 }
