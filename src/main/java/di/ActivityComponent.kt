@@ -1,5 +1,6 @@
 package di
 
+import app.fees.StudentPaymentsFragment
 import batchprogress.BatchProgressActivity
 import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import app.liveclass.room.RoomFragment
@@ -26,6 +27,7 @@ interface ActivityComponent {
     fun inject(fragment: HomeworkCreateUpdateFragment)
     fun inject(activity: HomeworkActivity)
     fun inject(activity: SelectHomeworkStudentActivity)
+    fun inject(fragment: StudentPaymentsFragment)
     fun inject(fragment: RoomFragment)
     fun inject(activity: LiveSessionActivity)
 }

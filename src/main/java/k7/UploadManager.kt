@@ -8,11 +8,14 @@ import co.classplus.app.data.model.homework.AssignmentDetail
 import co.classplus.app.data.model.antmedia.PollSyncOptionData
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.model.studentprofile.course.CourseModel
+import co.classplus.app.data.model.payments.SendReminderModel
+import co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory
 import co.jones.fkuzu.R
 import com.google.gson.Gson
 import hs.StatusType
 import io.reactivex.Observable
+import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import javax.inject.Inject
@@ -110,6 +113,21 @@ class UploadManager @Inject constructor(private val context: Context) {
     fun createHomework(token: String?, batchId: String, homework: AssignmentDetail) = homeworkApi.createHomework(token, batchId, homework)
 
     fun updateHomework(token: String?, id: Int, homework: AssignmentDetail) = homeworkApi.updateHomework(token, id, homework)
+
+    // fees
+
+    private val feesApi by lazy { retrofit.create(FeesApi::class.java) }
+
+    fun getPayments(token: String?, userId: Int, tabCategory: Int): Observable<PaymentsResponseModel> =
+        feesApi.getPayments(token, userId, tabCategory)
+
+    fun sendFeeReminder(token: String?, recordId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        feesApi.sendFeeReminder(token, recordId, instalmentId, tutorId)
+
+    fun payFullInstalment(token: String?, instalmentId: Int): Observable<BaseResponseModel> =
+        feesApi.payFullInstalment(token, instalmentId)
+
+    fun downloadFile(token: String?, url: String): Observable<ResponseBody> = feesApi.download(token, url)
 
     // live
     private val liveApi by lazy { retrofit.create(LiveApi::class.java) }

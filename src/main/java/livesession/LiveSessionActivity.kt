@@ -42,8 +42,11 @@ class LiveSessionActivity : AppCompatActivity(), FeatureClickListener, BuyCourse
         viewModel.panels.forEach { (tag, visible) -> visible.observe(this) { show(tag, it) } }
         viewModel.pollInteractive.observe(this) { (fragment(LiveSessionViewModel.POLLS) as? PollsFragment)?.setAdapterEnabled(it) }
         viewModel.openCourseDetailsLiveData().observe(this) { result.text = getString(R.string.live_course_details, it?.details?.name) }
-        intent.getStringExtra(EXTRA_PANEL)?.let { viewModel.panels[it]?.value = true }
-        if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_POPUP, false)) showPurchasePopup()
+        // Once the session is loaded: the panel or the popup asked for.
+        if (savedInstanceState == null) viewModel.liveSessionCourseDetailsLiveData().observe(this) {
+            intent.getStringExtra(EXTRA_PANEL)?.let { viewModel.panels[it]?.value = true }
+            if (intent.getBooleanExtra(EXTRA_POPUP, false)) showPurchasePopup()
+        }
     }
 
     override fun onDestroy() {

@@ -56,6 +56,7 @@ class AssignmentStudentTest {
     @Test
     fun remindShowsTheServersMessage() {
         open(202).findViewById<View>(R.id.btn_remind).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Reminder sent to Sara Thomas for Quadratic equations worksheet", ShadowToast.getTextOfLatestToast())
     }
 
@@ -63,6 +64,7 @@ class AssignmentStudentTest {
     fun statusActionIsStoredAndShown() {
         val view = open(201)
         view.findViewById<LinearLayout>(R.id.ll_status_actions).getChildAt(hs.StatusType.CHECKED.ordinal).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("CHECKED", server.rows("homeworkSubmissions")[0]["status"].asString)
         assertEquals("Ravi Kumar · CHECKED", view.text(R.id.tv_student))
     }

@@ -43,6 +43,7 @@ class LiveSessionTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), LiveSessionActivity::class.java)
             .putExtra(LiveSessionActivity.EXTRA_SESSION_ID, session).putExtra(LiveSessionActivity.EXTRA_PANEL, panel)
         activity = Robolectric.buildActivity(LiveSessionActivity::class.java, intent).setup().get()
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -47,7 +47,10 @@ class AssignmentFragmentTest {
         (0 until childCount).map { getChildAt(it) }
     }
 
-    private fun View.titles() = rows().mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
+    private fun View.titles(): List<String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return rows().mapNotNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
+    }
 
     /** Opens the filter sheet through the list's filter action. */
     private fun View.sheet(): View {
@@ -58,7 +61,10 @@ class AssignmentFragmentTest {
 
     private fun View.click(vararg ids: Int) = ids.forEach { findViewById<View>(it).performClick() }
 
-    private fun View.emptyText() = findViewById<TextView>(R.id.empty_text).text.toString()
+    private fun View.emptyText(): String {
+        shadowOf(Looper.getMainLooper()).idle()
+        return findViewById<TextView>(R.id.empty_text).text.toString()
+    }
 
     @Test
     fun listsAssignmentsAndSubmissionsAndOpensATappedOne() {
