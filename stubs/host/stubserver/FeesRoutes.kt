@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import stubserver.StubServer.ApiError
 import stubserver.StubServer.Companion.data
 import stubserver.StubServer.Companion.int
+import stubserver.StubServer.Companion.ints
 import stubserver.StubServer.Companion.str
 import java.time.Instant
 import java.time.LocalDate
@@ -77,6 +78,26 @@ object FeesRoutes : StubServer.Routes {
             data(instalment)
         }
 
+        server.route("GET", "fees/transactions") { req ->
+            val rows = select(server, req, req.queryString("type") == "paid")
+            mapOf("transactionList" to rows.drop(req.queryInt("offset") ?: 0).take(req.queryInt("limit") ?: rows.size))
+        }
+
+        server.route("GET", "fees/transactions/paid-summary") { req ->
+            val rows = select(server, req, true)
+            fun sum(mode: String?) = rows.filter { mode == null || it.str("paymentMode") == mode }.sumOf(::amountWithTax)
+            mapOf("paidSummary" to mapOf("totalAmount" to sum(null), "cashAmount" to sum("cash"), "cardAmount" to sum("card")))
+        }
+
+        server.route("GET", "batches") { req ->
+            val search = req.queryString("search")?.lowercase()
+            val batches = server.rows("batches").filter { batch ->
+                sees(req, batch.int("tutorId"), batch.getAsJsonArray("students").map { it.asJsonObject.int("studentId") }) &&
+                    req.queryInt("batchId").let { it == null || it == batch.int("batchId") } && (search == null || batch.str("name")!!.lowercase().contains(search))
+            }
+            mapOf("totalBatches" to mapOf("batchesList" to batches.map { mapOf("batchId" to it.int("batchId"), "name" to it.str("name")) }))
+        }
+
         server.route("GET", "fees/receipts/{instalmentId}") { req ->
             val instalment = instalments(server).firstOrNull { it.str("receiptUrl") == req.path.trimStart('/') }
                 ?: throw ApiError(404, "Receipt is not available")
@@ -85,6 +106,34 @@ object FeesRoutes : StubServer.Routes {
                 "amount" to amountWithTax(instalment), "paymentMode" to instalment.str("paymentMode"), "paidOn" to instalment.str("receiptDate")
             ))
         }
+    }
+
+    /** Whether the caller sees what [tutorId] keeps for [studentIds]: their own, their children's, their tutors', a tutor's own. */
+    private fun sees(req: StubServer.Request, tutorId: Int, studentIds: List<Int>): Boolean = when (req.userType) {
+        1 -> req.userId in studentIds
+        2 -> studentIds.any { it in req.user["childIds"].ints() }
+        4 -> tutorId in req.user["tutorIds"].ints()
+        else -> tutorId == req.userId
+    }
+
+    /**
+     * The paid instalments the caller sees, latest receipt first, or the upcoming ones (unpaid, due
+     * after now), soonest first; narrowed by the query: tutorId, batchIds, startDate and endDate
+     * (days of the receipt or due date, both included), search (in the course, or for a tutor or
+     * caretaker also in the student's name).
+     */
+    private fun select(server: StubServer, req: StubServer.Request, paid: Boolean): List<JsonObject> {
+        val date = if (paid) "receiptDate" else "dueDate"
+        val batchIds = req.queryIds("batchIds")
+        val search = req.queryString("search")?.lowercase()
+        return instalments(server).filter {
+            val day = it.str(date).orEmpty().take(10)
+            val names = listOfNotNull(it.str("transactionName"), it.getAsJsonObject("student").str("name").takeIf { req.userType > 2 })
+            (it.int("isPaid") == 1) == paid && (paid || it.str("dueDate")!! > now()) && sees(req, it.int("tutorId"), listOf(it.int("studentId"))) &&
+                req.queryInt("tutorId").let { id -> id == null || id == it.int("tutorId") } && (batchIds == null || it.int("batchId") in batchIds) &&
+                day >= (req.queryString("startDate") ?: day) && day <= (req.queryString("endDate") ?: day) &&
+                (search == null || names.any { name -> name.lowercase().contains(search) })
+        }.sortedBy { it.str(date) }.let { if (paid) it.reversed() else it }
     }
 
     private fun unpaid(server: StubServer, instalmentId: Int): JsonObject {

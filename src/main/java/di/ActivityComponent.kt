@@ -5,6 +5,7 @@ import batchprogress.BatchProgressActivity
 import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import contacts.ContactPickerFragment
 import dagger.Component
+import fees.paid.PaidFeesFragment
 import homework2.AssignmentStudentFragment
 import homework.HomeworkActivity
 import homework.HomeworkCreateUpdateFragment
@@ -14,7 +15,7 @@ import javax.inject.Singleton
 
 /** The injector that BaseFragment hands to the screens. */
 @Singleton
-@Component(modules = [AppModule::class, ViewModelModule::class, HomeworkStudentModule::class])
+@Component(modules = [AppModule::class, ViewModelModule::class, HomeworkStudentModule::class, FeesModule::class])
 interface ActivityComponent {
     fun uploadManager(): UploadManager
 
@@ -26,4 +27,5 @@ interface ActivityComponent {
     fun inject(activity: HomeworkActivity)
     fun inject(activity: SelectHomeworkStudentActivity)
     fun inject(fragment: StudentPaymentsFragment)
+    fun inject(fragment: PaidFeesFragment)
 }

@@ -1,6 +1,9 @@
 package k7
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.batch.list.TotalBatchesModel
+import co.classplus.app.data.model.payments.transactions.FeeTransactionModel
+import co.classplus.app.data.model.payments.transactions.PaidSummaryModel
 import co.classplus.app.data.model.payments.SendReminderModel
 import co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel
 import io.reactivex.Observable
@@ -13,7 +16,10 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 
-/** The fee endpoints: a user's payments, reminders, paying an instalment in full, receipts. */
+/**
+ * The fee endpoints: a user's payments, reminders, paying an instalment in full, receipts, the paid
+ * and upcoming instalments with their sums, and the batches the user sees.
+ */
 interface FeesApi {
 
     @GET("users/{userId}/payments")
@@ -30,4 +36,27 @@ interface FeesApi {
     @Streaming
     @GET
     fun download(@Header(ApiService.TOKEN) token: String?, @Url url: String): Observable<ResponseBody>
+
+    /**
+     * The instalments of [type] ("paid" or "upcoming") that the user sees, a page from [offset]:
+     * [search] in the course (or the student's name), dates from [startDate] to [endDate]
+     * (yyyy-MM-dd), [tutorId]'s records, [batchIds] comma-separated.
+     */
+    @GET("fees/transactions")
+    fun getTransactions(
+        @Header(ApiService.TOKEN) token: String?, @Query("type") type: String, @Query("search") search: String?,
+        @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("startDate") startDate: String?,
+        @Query("endDate") endDate: String?, @Query("tutorId") tutorId: Int?, @Query("batchIds") batchIds: String?
+    ): Observable<FeeTransactionModel>
+
+    /** The sums of the paid instalments [getTransactions] selects with the same filters. */
+    @GET("fees/transactions/paid-summary")
+    fun getPaidSummary(
+        @Header(ApiService.TOKEN) token: String?, @Query("search") search: String?, @Query("startDate") startDate: String?,
+        @Query("endDate") endDate: String?, @Query("batchIds") batchIds: String?
+    ): Observable<PaidSummaryModel>
+
+    /** The batches the user sees: only [batchId] when given, names holding [search]. */
+    @GET("batches")
+    fun getBatches(@Header(ApiService.TOKEN) token: String?, @Query("batchId") batchId: String?, @Query("search") search: String?): Observable<TotalBatchesModel>
 }

@@ -128,6 +128,14 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun downloadFile(token: String?, url: String): Observable<ResponseBody> = feesApi.download(token, url)
 
+    fun getPaidTransactions(token: String?, startDate: String?, endDate: String?, search: String?, batchIds: String?, offset: Int, limit: Int) =
+        feesApi.getTransactions(token, "paid", search, limit, offset, startDate, endDate, null, batchIds)
+
+    fun getPaidSummary(token: String?, startDate: String?, endDate: String?, search: String?, batchIds: String?) =
+        feesApi.getPaidSummary(token, search, startDate, endDate, batchIds)
+
+    fun getBatches(token: String?, batchId: String?, search: String?) = feesApi.getBatches(token, batchId, search)
+
     companion object {
         const val PREFS = "app_prefs"
         const val KEY_API_URL = "api_url"

@@ -25,6 +25,10 @@ import homework2.AssignmentStudentActivity
 import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
 import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
 import homework.HomeworkActivity
+import fees.paid.PaidFeesActivity
+import k7.UploadManager
+import co.classplus.app.ClassplusApplication
+import android.view.View
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -40,6 +44,8 @@ class LauncherActivity : AppCompatActivity() {
         "homework-create" to { startActivity(HomeworkActivity.intent(this, 11)) },
         "homework-edit" to { startActivity(HomeworkActivity.intent(this, 11, 31)) },
         "payments" to { startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))) },
+        "paid-fees" to { openPaidFees() },
+        "paid-fees-filter" to { openPaidFees(); whenResumed { it.findViewById<View>(R.id.tv_filter).performClick() } },
     )
 
     lateinit var result: TextView
@@ -67,6 +73,12 @@ class LauncherActivity : AppCompatActivity() {
     private fun openAssignments() {
         val filters = listOf("dateRange", "testType", "batchIdColl", "courses").mapTo(ArrayList()) { SubTabFilter(it) }
         startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(AssignmentPresenter.LIST_ALL, filters)))
+    }
+
+    /** The signed-in user's paid fees: a student's or parent's own, else the tutor's. */
+    private fun openPaidFees() {
+        val userType = (application as ClassplusApplication).component.uploadManager().userType
+        startActivity(PaidFeesActivity.intent(this, userType == UploadManager.USER_TYPE_STUDENT || userType == UploadManager.USER_TYPE_PARENT))
     }
 
     /** Runs [action] on the next activity that resumes, once its views are laid out. */

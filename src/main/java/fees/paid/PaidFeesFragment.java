@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 import javax.inject.Inject;
 
-import m8.BaseFragment;
+import base.BaseFragment;
 
 import utils.CurrencyFormatter;
 import utils.DateUtils2;
@@ -507,6 +507,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         } else {
             // Checking "all" fires onDateRangeChanged, which sets fromDate and toDate to null.
             allRadio.setChecked(true);
+            loadPaidFees(null, null, true);
         }
     }
 
@@ -734,8 +735,8 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     }
 
     private void onCustomDateClicked(View view) {
-        // Unlike applying, this adds to the stored batch ids without clearing them first, so
-        // earlier ids stay in the set.
+        // As when applying, the stored batch ids are replaced with the adapter's selection.
+        selectedBatchIds.clear();
         selectedBatchIds.addAll(batchFilterAdapter.getSelectedIds());
         showStartDatePicker();
         filterSheet.dismiss();

@@ -1,0 +1,14 @@
+package di
+
+import dagger.Binds
+import dagger.Module
+import fees.paid.MvpPresenter
+import fees.paid.PaidFeesPresenter
+import fees.paid.PaidFeesView
+
+/** The fee screens' presenters, by the interfaces their screens inject. */
+@Module
+abstract class FeesModule {
+    @Binds
+    abstract fun paidFeesPresenter(presenter: PaidFeesPresenter<PaidFeesView>): MvpPresenter<PaidFeesView>
+}
