@@ -89,6 +89,11 @@ object FeesRoutes : StubServer.Routes {
             mapOf("paidSummary" to mapOf("totalAmount" to sum(null), "cashAmount" to sum("cash"), "cardAmount" to sum("card")))
         }
 
+        server.route("GET", "fees/transactions/upcoming-summary") { req ->
+            val rows = select(server, req, false)
+            mapOf("totalAmount" to rows.sumOf(::amountWithTax), "transactionCount" to rows.size)
+        }
+
         server.route("GET", "batches") { req ->
             val search = req.queryString("search")?.lowercase()
             val batches = server.rows("batches").filter { batch ->

@@ -6,6 +6,7 @@ import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomew
 import contacts.ContactPickerFragment
 import dagger.Component
 import fees.paid.PaidFeesFragment
+import payments.FeeTransactionsFragment
 import homework2.AssignmentStudentFragment
 import homework.HomeworkActivity
 import homework.HomeworkCreateUpdateFragment
@@ -28,4 +29,5 @@ interface ActivityComponent {
     fun inject(activity: SelectHomeworkStudentActivity)
     fun inject(fragment: StudentPaymentsFragment)
     fun inject(fragment: PaidFeesFragment)
+    fun inject(fragment: FeeTransactionsFragment)
 }

@@ -4,6 +4,7 @@ import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.batch.list.TotalBatchesModel
 import co.classplus.app.data.model.payments.transactions.FeeTransactionModel
 import co.classplus.app.data.model.payments.transactions.PaidSummaryModel
+import co.classplus.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.classplus.app.data.model.payments.SendReminderModel
 import co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel
 import io.reactivex.Observable
@@ -55,6 +56,13 @@ interface FeesApi {
         @Header(ApiService.TOKEN) token: String?, @Query("search") search: String?, @Query("startDate") startDate: String?,
         @Query("endDate") endDate: String?, @Query("batchIds") batchIds: String?
     ): Observable<PaidSummaryModel>
+
+    /** The sum and count of the upcoming instalments [getTransactions] selects with the same filters. */
+    @GET("fees/transactions/upcoming-summary")
+    fun getUpcomingSummary(
+        @Header(ApiService.TOKEN) token: String?, @Query("search") search: String?, @Query("startDate") startDate: String?,
+        @Query("endDate") endDate: String?, @Query("tutorId") tutorId: Int?, @Query("batchIds") batchIds: String?
+    ): Observable<UpcomingSummaryModel>
 
     /** The batches the user sees: only [batchId] when given, names holding [search]. */
     @GET("batches")

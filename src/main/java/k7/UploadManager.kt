@@ -136,6 +136,21 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun getBatches(token: String?, batchId: String?, search: String?) = feesApi.getBatches(token, batchId, search)
 
+    fun getTransactions(token: String?, type: String, filter: String?, limit: Int, offset: Int, startDate: String?, endDate: String?, tutorId: Int?) =
+        feesApi.getTransactions(token, type, filter, limit, offset, startDate, endDate, tutorId, null)
+
+    /** The caretaker's: [tutorId]'s instalments in [batchIds]. */
+    fun getUpcomingTransactions(
+        token: String?, type: String, filter: String?, limit: Int, offset: Int, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?
+    ) = feesApi.getTransactions(token, type, filter, limit, offset, startDate, endDate, tutorId, batchIds)
+
+    fun getSummary(token: String?, filter: String?, startDate: String?, endDate: String?, tutorId: Int?) =
+        feesApi.getUpcomingSummary(token, filter, startDate, endDate, tutorId, null)
+
+    /** The caretaker's: the summary of [tutorId]'s instalments in [batchIds]. */
+    fun getFilteredSummary(token: String?, filter: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?) =
+        feesApi.getUpcomingSummary(token, filter, startDate, endDate, tutorId, batchIds)
+
     companion object {
         const val PREFS = "app_prefs"
         const val KEY_API_URL = "api_url"

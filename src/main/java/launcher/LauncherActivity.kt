@@ -26,6 +26,7 @@ import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
 import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
 import homework.HomeworkActivity
 import fees.paid.PaidFeesActivity
+import payments.FeeTransactionsActivity
 import k7.UploadManager
 import co.classplus.app.ClassplusApplication
 import android.view.View
@@ -46,6 +47,7 @@ class LauncherActivity : AppCompatActivity() {
         "payments" to { startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))) },
         "paid-fees" to { openPaidFees() },
         "paid-fees-filter" to { openPaidFees(); whenResumed { it.findViewById<View>(R.id.tv_filter).performClick() } },
+        "upcoming-fees" to { openUpcomingFees() },
     )
 
     lateinit var result: TextView
@@ -75,11 +77,16 @@ class LauncherActivity : AppCompatActivity() {
         startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(AssignmentPresenter.LIST_ALL, filters)))
     }
 
+    private val userType get() = (application as ClassplusApplication).component.uploadManager().userType
+
     /** The signed-in user's paid fees: a student's or parent's own, else the tutor's. */
     private fun openPaidFees() {
-        val userType = (application as ClassplusApplication).component.uploadManager().userType
         startActivity(PaidFeesActivity.intent(this, userType == UploadManager.USER_TYPE_STUDENT || userType == UploadManager.USER_TYPE_PARENT))
     }
+
+    /** The upcoming fee instalments; a caretaker acts for the seeded tutor. */
+    private fun openUpcomingFees() =
+        startActivity(FeeTransactionsActivity.intent(this, if (userType == UploadManager.USER_TYPE_CARETAKER) 101 else -1))
 
     /** Runs [action] on the next activity that resumes, once its views are laid out. */
     private fun whenResumed(action: (Activity) -> Unit) {
