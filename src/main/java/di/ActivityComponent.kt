@@ -6,6 +6,8 @@ import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomew
 import app.liveclass.room.RoomFragment
 import contacts.ContactPickerFragment
 import dagger.Component
+import fees.paid.PaidFeesFragment
+import payments.FeeTransactionsFragment
 import homework2.AssignmentStudentFragment
 import homework.HomeworkActivity
 import homework.HomeworkCreateUpdateFragment
@@ -16,7 +18,7 @@ import javax.inject.Singleton
 
 /** The injector that BaseFragment hands to the screens. */
 @Singleton
-@Component(modules = [AppModule::class, ViewModelModule::class, HomeworkStudentModule::class])
+@Component(modules = [AppModule::class, ViewModelModule::class, HomeworkStudentModule::class, FeesModule::class])
 interface ActivityComponent {
     fun uploadManager(): UploadManager
 
@@ -30,4 +32,6 @@ interface ActivityComponent {
     fun inject(fragment: StudentPaymentsFragment)
     fun inject(fragment: RoomFragment)
     fun inject(activity: LiveSessionActivity)
+    fun inject(fragment: PaidFeesFragment)
+    fun inject(fragment: FeeTransactionsFragment)
 }

@@ -129,6 +129,29 @@ class UploadManager @Inject constructor(private val context: Context) {
 
     fun downloadFile(token: String?, url: String): Observable<ResponseBody> = feesApi.download(token, url)
 
+    fun getPaidTransactions(token: String?, startDate: String?, endDate: String?, search: String?, batchIds: String?, offset: Int, limit: Int) =
+        feesApi.getTransactions(token, "paid", search, limit, offset, startDate, endDate, null, batchIds)
+
+    fun getPaidSummary(token: String?, startDate: String?, endDate: String?, search: String?, batchIds: String?) =
+        feesApi.getPaidSummary(token, search, startDate, endDate, batchIds)
+
+    fun getBatches(token: String?, batchId: String?, search: String?) = feesApi.getBatches(token, batchId, search)
+
+    fun getTransactions(token: String?, type: String, filter: String?, limit: Int, offset: Int, startDate: String?, endDate: String?, tutorId: Int?) =
+        feesApi.getTransactions(token, type, filter, limit, offset, startDate, endDate, tutorId, null)
+
+    /** The caretaker's: [tutorId]'s instalments in [batchIds]. */
+    fun getUpcomingTransactions(
+        token: String?, type: String, filter: String?, limit: Int, offset: Int, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?
+    ) = feesApi.getTransactions(token, type, filter, limit, offset, startDate, endDate, tutorId, batchIds)
+
+    fun getSummary(token: String?, filter: String?, startDate: String?, endDate: String?, tutorId: Int?) =
+        feesApi.getUpcomingSummary(token, filter, startDate, endDate, tutorId, null)
+
+    /** The caretaker's: the summary of [tutorId]'s instalments in [batchIds]. */
+    fun getFilteredSummary(token: String?, filter: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?) =
+        feesApi.getUpcomingSummary(token, filter, startDate, endDate, tutorId, batchIds)
+
     // live
     private val liveApi by lazy { retrofit.create(LiveApi::class.java) }
 

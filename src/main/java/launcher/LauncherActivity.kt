@@ -28,6 +28,11 @@ import homework.HomeworkActivity
 import coursedialog.MessageDialogFragment
 import livesession.LiveSessionActivity
 import livesession.LiveSessionViewModel
+import fees.paid.PaidFeesActivity
+import payments.FeeTransactionsActivity
+import k7.UploadManager
+import co.classplus.app.ClassplusApplication
+import android.view.View
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
@@ -50,6 +55,9 @@ class LauncherActivity : AppCompatActivity() {
         "live-popup" to { openLive(null, popup = true) },
         "live-popup-over" to { openLive(null, sessionId = 2, popup = true) },
         "message-dialog" to { MessageDialogFragment.newInstance(getString(R.string.message_dialog_example), getString(R.string.message_dialog_example_detail)).let { it.show(supportFragmentManager, it.TAG) } },
+        "paid-fees" to { openPaidFees() },
+        "paid-fees-filter" to { openPaidFees(); whenResumed { it.findViewById<View>(R.id.tv_filter).performClick() } },
+        "upcoming-fees" to { openUpcomingFees() },
     )
 
     lateinit var result: TextView
@@ -84,6 +92,17 @@ class LauncherActivity : AppCompatActivity() {
         val filters = listOf("dateRange", "testType", "batchIdColl", "courses").mapTo(ArrayList()) { SubTabFilter(it) }
         startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(AssignmentPresenter.LIST_ALL, filters)))
     }
+
+    private val userType get() = (application as ClassplusApplication).component.uploadManager().userType
+
+    /** The signed-in user's paid fees: a student's or parent's own, else the tutor's. */
+    private fun openPaidFees() {
+        startActivity(PaidFeesActivity.intent(this, userType == UploadManager.USER_TYPE_STUDENT || userType == UploadManager.USER_TYPE_PARENT))
+    }
+
+    /** The upcoming fee instalments; a caretaker acts for the seeded tutor. */
+    private fun openUpcomingFees() =
+        startActivity(FeeTransactionsActivity.intent(this, if (userType == UploadManager.USER_TYPE_CARETAKER) 101 else -1))
 
     /** Runs [action] on the next activity that resumes, once its views are laid out. */
     private fun whenResumed(action: (Activity) -> Unit) {
