@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import batchprogress.BatchProgressActivity
+import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.signups.CountryResponse
 import co.classplus.app.data.model.studentprofile.MetaData
 import co.classplus.app.data.model.studentprofile.SubTabFilter
@@ -19,20 +21,18 @@ import co.jones.fkuzu.R
 import com.google.gson.Gson
 import contacts.ContactPickerActivity
 import countrypicker.CountryPickerSheet
-import profile.assignments.AssignmentPresenter
-import userprofile.ProfileActivity
+import coursedialog.MessageDialogFragment
+import fees.paid.PaidFeesActivity
+import homework.HomeworkActivity
 import homework2.AssignmentStudentActivity
 import homework2.AssignmentStudentFragment.Companion.EXTRA_HOMEWORK_ID
 import homework2.AssignmentStudentFragment.Companion.EXTRA_STUDENT_ID
-import homework.HomeworkActivity
-import coursedialog.MessageDialogFragment
+import k7.UploadManager
 import livesession.LiveSessionActivity
 import livesession.LiveSessionViewModel
-import fees.paid.PaidFeesActivity
 import payments.FeeTransactionsActivity
-import k7.UploadManager
-import co.classplus.app.ClassplusApplication
-import android.view.View
+import profile.assignments.AssignmentPresenter
+import userprofile.ProfileActivity
 
 /** The app's start: one button for each screen; what a screen hands back is shown below them. */
 class LauncherActivity : AppCompatActivity() {
