@@ -39,15 +39,22 @@ object FeesRoutes : StubServer.Routes {
     override fun register(server: StubServer) {
         fillOut(server)
 
+        // The payments of the user whose profile it is: a parent's are the children's.
         server.route("GET", "users/{userId}/payments") { req ->
-            val records = server.rows("feeRecords").filter { it.int("studentId") == req.param("userId") }
-            val all = instalments(server).filter { it.int("studentId") == req.param("userId") }
+            val userId = req.param("userId")
+            val user = server.rows("users").firstOrNull { it.int("id") == userId }
+            val payers = user?.get("childIds")?.ints() ?: listOf(userId)
+            val records = server.rows("feeRecords").filter { it.int("studentId") in payers }
+            val all = instalments(server).filter { it.int("studentId") in payers }
+            // Batch students who don't sign in here are students too.
+            val userType = user?.int("type") ?: 1.takeIf { server.rows("batches").any { b -> b.getAsJsonArray("students").any { it.asJsonObject.int("studentId") == userId } } }
             val (paid, unpaid) = all.partition { it.int("isPaid") == 1 }
             val (due, upcoming) = unpaid.sortedBy { it.str("dueDate") }.partition { it.str("dueDate")!! <= now() }
             data(mapOf("responseData" to mapOf(
                 "summary" to mapOf("totalAmount" to all.sumOf(::amountWithTax), "paidAmount" to paid.sumOf(::amountWithTax), "pendingAmount" to unpaid.sumOf(::amountWithTax)),
                 "instalmentData" to mapOf("dueInstalments" to due, "upcomingInstalments" to upcoming, "paidInstalments" to paid.sortedByDescending { it.str("receiptDate") }),
                 "feeRecordCount" to records.size,
+                "userType" to userType,
                 "taxValue" to server.db.getAsJsonObject("feeSettings")["taxValue"].asDouble
             )))
         }

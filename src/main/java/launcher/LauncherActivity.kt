@@ -47,7 +47,7 @@ class LauncherActivity : AppCompatActivity() {
         "homework-student" to { startActivity(Intent(this, AssignmentStudentActivity::class.java).putExtra(EXTRA_HOMEWORK_ID, 31).putExtra(EXTRA_STUDENT_ID, 201)) },
         "homework-create" to { startActivity(HomeworkActivity.intent(this, 11)) },
         "homework-edit" to { startActivity(HomeworkActivity.intent(this, 11, 31)) },
-        "payments" to { startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))) },
+        "payments" to { startActivity(ProfileActivity.createIntent(this, MetaData(uploadManager.userId), Tab(ProfileActivity.TAB_PAYMENTS))) },
         "live-people" to { openLive(LiveSessionViewModel.PEOPLE) },
         "live-settings" to { openLive(LiveSessionViewModel.SETTINGS) },
         "live-polls" to { openLive(LiveSessionViewModel.POLLS) },
@@ -93,7 +93,8 @@ class LauncherActivity : AppCompatActivity() {
         startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(AssignmentPresenter.LIST_ALL, filters)))
     }
 
-    private val userType get() = (application as ClassplusApplication).component.uploadManager().userType
+    private val uploadManager get() = (application as ClassplusApplication).component.uploadManager()
+    private val userType get() = uploadManager.userType
 
     /** The signed-in user's paid fees: a student's or parent's own, else the tutor's. */
     private fun openPaidFees() {

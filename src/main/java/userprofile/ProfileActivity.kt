@@ -21,7 +21,7 @@ class ProfileActivity : AppCompatActivity() {
         setContentView(R.layout.activity_fragment_host)
         val metaData = intent.getParcelableExtra<MetaData>(EXTRA_META_DATA)
         val tab = Gson().fromJson(intent.getStringExtra(EXTRA_TAB), Tab::class.java)
-        title = metaData?.name
+        metaData?.name?.let { title = it }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, TABS.getValue(tab.tabCategory)(metaData, tab))

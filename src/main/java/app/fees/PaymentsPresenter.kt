@@ -20,6 +20,7 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
     private var tabCategory = 0
     private var feeRecordCount = 0
     private var taxValue = 0.0
+    private var profileUserType = -1
 
     fun fetchPayments(userId: Int, tabCategory: Int) {
         this.userId = userId
@@ -29,6 +30,7 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
             val data = it.data.responseData
             feeRecordCount = data?.feeRecordCount ?: 0
             taxValue = data?.taxValue ?: 0.0
+            profileUserType = data?.userType ?: -1
             val instalments = data?.instalmentData
             if (instalments == null || listOf(instalments.dueInstalments, instalments.upcomingInstalments, instalments.paidInstalments).all { l -> l.isNullOrEmpty() }) {
                 view?.showEmptyState()
@@ -54,6 +56,12 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
             fetchPayments(userId, tabCategory)
         }
     }
+
+    /**
+     * Whether the profile shown is a student's, as the last payments answer said: a student's fee
+     * records are kept here (record, remind); other users' instalments are paid from here.
+     */
+    override fun isStudent(): Boolean = profileUserType == UploadManager.USER_TYPE_STUDENT
 
     /** The organisation's tax percent, as the last payments answer gave it. */
     fun getTaxValue(): Double = taxValue

@@ -40,10 +40,10 @@ class StudentPaymentsTest {
     @After
     fun tearDown() = server.stop()
 
-    /** Opens the seeded student's payments tab signed in as [user], after [change] to the server's data. */
-    private fun open(user: String, change: (StubServer) -> Unit = {}): Activity {
+    /** Opens the payments tab of user [profile] (the seeded student) signed in as [user], after [change] to the server's data. */
+    private fun open(user: String, profile: Int = 201, change: (StubServer) -> Unit = {}): Activity {
         server = Host.start(user).also(change)
-        val intent = ProfileActivity.createIntent(app, MetaData(201, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))
+        val intent = ProfileActivity.createIntent(app, MetaData(profile, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))
         val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
         tab = activity.supportFragmentManager.fragments.single() as StudentPaymentsFragment
         idle()
@@ -97,7 +97,7 @@ class StudentPaymentsTest {
 
     @Test
     fun sendsAReminderForAnActiveInstalmentOnly() {
-        open("student")
+        open("tutor")
         sheet("Class 10 Maths fee, Instalment 4").click(R.id.tv_send_reminder)
         assertEquals("Reminder sent successfully", ShadowToast.getTextOfLatestToast())
         sheet("Class 10 Maths fee, Instalment 5").click(R.id.tv_send_reminder)
@@ -107,7 +107,7 @@ class StudentPaymentsTest {
 
     @Test
     fun unpaidWithEmiPaysTheFullInstalment() {
-        open("tutor")
+        open("parent", profile = 301)
         val sheet = sheet("Class 12 Physics fee, Instalment 3")
         assertEquals("₹2,500.00 Pay full fees", "${sheet.findViewById<TextView>(R.id.tv_amount).text} ${sheet.findViewById<TextView>(R.id.tv_pay_fees).text}")
         sheet.click(R.id.ll_pay_fees_with_ez_cred)
@@ -117,7 +117,7 @@ class StudentPaymentsTest {
 
     @Test
     fun unpaidWithoutEmiOpensPayingTheFee() {
-        val activity = open("tutor")
+        val activity = open("parent", profile = 301)
         val sheet = sheet("Class 10 Maths fee, Instalment 4")
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.ll_pay_fees_with_ez_cred).visibility)
         sheet.click(R.id.tv_pay_fees)
@@ -135,8 +135,8 @@ class StudentPaymentsTest {
     }
 
     @Test
-    fun emptyStateAsTutorTellsRecordsWithoutInstalmentsFromNoRecords() {
-        open("tutor") { s -> s.rows("feeRecords").filter { it["studentId"].asInt == 201 }.forEach { it.add("instalments", JsonArray()) } }
+    fun emptyStateOfAParentTellsRecordsWithoutInstalmentsFromNoRecords() {
+        open("tutor", profile = 301) { s -> s.rows("feeRecords").filter { it["studentId"].asInt == 201 }.forEach { it.add("instalments", JsonArray()) } }
         val empty = tab.binding.emptyLayout
         assertEquals(listOf("You don't have any transactions to show", View.GONE, View.GONE), listOf(empty.tvTitle.text.toString(), empty.tvSubtitle.visibility, empty.btnAddRecord.visibility))
 

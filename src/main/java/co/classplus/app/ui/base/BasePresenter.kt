@@ -43,7 +43,7 @@ open class BasePresenter<V : MvpView?>(
     }
 
     fun isTutor() = uploadManager.userType == UploadManager.USER_TYPE_TUTOR
-    fun isStudent() = uploadManager.userType == UploadManager.USER_TYPE_STUDENT
+    open fun isStudent() = uploadManager.userType == UploadManager.USER_TYPE_STUDENT
     fun isParent() = uploadManager.userType == UploadManager.USER_TYPE_PARENT
     fun isCaretaker() = uploadManager.userType == UploadManager.USER_TYPE_CARETAKER
 

@@ -8,13 +8,14 @@ class PaymentsResponseModel(val data: Data) {
     class Data(val responseData: ResponseData?) {
 
         /**
-         * [feeRecordCount]: the user's fee records, with or without instalments; [taxValue]: the
-         * organisation's tax percent.
+         * [feeRecordCount]: the user's fee records, with or without instalments; [userType]: the
+         * profile's user's type; [taxValue]: the organisation's tax percent.
          */
         class ResponseData(
             val summary: Summary?,
             val instalmentData: InstalmentData?,
             val feeRecordCount: Int,
+            val userType: Int?,
             val taxValue: Double
         ) {
             /** Amounts with tax: all instalments, the paid ones and the unpaid ones. */
