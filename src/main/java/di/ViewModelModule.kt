@@ -7,7 +7,6 @@ import dagger.Binds
 import dagger.Module
 import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
-import dagger.multibindings.Multibinds
 import homework.HomeworkViewModel
 import livesession.LiveSessionViewModel
 import livesession.SettingsViewModel
@@ -32,9 +31,6 @@ abstract class ViewModelModule {
     @IntoMap
     @ClassKey(HomeworkViewModel::class)
     abstract fun homework(vm: HomeworkViewModel): ViewModel
-
-    @Multibinds
-    abstract fun viewModels(): Map<Class<*>, ViewModel>
 
     @Binds @IntoMap @ClassKey(RoomViewModel::class)
     abstract fun roomViewModel(vm: RoomViewModel): ViewModel
