@@ -12,7 +12,7 @@ object LiveRoutes : StubServer.Routes {
     override fun register(server: StubServer) {
         server.route("GET", "live/sessions/{sessionId}") { req ->
             val session = session(server, req.param("sessionId"))
-            val course = server.rows("liveCourses").first { it.int("id") == session.int("courseId") }
+            val course = courseOf(server, session)
             data(session.deepCopy().apply {
                 addProperty("over", Instant.parse(session.str("endsAt")).isBefore(Instant.now()))
                 addProperty("pollAccess", req.userType == 1 && req.userId in course["purchasedBy"].ints())
@@ -20,10 +20,10 @@ object LiveRoutes : StubServer.Routes {
             })
         }
         server.route("GET", "live/sessions/{sessionId}/popup") { req ->
-            val course = server.rows("liveCourses").first { it.int("id") == session(server, req.param("sessionId")).int("courseId") }
+            val course = courseOf(server, session(server, req.param("sessionId")))
             val card = course(course)
             val link = "https://learn.example.org/courses/${course.int("id")}"
-            val coupon = course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject
+            val coupon = coupon(course)
             data(mapOf(
                 "details" to card["details"], "durationText" to card["durationText"], "resourseDataText" to card["resourseDataText"],
                 "priceDetails" to mapOf("price" to course.int("price"), "discount" to course.int("discount")),
@@ -60,12 +60,16 @@ object LiveRoutes : StubServer.Routes {
     private fun session(server: StubServer, id: Int) =
         server.rows("liveSessions").firstOrNull { it.int("id") == id } ?: throw StubServer.ApiError(404, "No such session")
 
+    private fun courseOf(server: StubServer, session: JsonObject) = server.rows("liveCourses").first { it.int("id") == session.int("courseId") }
+
+    private fun coupon(course: JsonObject) = course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject
+
     /** The course card: its details, duration, material and the coupon's emblem when it has one. */
     private fun course(course: JsonObject) = mapOf(
         "details" to mapOf("name" to course.str("name"), "description" to course.str("description"), "imageUrl" to course.str("imageUrl")),
         "durationText" to mapOf("heading" to "${course.int("months")} months", "subHeading" to "Validity"),
         "resourseDataText" to mapOf("heading" to "${course.int("videos")} videos, ${course.int("notes")} notes", "subHeading" to "Study material"),
-        "metaData" to mapOf("couponEmblem" to course["coupon"].takeUnless { it.isJsonNull }?.asJsonObject?.let { mapOf("text" to couponText(it)) })
+        "metaData" to mapOf("couponEmblem" to coupon(course)?.let { mapOf("text" to couponText(it)) })
     )
 
     private fun couponText(coupon: JsonObject) = "Use ${coupon.str("code")} for ${coupon.int("percent")}% off"
