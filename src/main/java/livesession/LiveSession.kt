@@ -5,7 +5,6 @@ import co.classplus.app.data.model.hms.HMSMetaDataValues
 /** A live session as the API gives it to the signed-in user; flags are 1 (yes) or 0. */
 class LiveSession(
     val id: Int,
-    val name: String?,
     /** 1: the session is shared with the org's other students, purchased and demo. */
     val type: Int?,
     /** 1: streamed from the org's own media host rather than the video SDK's room. */
