@@ -53,7 +53,7 @@ class StubServer(seedDir: File = File("stubs/seed")) {
 
     fun table(name: String): JsonArray = db.getAsJsonArray(name)
     fun rows(name: String): List<JsonObject> = table(name).map { it.asJsonObject }
-    fun user(key: String): JsonObject = rows("users").first { it["key"].asString == key }
+    fun user(key: String): JsonObject = rows("users").first { it.str("key") == key }
 
     // Routes
 
@@ -70,8 +70,8 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         fun queryInt(name: String): Int? = queryString(name)?.toInt()
         /** A comma-separated list of ids, or null when absent. */
         fun queryIds(name: String): List<Int>? = queryString(name)?.split(',')?.map { it.trim().toInt() }
-        val userId: Int get() = user["id"].asInt
-        val userType: Int get() = user["type"].asInt
+        val userId: Int get() = user.int("id")
+        val userType: Int get() = user.int("type")
     }
 
     /** An error answer: [status] with a JSON body whose "message" the app shows. */
@@ -108,7 +108,7 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         val route = routes.firstOrNull { it.method == method && it.pattern.matches(path) }
             ?: throw ApiError(404, "No route for $method $path")
         val token = exchange.requestHeaders.getFirst("x-access-token")
-        val user = rows("users").firstOrNull { it["token"].asString == token } ?: throw ApiError(401, "Please sign in again")
+        val user = rows("users").firstOrNull { it.str("token") == token } ?: throw ApiError(401, "Please sign in again")
         val values = route.pattern.matchEntire(path)!!.groupValues.drop(1)
         val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.map {
             val (k, v) = (it.split('=', limit = 2) + "").take(2)
