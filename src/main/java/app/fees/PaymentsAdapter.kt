@@ -8,10 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.payments.transactions.FeeTransaction
 import co.classplus.app.data.model.studentprofile.payments.PaymentsResponseModel.Data.ResponseData.Summary
 import co.jones.fkuzu.R
-import utils.AppConstants
+import fees.paid.TransactionAdapter
 import utils.CurrencyFormatter
-import utils.DateUtils2
-import utils.TagUtils
 
 /**
  * The payments tab's list: the summary, then the due, upcoming and paid instalments, each kind
@@ -87,20 +85,9 @@ class PaymentsAdapter : RecyclerView.Adapter<PaymentsAdapter.Holder>() {
                     instalmentsClickListener?.onInstalmentsClick(row.count, title, row.kind)
                 }
             }
-            is FeeTransaction -> {
-                text(R.id.tv_name, context.getString(R.string.installment_name_number, row.transactionName, row.instalmentNumber))
-                text(R.id.tv_amount, money(TagUtils.getAmountWithTax(row.discountedAmount, row.taxType, row.taxValue)))
-                val paid = row.isPaid == AppConstants.YesNo.YES.value
-                val date = DateUtils2.formatDate(if (paid) row.receiptDate else row.dueDate, ISO_FORMAT, DateUtils2.DISPLAY_FORMAT)
-                text(R.id.tv_date, context.getString(if (paid) R.string.paid_on else R.string.due_on, date))
-                view.setOnClickListener { transactionClickListener?.onTransactionClick(row) }
-            }
+            is FeeTransaction -> TransactionAdapter.bindRow(view, row, true) { transactionClickListener?.onTransactionClick(row) }
         }
     }
 
     private fun money(amount: Double) = CurrencyFormatter.getInstance().format(amount.toString())
-
-    companion object {
-        const val ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-    }
 }

@@ -47,14 +47,22 @@ class TransactionAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
-        fun text(id: Int, value: String?) {
-            holder.itemView.findViewById<TextView>(id).text = value
+        bindRow(holder.itemView, item, isStudentParent) { listener.showDetailsSheet(item) }
+    }
+
+    companion object {
+        /** Fills an item_payment [row] with [item], as the class comment says; a tap runs [onClick]. */
+        fun bindRow(row: View, item: FeeTransaction, isStudentParent: Boolean, onClick: () -> Unit) {
+            val context = row.context
+            fun text(id: Int, value: String?) {
+                row.findViewById<TextView>(id).text = value
+            }
+            fun day(date: String?) = DateUtils2.convertDateFormat(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DISPLAY_FORMAT)
+            text(R.id.tv_name, if (isStudentParent) context.getString(R.string.installment_name_number, item.transactionName, item.instalmentNumber) else item.student.name)
+            text(R.id.tv_date, if (item.isPaid == 1) context.getString(R.string.paid_on, day(item.receiptDate)) else context.getString(R.string.due_on, day(item.dueDate)))
+            val amount = TagUtils.getAmountWithTax(item.discountedAmount, item.taxType, item.taxValue)
+            text(R.id.tv_amount, CurrencyFormatter.getInstance().formatAmount(amount.toString()))
+            row.setOnClickListener { onClick() }
         }
-        fun day(date: String?) = DateUtils2.convertDateFormat(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.DISPLAY_FORMAT)
-        text(R.id.tv_name, if (isStudentParent) context.getString(R.string.installment_name_number, item.transactionName, item.instalmentNumber) else item.student.name)
-        text(R.id.tv_date, if (item.isPaid == 1) context.getString(R.string.paid_on, day(item.receiptDate)) else context.getString(R.string.due_on, day(item.dueDate)))
-        val amount = TagUtils.getAmountWithTax(item.discountedAmount, item.taxType, item.taxValue)
-        text(R.id.tv_amount, CurrencyFormatter.getInstance().formatAmount(amount.toString()))
-        holder.itemView.setOnClickListener { listener.showDetailsSheet(item) }
     }
 }
