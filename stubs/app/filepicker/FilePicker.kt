@@ -12,7 +12,6 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.widget.ArrayAdapter
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.ListView
 import co.jones.fkuzu.R
 import filesort.FileSortType
@@ -71,25 +70,16 @@ class FilePickerActivity : Activity() {
         if (intent.getStringExtra(FilePicker.EXTRA_SORT) == FileSortType.NAME.name) files = files.sortedBy { it.name.lowercase() }
         val uris = files.map { Uri.fromFile(it) }
 
-        val list = ListView(this).apply {
-            choiceMode = ListView.CHOICE_MODE_MULTIPLE
+        setContentView(R.layout.activity_select_homework_student)
+        val list = findViewById<ListView>(R.id.list_view).apply {
             adapter = ArrayAdapter(context, android.R.layout.simple_list_item_multiple_choice, files.map { it.name })
             uris.forEachIndexed { index, uri -> setItemChecked(index, uri in selected) }
             setOnItemClickListener { _, _, position, _ -> if (checkedItemCount > max) setItemChecked(position, false) }
         }
-        val done = Button(this).apply {
-            id = R.id.btn_done
-            setText(R.string.homework_done)
-            setOnClickListener {
-                val picked = ArrayList(uris.filterIndexed { index, _ -> list.isItemChecked(index) })
-                setResult(RESULT_OK, Intent().putParcelableArrayListExtra(if (photos) "SELECTED_PHOTOS" else "SELECTED_DOCS", picked))
-                finish()
-            }
+        findViewById<Button>(R.id.btn_done).setOnClickListener {
+            val picked = ArrayList(uris.filterIndexed { index, _ -> list.isItemChecked(index) })
+            setResult(RESULT_OK, Intent().putParcelableArrayListExtra(if (photos) "SELECTED_PHOTOS" else "SELECTED_DOCS", picked))
+            finish()
         }
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-            addView(done)
-        })
     }
 }
