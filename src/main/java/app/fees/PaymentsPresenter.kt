@@ -76,16 +76,9 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
 
     fun isFeeRecordListingEmpty(): Boolean = feeRecordCount == 0
 
-    /** Runs [request] and hands its answer to [onSuccess]; a failure is shown with a retry that runs [again]. */
-    private fun <T : Any> call(request: Observable<T>, again: () -> Unit, onSuccess: (T) -> Unit) {
-        compositeDisposable.add(request.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
-            view?.hideLoading()
-            view?.hideRefreshLoader()
-            onSuccess(it)
-        }, {
-            view?.hideLoading()
-            view?.hideRefreshLoader()
-            view?.showRetry(it.message ?: ClassplusApplication.C.getString(R.string.error_occurred_try_again), Runnable(again))
-        }))
-    }
+    /** Every call ends with the loaders hidden. */
+    private fun <T : Any> call(request: Observable<T>, again: () -> Unit, onSuccess: (T) -> Unit) = call(request, again, {
+        view?.hideLoading()
+        view?.hideRefreshLoader()
+    }, onSuccess)
 }

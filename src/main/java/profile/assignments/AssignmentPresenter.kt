@@ -3,7 +3,6 @@ package profile.assignments
 import android.os.Bundle
 import cj.SchedulerProvider
 import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
-import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -81,17 +80,11 @@ class AssignmentPresenter<V : AssignmentView> @Inject constructor(
         }
     }
 
-    private fun <T> subscribe(call: Observable<T>, onAnswer: (T) -> Unit) {
-        compositeDisposable.add(call.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
-            view?.stopRefreshing()
-            view?.hideLoading()
-            onAnswer(it)
-        }, {
-            view?.stopRefreshing()
-            view?.hideLoading()
-            handleApiError(it as? RetrofitException, null, null)
-        }))
-    }
+    /** Every call ends with the loaders hidden; a failure is retried as a refresh of the tab. */
+    private fun <T : Any> subscribe(call: Observable<T>, onAnswer: (T) -> Unit) = call(call, { retry(null, null) }, {
+        view?.stopRefreshing()
+        view?.hideLoading()
+    }, onAnswer)
 
     companion object {
         const val LIST_ALL = 2

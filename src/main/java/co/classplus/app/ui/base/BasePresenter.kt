@@ -7,6 +7,7 @@ import cj.SchedulerProvider
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.jones.fkuzu.R
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import k7.UploadManager
 
@@ -37,9 +38,25 @@ open class BasePresenter<V : MvpView?>(
     open fun retry(bundle: Bundle?, flag: String?) {}
 
     /** Shows the error of a failed call and offers a retry that calls [retry] with the same bundle and flag. */
-    fun handleApiError(exception: RetrofitException?, bundle: Bundle?, flag: String?) {
-        val message = exception?.message ?: ClassplusApplication.C.getString(R.string.error_occurred_try_again)
-        view?.showRetry(message) { retry(bundle, flag) }
+    fun handleApiError(exception: RetrofitException?, bundle: Bundle?, flag: String?) = showApiError(exception) { retry(bundle, flag) }
+
+    private fun showApiError(error: Throwable?, again: () -> Unit) {
+        val message = error?.message ?: ClassplusApplication.C.getString(R.string.error_occurred_try_again)
+        view?.showRetry(message, Runnable(again))
+    }
+
+    /**
+     * Runs [request] on the io scheduler; back on the ui one, [done] runs and then [onAnswer] with
+     * the answer, or the error is shown with a retry that runs [again].
+     */
+    protected fun <T : Any> call(request: Observable<T>, again: () -> Unit, done: () -> Unit, onAnswer: (T) -> Unit) {
+        compositeDisposable.add(request.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({
+            done()
+            onAnswer(it)
+        }, {
+            done()
+            showApiError(it, again)
+        }))
     }
 
     fun isTutor() = uploadManager.userType == UploadManager.USER_TYPE_TUTOR
