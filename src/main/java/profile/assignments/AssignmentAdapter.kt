@@ -31,6 +31,7 @@ class AssignmentAdapter(private val listener: () -> Unit) : RecyclerView.Adapter
     fun setItems(assignments: ArrayList<AssignmentModel>) {
         items.clear()
         items.addAll(assignments)
+        isLoading = false
         notifyDataSetChanged()
     }
 

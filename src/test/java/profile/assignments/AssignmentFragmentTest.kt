@@ -28,6 +28,7 @@ import userprofile.ProfileActivity
 class AssignmentFragmentTest {
     private lateinit var server: StubServer
     private val all = listOf("Quadratic equations worksheet", "Motion in a plane", "Trigonometry unit test", "Optics lab report", "Probability quiz")
+    private val online = listOf("Quadratic equations worksheet", "Motion in a plane", "Probability quiz")
 
     @After
     fun tearDown() {
@@ -102,6 +103,14 @@ class AssignmentFragmentTest {
         val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(all, tab.titles())
+    }
+
+    @Test
+    fun filteredAnswerEndsTheLoadingRow() {
+        val tab = open("student")
+        tab.sheet().click(R.id.chk_onlinetest, R.id.btn_apply_payment_filter)
+        assertEquals(online, tab.titles())
+        assertEquals(online.size + 1, tab.findViewById<RecyclerView>(R.id.assignments_recycler).adapter!!.itemCount)
     }
 
     private fun assertEmptyText(user: String, text: String) {
