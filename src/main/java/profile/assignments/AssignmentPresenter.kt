@@ -1,6 +1,5 @@
 package profile.assignments
 
-import android.os.Bundle
 import cj.SchedulerProvider
 import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
 import co.classplus.app.ui.base.BasePresenter
@@ -59,11 +58,6 @@ class AssignmentPresenter<V : AssignmentView> @Inject constructor(
         load(call) { view?.showFilteredAssignments(it) }
     }
 
-    /** A failed load is tried again as a refresh of the tab. */
-    override fun retry(bundle: Bundle?, flag: String?) {
-        view?.refreshAssignments()
-    }
-
     private fun loadTab(ati: Int, listType: Int) {
         refreshList(ati, listType)
         val token = uploadManager.accessToken
@@ -80,8 +74,8 @@ class AssignmentPresenter<V : AssignmentView> @Inject constructor(
         }
     }
 
-    /** Every call ends with the loaders hidden; a failure is retried as a refresh of the tab. */
-    private fun <T : Any> subscribe(call: Observable<T>, onAnswer: (T) -> Unit) = call(call, { retry(null, null) }, {
+    /** Every call ends with the loaders hidden; a failure is retried as the same call, with its arguments. */
+    private fun <T : Any> subscribe(call: Observable<T>, onAnswer: (T) -> Unit): Unit = call(call, { subscribe(call, onAnswer) }, {
         view?.stopRefreshing()
         view?.hideLoading()
     }, onAnswer)

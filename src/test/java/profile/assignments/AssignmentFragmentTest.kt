@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.classplus.app.data.model.studentprofile.MetaData
@@ -111,6 +112,19 @@ class AssignmentFragmentTest {
         tab.sheet().click(R.id.chk_onlinetest, R.id.btn_apply_payment_filter)
         assertEquals(online, tab.titles())
         assertEquals(online.size + 1, tab.findViewById<RecyclerView>(R.id.assignments_recycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun retryRerunsTheFailedFilteredCall() {
+        val tab = open("student")
+        val user = server.user("student")
+        val token = user["token"]
+        user.addProperty("token", "")
+        tab.sheet().click(R.id.chk_onlinetest, R.id.btn_apply_payment_filter)
+        shadowOf(Looper.getMainLooper()).idle()
+        user.add("token", token)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(online, tab.titles())
     }
 
     private fun assertEmptyText(user: String, text: String) {
