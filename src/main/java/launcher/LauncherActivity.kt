@@ -41,9 +41,11 @@ class LauncherActivity : AppCompatActivity() {
     val screens: LinkedHashMap<String, () -> Unit> = linkedMapOf(
         "countrypicker" to ::openCountryPicker,
         "contacts" to { open(ContactPickerActivity::class.java) },
+        "contact" to { startActivity(Intent(this, ContactPickerActivity::class.java).putExtra(ContactPickerActivity.EXTRA_SINGLE_SELECT, true)) },
         "batchprogress" to { open(BatchProgressActivity::class.java) },
         "assignments" to { openAssignments() },
         "assignments-filter" to { openAssignments(); whenResumed { it.findViewById<RecyclerView>(R.id.assignments_recycler).getChildAt(0).performClick() } },
+        "assignments-submitted" to { openAssignments(AssignmentPresenter.LIST_SUBMITTED) },
         "homework-student" to { startActivity(Intent(this, AssignmentStudentActivity::class.java).putExtra(EXTRA_HOMEWORK_ID, 31).putExtra(EXTRA_STUDENT_ID, 201)) },
         "homework-create" to { startActivity(HomeworkActivity.intent(this, 11)) },
         "homework-edit" to { startActivity(HomeworkActivity.intent(this, 11, 31)) },
@@ -88,9 +90,9 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     /** The seeded student's assignments tab, with every filter the tab offers. */
-    private fun openAssignments() {
+    private fun openAssignments(category: Int = AssignmentPresenter.LIST_ALL) {
         val filters = listOf("dateRange", "testType", "batchIdColl", "courses").mapTo(ArrayList()) { SubTabFilter(it) }
-        startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(AssignmentPresenter.LIST_ALL, filters)))
+        startActivity(ProfileActivity.createIntent(this, MetaData(201, "Ravi Kumar"), Tab(category, filters)))
     }
 
     private val uploadManager get() = (application as ClassplusApplication).component.uploadManager()

@@ -1,10 +1,12 @@
 package contacts
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
+import launcher.LauncherActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,9 +37,9 @@ class ContactPickerTest {
         server.stop()
     }
 
-    private fun picker(granted: Boolean): Pair<ContactPickerActivity, ContactPickerFragment> {
+    private fun picker(granted: Boolean, intent: Intent? = null): Pair<ContactPickerActivity, ContactPickerFragment> {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
-        val activity = Robolectric.buildActivity(ContactPickerActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ContactPickerActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.fragments.single() as ContactPickerFragment
     }
 
@@ -78,6 +80,19 @@ class ContactPickerTest {
         fragment.getBinding().submitButton.performClick()
         assertEquals("Please select contacts first", ShadowToast.getTextOfLatestToast())
         assertEquals("", activity.result.text.toString())
+    }
+
+    @Test
+    fun launcherSingleChoiceHandsBackOneContact() {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.open("contact")
+        val (activity, fragment) = picker(granted = true, shadowOf(launcher).nextStartedActivity)
+        idleUntil { fragment.adapter.itemCount > 0 }
+        val rows = fragment.getBinding().recyclerView.rows()
+        rows[2].performClick()
+        rows[0].performClick()
+        fragment.getBinding().submitButton.performClick()
+        assertEquals("Arjun Mehta: 9820155555", activity.result.text.toString())
     }
 
     @Test

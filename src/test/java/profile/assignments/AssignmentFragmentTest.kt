@@ -12,6 +12,7 @@ import co.classplus.app.data.model.studentprofile.SubTabFilter
 import co.classplus.app.data.model.studentprofile.Tab
 import co.jones.fkuzu.R
 import com.google.gson.JsonArray
+import launcher.LauncherActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -69,13 +70,20 @@ class AssignmentFragmentTest {
     }
 
     @Test
-    fun listsAssignmentsAndSubmissionsAndOpensATappedOne() {
+    fun listsAssignmentsAndOpensATappedOne() {
         val tab = open("student")
         assertEquals(all, tab.titles())
         tab.rows()[1].performClick()
         assertEquals("https://learn.example.org/assignments/1", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
-        val submissions = open(null, AssignmentPresenter.LIST_SUBMITTED)
-        assertEquals(listOf("Quadratic equations worksheet", "Trigonometry unit test", "Optics lab report"), submissions.titles())
+    }
+
+    @Test
+    fun launcherOpensTheSubmittedTab() {
+        server = Host.start("student")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.open("assignments-submitted")
+        val tab = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        assertEquals(listOf("Quadratic equations worksheet", "Trigonometry unit test", "Optics lab report"), tab.findViewById<View>(R.id.fragment_container).titles())
     }
 
     @Test
