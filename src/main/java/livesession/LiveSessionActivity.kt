@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.liveclass.room.LiveCourseFragment
 import app.liveclass.room.LiveSettingsFragment
 import app.liveclass.room.PollsFragment
 import app.liveclass.room.RoomFragment
 import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.antmedia.CreatedPollData
 import co.jones.fkuzu.R
 import coursedialog.BuyCourseLiveClassFragment
 import liveclass.FeatureClickListener
@@ -42,11 +44,18 @@ class LiveSessionActivity : AppCompatActivity(), FeatureClickListener, BuyCourse
         viewModel.panels.forEach { (tag, visible) -> visible.observe(this) { show(tag, it) } }
         viewModel.pollInteractive.observe(this) { (fragment(LiveSessionViewModel.POLLS) as? PollsFragment)?.setAdapterEnabled(it) }
         viewModel.openCourseDetailsLiveData().observe(this) { result.text = getString(R.string.live_course_details, it?.details?.name) }
-        // Once the session is loaded: the panel or the popup asked for.
+        // Once the session is loaded: the panel or the popup asked for; the poll's panel once the poll is.
+        val panel = intent.getStringExtra(EXTRA_PANEL)
         if (savedInstanceState == null) viewModel.liveSessionCourseDetailsLiveData().observe(this) {
-            intent.getStringExtra(EXTRA_PANEL)?.let { viewModel.panels[it]?.value = true }
+            panel?.takeIf { it != LiveSessionViewModel.POLLS }?.let { viewModel.panels[it]?.value = true }
             if (intent.getBooleanExtra(EXTRA_POPUP, false)) showPurchasePopup()
         }
+        if (savedInstanceState == null && panel == LiveSessionViewModel.POLLS) viewModel.getCreatedPollLiveData().observe(this, object : Observer<CreatedPollData?> {
+            override fun onChanged(poll: CreatedPollData?) {
+                viewModel.getCreatedPollLiveData().removeObserver(this)
+                viewModel.setPollViewVisible(true)
+            }
+        })
     }
 
     override fun onDestroy() {

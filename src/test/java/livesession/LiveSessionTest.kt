@@ -1,6 +1,7 @@
 package livesession
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import chat.ChatPrefs
+import com.google.gson.JsonParser
 import co.jones.fkuzu.R
 import events.ChatDisabledEvent
 import events.ChatEnabledEvent
@@ -174,6 +176,21 @@ class LiveSessionTest {
         assertEquals(listOf("2", "1", "1"), listOf(R.id.correctCountTv, R.id.wrongCountTv, R.id.notAttemptedCountTv).map(::text))
         val sync = server.rows("livePollSyncs").single()
         assertEquals(listOf(31, 2, 1, 1), listOf("pollId", "correct", "wrong", "notAttempted").map { sync[it].asInt })
+    }
+
+    private fun optionColor(i: Int) = (activity.findViewById<RecyclerView>(R.id.optionsRv).getChildAt(i).background as ColorDrawable).color
+    private fun color(id: Int) = activity.getColor(id)
+
+    @Test
+    fun aStoredAnswerIsMarkedWhenThePollOpensAndOnReopen() {
+        server = Host.start("student")
+        server.table("livePollAnswers").add(JsonParser.parseString("""{"pollId": 31, "userId": 201, "selection": 2}"""))
+        open(LiveSessionViewModel.POLLS, user = "student")
+        assertEquals(listOf(R.color.white, R.color.white, R.color.colorPrimary).map(::color), (0..2).map(::optionColor))
+        click(R.id.closeButton)
+        activity.viewModel.setPollViewVisible(true)
+        idle()
+        assertEquals(color(R.color.colorPrimary), optionColor(2))
     }
 
     @Test
