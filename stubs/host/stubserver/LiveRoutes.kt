@@ -5,11 +5,16 @@ import stubserver.StubServer.Companion.data
 import stubserver.StubServer.Companion.int
 import stubserver.StubServer.Companion.ints
 import stubserver.StubServer.Companion.str
+import java.time.Duration
 import java.time.Instant
 
-/** The live sessions: each with its course as the user sees it, its purchase popup, its open poll, the user's answers and synced counts. */
+/**
+ * The live sessions: each with its course as the user sees it, its purchase popup, its open poll, the user's answers and synced counts.
+ * The open poll's start is seeded as seconds from now (startedInSec), made its startedAt at start.
+ */
 object LiveRoutes : StubServer.Routes {
     override fun register(server: StubServer) {
+        server.rows("livePolls").filter { it.has("startedInSec") }.forEach { it.addProperty("startedAt", Instant.now().plusSeconds(it.int("startedInSec").toLong()).toString()) }
         server.route("GET", "live/sessions/{sessionId}") { req ->
             val session = session(server, req.param("sessionId"))
             val course = courseOf(server, session)
@@ -49,6 +54,7 @@ object LiveRoutes : StubServer.Routes {
             val poll = server.rows("livePolls").firstOrNull { it.int("pollId") == req.param("pollId") && it.int("sessionId") == req.param("sessionId") }
                 ?: throw StubServer.ApiError(404, "No such poll")
             if (!poll["open"].asBoolean) throw StubServer.ApiError(400, "The poll is closed")
+            if (millisLeft(poll) <= 0) throw StubServer.ApiError(400, "The poll's time is over")
             data(upsert(server, "livePollAnswers", req.userId, poll.int("pollId"), JsonObject().apply { addProperty("selection", req.body!!.int("selection")) }))
         }
         server.route("POST", "live/sessions/{sessionId}/polls/{pollId}/sync") { req ->
@@ -74,10 +80,14 @@ object LiveRoutes : StubServer.Routes {
 
     private fun couponText(coupon: JsonObject) = "Use ${coupon.str("code")} for ${coupon.int("percent")}% off"
 
-    private fun livePoll(poll: JsonObject) = mapOf(
-        "pollId" to poll.int("pollId"), "question" to poll.str("question"), "kind" to 1, "correctAnswer" to poll.int("correctAnswer"),
-        "remainingMillis" to poll.int("durationSec") * 1000L, "optionList" to poll["options"]
-    )
+    /** The open poll's time left; once run out, it shows its results (kind 2). */
+    private fun livePoll(poll: JsonObject) = millisLeft(poll).let { left -> mapOf(
+        "pollId" to poll.int("pollId"), "question" to poll.str("question"), "kind" to if (left > 0) 1 else 2, "correctAnswer" to poll.int("correctAnswer"),
+        "remainingMillis" to maxOf(left, 0), "optionList" to poll["options"]
+    ) }
+
+    private fun millisLeft(poll: JsonObject) =
+        poll.int("durationSec") * 1000L - Duration.between(Instant.parse(poll.str("startedAt")), Instant.now()).toMillis()
 
     /** The user's row for the poll in [table], written anew with [values]. */
     private fun upsert(server: StubServer, table: String, userId: Int, pollId: Int, values: JsonObject): JsonObject {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.Host
 import stubserver.StubServer
 import java.time.Duration
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -166,7 +167,7 @@ class LiveSessionTest {
         open(LiveSessionViewModel.POLLS, user = "student")
         val options = activity.findViewById<RecyclerView>(R.id.optionsRv)
         assertEquals(listOf("1 and 6", "2 and 3", "-2 and -3"), (0..2).map { (options.getChildAt(it) as TextView).text.toString() })
-        assertTrue(text(R.id.timerTvPortrait).matches(Regex("Time left: (29|30) s")))
+        assertTrue(text(R.id.timerTvPortrait).matches(Regex("Time left: (2\\d|30) s")))
         assertEquals("Please select your answer", text(R.id.pollTitleTv))
         options.getChildAt(1).performClick()
         assertEquals(1, server.rows("livePollAnswers").single { it["pollId"].asInt == 31 }["selection"].asInt)
@@ -191,6 +192,15 @@ class LiveSessionTest {
         activity.viewModel.setPollViewVisible(true)
         idle()
         assertEquals(color(R.color.colorPrimary), optionColor(2))
+    }
+
+    @Test
+    fun aPollWhoseTimeHasRunOutOpensOnItsResults() {
+        server = Host.start("student")
+        server.rows("livePolls").single { it["pollId"].asInt == 31 }.addProperty("startedAt", Instant.now().minusSeconds(31).toString())
+        open(LiveSessionViewModel.POLLS, user = "student")
+        assertEquals("Poll result" to "You have not attempted this poll", text(R.id.pollTitleTv) to text(R.id.timerTvPortrait))
+        assertEquals(color(R.color.color_32A22A), optionColor(1))
     }
 
     @Test
