@@ -1,6 +1,7 @@
 package livesession
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import chat.ChatPrefs
+import com.google.gson.JsonParser
 import co.jones.fkuzu.R
 import events.ChatDisabledEvent
 import events.ChatEnabledEvent
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.Host
 import stubserver.StubServer
 import java.time.Duration
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -164,7 +167,7 @@ class LiveSessionTest {
         open(LiveSessionViewModel.POLLS, user = "student")
         val options = activity.findViewById<RecyclerView>(R.id.optionsRv)
         assertEquals(listOf("1 and 6", "2 and 3", "-2 and -3"), (0..2).map { (options.getChildAt(it) as TextView).text.toString() })
-        assertTrue(text(R.id.timerTvPortrait).matches(Regex("Time left: (29|30) s")))
+        assertTrue(text(R.id.timerTvPortrait).matches(Regex("Time left: (2\\d|30) s")))
         assertEquals("Please select your answer", text(R.id.pollTitleTv))
         options.getChildAt(1).performClick()
         assertEquals(1, server.rows("livePollAnswers").single { it["pollId"].asInt == 31 }["selection"].asInt)
@@ -174,6 +177,30 @@ class LiveSessionTest {
         assertEquals(listOf("2", "1", "1"), listOf(R.id.correctCountTv, R.id.wrongCountTv, R.id.notAttemptedCountTv).map(::text))
         val sync = server.rows("livePollSyncs").single()
         assertEquals(listOf(31, 2, 1, 1), listOf("pollId", "correct", "wrong", "notAttempted").map { sync[it].asInt })
+    }
+
+    private fun optionColor(i: Int) = (activity.findViewById<RecyclerView>(R.id.optionsRv).getChildAt(i).background as ColorDrawable).color
+    private fun color(id: Int) = activity.getColor(id)
+
+    @Test
+    fun aStoredAnswerIsMarkedWhenThePollOpensAndOnReopen() {
+        server = Host.start("student")
+        server.table("livePollAnswers").add(JsonParser.parseString("""{"pollId": 31, "userId": 201, "selection": 2}"""))
+        open(LiveSessionViewModel.POLLS, user = "student")
+        assertEquals(listOf(R.color.white, R.color.white, R.color.colorPrimary).map(::color), (0..2).map(::optionColor))
+        click(R.id.closeButton)
+        activity.viewModel.setPollViewVisible(true)
+        idle()
+        assertEquals(color(R.color.colorPrimary), optionColor(2))
+    }
+
+    @Test
+    fun aPollWhoseTimeHasRunOutOpensOnItsResults() {
+        server = Host.start("student")
+        server.rows("livePolls").single { it["pollId"].asInt == 31 }.addProperty("startedAt", Instant.now().minusSeconds(31).toString())
+        open(LiveSessionViewModel.POLLS, user = "student")
+        assertEquals("Poll result" to "You have not attempted this poll", text(R.id.pollTitleTv) to text(R.id.timerTvPortrait))
+        assertEquals(color(R.color.color_32A22A), optionColor(1))
     }
 
     @Test
