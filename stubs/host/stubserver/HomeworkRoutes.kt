@@ -9,7 +9,8 @@ import stubserver.StubServer.Companion.str
 
 /**
  * The homework routes: a batch's homework settings (start dates and recording per batch, SMS from
- * the org) and students, and creating and updating a homework with its attachments' paths.
+ * the org) and students, uploading an attachment (a multipart file, kept and served back), and
+ * creating and updating a homework with its attachments' urls.
  */
 object HomeworkRoutes : StubServer.Routes {
     private val FIELDS = listOf(
@@ -44,6 +45,15 @@ object HomeworkRoutes : StubServer.Routes {
             data(answer(server, save(server, row, req.body!!)))
         }
         server.route("PUT", "homework/{id}") { req -> data(answer(server, save(server, homework(server, req.param("id")), req.body!!))) }
+        // The first part's bytes, between its headers and the next boundary, kept under a new path.
+        server.route("POST", "homework/attachments") { req ->
+            val part = String(req.bytes, Charsets.ISO_8859_1).split("--" + req.contentType.substringAfter("boundary=")).getOrNull(1).orEmpty()
+            val name = Regex("filename=\"([^\"]+)\"").find(part)?.groupValues?.get(1) ?: throw StubServer.ApiError(400, "No file sent")
+            val path = "files/uploads/${server.files.size + 1}/$name"
+            server.files[path] = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            data(mapOf("url" to server.url + path))
+        }
+        server.route("GET", "files/uploads/{id}/{name}") { req -> server.files[req.path.trimStart('/')] ?: throw StubServer.ApiError(404, "No such file") }
     }
 
     private fun batch(server: StubServer, id: Int): JsonObject =
@@ -52,7 +62,7 @@ object HomeworkRoutes : StubServer.Routes {
     private fun homework(server: StubServer, id: Int): JsonObject =
         server.rows("homeworks").firstOrNull { it.int("id") == id } ?: throw StubServer.ApiError(404, "No such homework")
 
-    /** Stores the sent fields; an attachment keeps its id and url, a new one gets an id and its sent path as url. */
+    /** Stores the sent fields; an attachment keeps its id and url, a new one gets an id. */
     private fun save(server: StubServer, row: JsonObject, body: JsonObject): JsonObject {
         FIELDS.forEach { row.add(it, body.get(it) ?: JsonNull.INSTANCE) }
         var nextId = server.rows("homeworks").flatMap { it.getAsJsonArray("attachments")?.map { a -> a.asJsonObject.int("id") }.orEmpty() }.maxOrNull() ?: 0
@@ -61,7 +71,7 @@ object HomeworkRoutes : StubServer.Routes {
                 val sent = it.asJsonObject
                 add(JsonObject().apply {
                     addProperty("id", if (sent.int("id") != -1) sent.int("id") else ++nextId)
-                    addProperty("url", sent.str("url").orEmpty().ifEmpty { sent.str("localPath") })
+                    addProperty("url", sent.str("url"))
                 })
             }
         })

@@ -16,13 +16,16 @@ import java.net.URLDecoder
 /**
  * Stand-in for the app's API server, which can't be had here: a small HTTP server on a free
  * loopback port. Its data lives in memory, seeded from the JSON files in stubs/seed (their
- * top-level keys merged), and every answer is computed from that data by the routes below.
+ * top-level keys merged), with the uploaded files' bytes beside it, and every answer is computed
+ * from that data by the routes below.
  * Each call must carry a seeded user's access token in the `x-access-token` header.
  */
 class StubServer(seedDir: File = File("stubs/seed")) {
 
     /** The in-memory data: one JSON array or object per top-level seed key. */
     val db = JsonObject()
+    /** The uploaded files' bytes, by the path the server serves each under. */
+    val files = HashMap<String, ByteArray>()
     private val routes = ArrayList<Route>()
     private var http: HttpServer? = null
     val gson: Gson = GsonBuilder().serializeNulls().create()
@@ -63,7 +66,9 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         val params: Map<String, String>,
         val query: Map<String, List<String>>,
         val body: JsonObject?,
-        val user: JsonObject
+        val user: JsonObject,
+        val bytes: ByteArray,
+        val contentType: String
     ) {
         fun param(name: String): Int = params.getValue(name).toInt()
         fun queryString(name: String): String? = query[name]?.firstOrNull()?.takeIf { it.isNotEmpty() }
@@ -83,7 +88,10 @@ class StubServer(seedDir: File = File("stubs/seed")) {
 
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val handler: (Request) -> Any?)
 
-    /** Adds a route; `{name}` in [path] matches one path segment, read back with [Request.param]. */
+    /**
+     * Adds a route; `{name}` in [path] matches one path segment, read back with [Request.param].
+     * A handler's ByteArray answer is sent as it is, any other as JSON.
+     */
     fun route(method: String, path: String, handler: (Request) -> Any?) {
         val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
         val pattern = Regex("/" + path.trim('/').replace(Regex("\\{\\w+}"), "([^/]+)"))
@@ -96,8 +104,8 @@ class StubServer(seedDir: File = File("stubs/seed")) {
         } catch (e: ApiError) {
             e.status to mapOf("message" to e.message)
         }
-        val bytes = gson.toJson(answer).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = answer as? ByteArray ?: gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "application/octet-stream" else "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -114,16 +122,17 @@ class StubServer(seedDir: File = File("stubs/seed")) {
             val (k, v) = (it.split('=', limit = 2) + "").take(2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }.groupBy({ it.first }, { it.second })
-        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val bytes = exchange.requestBody.readBytes()
+        val text = bytes.toString(Charsets.UTF_8)
         val contentType = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
         val body = when {
-            text.isEmpty() -> null
+            text.isEmpty() || contentType.startsWith("multipart/") -> null
             contentType.startsWith("application/x-www-form-urlencoded") -> JsonObject().apply {
                 text.split('&').map { it.split('=', limit = 2) }.forEach { (k, v) -> addProperty(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8")) }
             }
             else -> JsonParser.parseString(text).asJsonObject
         }
-        return route.handler(Request(method, path, route.names.zip(values).toMap(), query, body, user))
+        return route.handler(Request(method, path, route.names.zip(values).toMap(), query, body, user, bytes, contentType))
     }
 
     companion object {

@@ -17,8 +17,8 @@ import javax.inject.Inject
 
 /**
  * Hosts the homework form for a batch: new, or the given homework in edit mode. It loads the
- * batch's settings (and the homework) first, saves what the form hands over, and passes the
- * pickers' results (they are launched on this activity) to the form.
+ * batch's settings (and the homework) first, uploads the form's files and saves what it hands over,
+ * and passes the pickers' results (they are launched on this activity) to the form.
  */
 class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHomeworkSaveListener {
 
@@ -51,10 +51,15 @@ class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHom
             .commitNow()
     }
 
-    /** Sends the homework with the form's attachments: a new one, or an update in edit mode. */
+    /**
+     * Uploads the form's files still on the device, then sends the homework with its attachments:
+     * a new one, or an update in edit mode.
+     */
     override fun onHomeworkSave(model: AssignmentDetail?) {
-        model!!.attachments = form.getAllAttachments()
-        viewModel.save(model, isEdit, { result.text = getString(R.string.homework_saved, it.id, it.topic) }, ::showError)
+        viewModel.upload(form.getAllLocalPaths(), form::updateAttachmentItem, {
+            model!!.attachments = form.getAllAttachments()
+            viewModel.save(model, isEdit, { result.text = getString(R.string.homework_saved, it.id, it.topic) }, ::showError)
+        }, ::showError)
     }
 
     @Deprecated("Deprecated in Java")

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import cj.SchedulerProvider
 import co.classplus.app.data.model.homework.AssignmentDetail
+import co.classplus.app.data.model.notices.history.Attachment
 import co.classplus.app.data.network.retrofit.RetrofitException
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -18,7 +19,7 @@ import javax.inject.Inject
 
 /**
  * The homework form's state, shared by the host activity and the form: the batch and its
- * homework settings, and the calls that load them and save the homework.
+ * homework settings, and the calls that load them, upload the attachments and save the homework.
  */
 class HomeworkViewModel @Inject constructor(
     private val context: Context,
@@ -57,6 +58,16 @@ class HomeworkViewModel @Inject constructor(
 
     fun loadHomework(id: Int, onLoaded: (AssignmentDetail) -> Unit, onError: (RetrofitException) -> Unit) =
         call(uploadManager.getHomework(uploadManager.accessToken, id), onLoaded, onError)
+
+    /** Uploads the files at [paths] one after another, handing over each uploaded one; [onDone] after the last. */
+    fun upload(paths: List<String>, onUploaded: (Attachment) -> Unit, onDone: () -> Unit, onError: (RetrofitException) -> Unit) {
+        if (paths.isEmpty()) return onDone()
+        call(uploadManager.uploadAttachment(uploadManager.accessToken, paths[0]), {
+            it.localPath = paths[0]
+            onUploaded(it)
+            upload(paths.drop(1), onUploaded, onDone, onError)
+        }, onError)
+    }
 
     /** Creates the homework in the batch, or updates it in place when [isEdit]. */
     fun save(homework: AssignmentDetail, isEdit: Boolean, onSaved: (AssignmentDetail) -> Unit, onError: (RetrofitException) -> Unit) = call(

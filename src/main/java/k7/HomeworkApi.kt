@@ -1,15 +1,19 @@
 package k7
 
 import co.classplus.app.data.model.homework.AssignmentDetail
+import co.classplus.app.data.model.notices.history.Attachment
 import io.reactivex.Observable
+import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Part
 import retrofit2.http.Path
 
-/** The homework endpoints: a batch's homework settings and students, and creating and updating a homework. */
+/** The homework endpoints: a batch's homework settings and students, uploading an attachment, and creating and updating a homework. */
 interface HomeworkApi {
 
     @GET("homework/batches/{batchId}/settings")
@@ -26,6 +30,11 @@ interface HomeworkApi {
 
     @PUT("homework/{id}")
     fun updateHomework(@Header(ApiService.TOKEN) token: String?, @Path("id") id: Int, @Body homework: AssignmentDetail): Observable<DataResponse<AssignmentDetail>>
+
+    /** Uploads a file; the answer's url is where the server serves it. */
+    @Multipart
+    @POST("homework/attachments")
+    fun uploadAttachment(@Header(ApiService.TOKEN) token: String?, @Part file: MultipartBody.Part): Observable<DataResponse<Attachment>>
 }
 
 /**

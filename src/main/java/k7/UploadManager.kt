@@ -15,9 +15,12 @@ import co.jones.fkuzu.R
 import com.google.gson.Gson
 import hs.StatusType
 import io.reactivex.Observable
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -89,8 +92,9 @@ class UploadManager @Inject constructor(private val context: Context) {
     // homework2
     private val homeworkStudentApi by lazy { retrofit.create(HomeworkStudentApi::class.java) }
 
-    /** How many uploads are running: none of the calls here uploads yet. */
-    val count: Int get() = 0
+    /** How many uploads are running. */
+    var count = 0
+        private set
 
     fun getAssignmentStudentDetail(token: String?, homeworkId: Int, studentId: Int): Observable<AssignmentStudentDetailModel> =
         homeworkStudentApi.getAssignmentStudentDetail(token, homeworkId, studentId)
@@ -113,6 +117,12 @@ class UploadManager @Inject constructor(private val context: Context) {
     fun createHomework(token: String?, batchId: String, homework: AssignmentDetail) = homeworkApi.createHomework(token, batchId, homework)
 
     fun updateHomework(token: String?, id: Int, homework: AssignmentDetail) = homeworkApi.updateHomework(token, id, homework)
+
+    /** Uploads the file at [path] as a homework attachment. */
+    fun uploadAttachment(token: String?, path: String) = File(path).let {
+        homeworkApi.uploadAttachment(token, MultipartBody.Part.createFormData("file", it.name, RequestBody.create(null, it)))
+            .doOnSubscribe { count++ }.doFinally { count-- }
+    }
 
     // fees
 

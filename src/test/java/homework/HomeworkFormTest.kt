@@ -16,12 +16,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import co.classplus.app.ClassplusApplication
 import co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity
 import co.jones.fkuzu.R
 import com.xprep.library.doodling.DoodleActivity
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,6 +81,22 @@ class HomeworkFormTest {
         val saved = homework(32)
         assertEquals(listOf("Linear equations", "11", "1", "1"), listOf("topic", "batchId", "allSelected", "sendSms").map { saved.str(it) })
         assertEquals("Homework 32 saved: Linear equations", host.result.text.toString())
+    }
+
+    @Test
+    fun saveUploadsTheAttachmentsFirst() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        open()
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 13, 10, 45, 45, -1)) }
+        tap(v(R.id.j))
+        sheet(R.id.c)
+        pickerResult("SELECTED_DOCS", listOf(Uri.fromFile(clip)))
+        v<EditText>(R.id.g).setText("Ratios")
+        tap(v(R.id.b))
+        val url = homework(32).getAsJsonArray("attachments").single().asJsonObject.str("url")!!
+        assertTrue(url.startsWith(server.url))
+        val uploads = (app as ClassplusApplication).component.uploadManager()
+        assertArrayEquals(clip.readBytes(), uploads.downloadFile(uploads.accessToken, url).blockingLast().bytes())
     }
 
     @Test
