@@ -3,7 +3,6 @@ package homework
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -18,7 +17,7 @@ import javax.inject.Inject
 /**
  * Hosts the homework form for a batch: new, or the given homework in edit mode. It loads the
  * batch's settings (and the homework) first, uploads the form's files and saves what it hands over,
- * and passes the pickers' results (they are launched on this activity) to the form.
+ * closing once saved, and passes the pickers' results (they are launched on this activity) to the form.
  */
 class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHomeworkSaveListener {
 
@@ -26,7 +25,6 @@ class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHom
     lateinit var vmFactory: ViewModelProvider.Factory
 
     private lateinit var viewModel: HomeworkViewModel
-    lateinit var result: TextView
 
     private val isEdit get() = intent.hasExtra(EXTRA_HOMEWORK_ID)
     private val form get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as HomeworkCreateUpdateFragment
@@ -35,7 +33,6 @@ class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHom
         super.onCreate(savedInstanceState)
         (application as ClassplusApplication).component.inject(this)
         setContentView(R.layout.activity_fragment_host)
-        result = findViewById(R.id.tv_result)
         viewModel = ViewModelProvider(this, vmFactory).get(HomeworkViewModel::class.java)
         if (savedInstanceState != null) return
         val batchId = intent.getIntExtra(EXTRA_BATCH_ID, 0)
@@ -53,12 +50,16 @@ class HomeworkActivity : AppCompatActivity(), HomeworkCreateUpdateFragment.OnHom
 
     /**
      * Uploads the form's files still on the device, then sends the homework with its attachments:
-     * a new one, or an update in edit mode.
+     * a new one, or an update in edit mode. Once saved, says so and closes with RESULT_OK.
      */
     override fun onHomeworkSave(model: AssignmentDetail?) {
         viewModel.upload(form.getAllLocalPaths(), form::updateAttachmentItem, {
             model!!.attachments = form.getAllAttachments()
-            viewModel.save(model, isEdit, { result.text = getString(R.string.homework_saved, it.id, it.topic) }, ::showError)
+            viewModel.save(model, isEdit, {
+                Toast.makeText(this, getString(R.string.homework_saved, it.id, it.topic), Toast.LENGTH_SHORT).show()
+                setResult(RESULT_OK)
+                finish()
+            }, ::showError)
         }, ::showError)
     }
 

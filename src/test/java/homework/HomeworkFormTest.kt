@@ -74,13 +74,16 @@ class HomeworkFormTest {
         shadowOf(host).nextStartedActivityForResult.intent, RESULT_OK, Intent().putParcelableArrayListExtra(key, ArrayList(uris)))
 
     @Test
-    fun createSendsTheHomeworkToTheServer() {
+    fun createSendsTheHomeworkToTheServerOnceAndCloses() {
         open()
         v<EditText>(R.id.g).setText("Linear equations")
         tap(v(R.id.b))
         val saved = homework(32)
         assertEquals(listOf("Linear equations", "11", "1", "1"), listOf("topic", "batchId", "allSelected", "sendSms").map { saved.str(it) })
-        assertEquals("Homework 32 saved: Linear equations", host.result.text.toString())
+        assertEquals("Homework 32 saved: Linear equations", ShadowToast.getTextOfLatestToast())
+        // The form is gone: no second tap can create another.
+        assertTrue(host.isFinishing)
+        assertEquals(RESULT_OK, shadowOf(host).resultCode)
     }
 
     @Test
