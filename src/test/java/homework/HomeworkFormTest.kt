@@ -146,7 +146,7 @@ class HomeworkFormTest {
     }
 
     @Test
-    fun studentSelectionSetsTheLabel() {
+    fun studentSelectionSetsTheLabelAndIsKept() {
         open()
         assertEquals("All students", v<TextView>(R.id.u).text.toString())
         tap(v(R.id.h))
@@ -155,6 +155,10 @@ class HomeworkFormTest {
         select.findViewById<ListView>(R.id.list_view).performItemClick(null, 1, 0)
         tap(select.findViewById(R.id.btn_done))
         shadowOf(host).receiveResult(request.intent, RESULT_OK, shadowOf(select).resultIntent)
+        assertEquals("1 students", v<TextView>(R.id.u).text.toString())
+        v<EditText>(R.id.g).setText("Ratios")
+        tap(v(R.id.b))
+        open(32)
         assertEquals("1 students", v<TextView>(R.id.u).text.toString())
     }
 

@@ -18,7 +18,8 @@ import javax.inject.Inject
 
 /**
  * Lists the batch's students (EXTRA_BATCH_CODE) with the given selection ticked and returns the
- * choice: all selected when every student is ticked, and the ticked and unticked ids.
+ * choice as the form reads it: opened with all selected, all selected with the unticked ids as the
+ * excluded ones; otherwise the ticked ids and no unselected, all selected when every one is ticked.
  */
 class SelectHomeworkStudentActivity : AppCompatActivity() {
 
@@ -64,10 +65,11 @@ class SelectHomeworkStudentActivity : AppCompatActivity() {
 
     private fun done() {
         val (ticked, unticked) = students.withIndex().partition { list.isItemChecked(it.index) }
+        val allSelected = intent.getBooleanExtra(EXTRA_IS_ALL_SELECTED, false) || unticked.isEmpty()
         setResult(RESULT_OK, Intent()
-            .putExtra(EXTRA_IS_ALL_SELECTED, unticked.isEmpty())
+            .putExtra(EXTRA_IS_ALL_SELECTED, allSelected)
             .putIntegerArrayListExtra(EXTRA_SELECTED_ITEMS, ArrayList(ticked.map { it.value.studentId }))
-            .putIntegerArrayListExtra(EXTRA_UNSELECTED_ITEMS, ArrayList(unticked.map { it.value.studentId })))
+            .putIntegerArrayListExtra(EXTRA_UNSELECTED_ITEMS, ArrayList(if (allSelected) unticked.map { it.value.studentId } else emptyList())))
         finish()
     }
 
