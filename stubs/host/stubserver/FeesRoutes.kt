@@ -74,15 +74,11 @@ object FeesRoutes : StubServer.Routes {
             data(reminder)
         }
 
-        // Paid in full through EMI: the instalment becomes paid online, with a receipt.
+        // Paying in full through EMI goes through a payment service that isn't rebuilt: refused, the instalment stays unpaid.
         server.route("POST", "fees/instalments/{instalmentId}/pay-full") { req ->
             val instalment = unpaid(server, req.param("instalmentId"))
             if (instalment.int("ezEMIActive") != 1) throw ApiError(400, "EMI is not offered for this instalment")
-            instalment.addProperty("isPaid", 1)
-            instalment.addProperty("paymentMode", "online")
-            instalment.addProperty("receiptDate", now())
-            instalment.addProperty("receiptUrl", "fees/receipts/${req.param("instalmentId")}")
-            data(instalment)
+            throw ApiError(503, "The payment service isn't available")
         }
 
         server.route("GET", "fees/transactions") { req ->

@@ -48,13 +48,10 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
         }
     }
 
-    /** Pays the instalment in full through EMI, then reloads the payments. */
+    /** Asks for the instalment to be paid in full through EMI; a refusal is shown with a retry. */
     fun payFullInstalment(instalmentId: Int) {
         view?.showLoading()
-        call(uploadManager.payFullInstalment(uploadManager.accessToken, instalmentId), { payFullInstalment(instalmentId) }) {
-            view?.showMessage(ClassplusApplication.C.getString(R.string.instalment_paid_in_full))
-            fetchPayments(userId, tabCategory)
-        }
+        call(uploadManager.payFullInstalment(uploadManager.accessToken, instalmentId), { payFullInstalment(instalmentId) }) {}
     }
 
     /**

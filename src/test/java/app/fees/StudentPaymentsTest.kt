@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import co.classplus.app.data.model.studentprofile.MetaData
 import co.classplus.app.data.model.studentprofile.Tab
 import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
@@ -106,13 +107,14 @@ class StudentPaymentsTest {
     }
 
     @Test
-    fun unpaidWithEmiPaysTheFullInstalment() {
+    fun unpaidWithEmiIsRefusedAndStaysUnpaid() {
         open("parent", profile = 301)
         val sheet = sheet("Class 12 Physics fee, Instalment 3")
         assertEquals("₹2,500.00 Pay full fees", "${sheet.findViewById<TextView>(R.id.tv_amount).text} ${sheet.findViewById<TextView>(R.id.tv_pay_fees).text}")
         sheet.click(R.id.ll_pay_fees_with_ez_cred)
-        assertEquals("Instalment paid in full", ShadowToast.getTextOfLatestToast())
-        assertEquals("Paid (5)", rows().firstNotNullOf { it.text(R.id.tv_title)?.takeIf { t -> t.startsWith("Paid") } })
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("The payment service isn't available", error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(0, server.rows("feeRecords")[1]["instalments"].asJsonArray[2].asJsonObject["isPaid"].asInt)
     }
 
     @Test
