@@ -47,7 +47,7 @@ class LauncherActivity : AppCompatActivity() {
         "homework-student" to { startActivity(Intent(this, AssignmentStudentActivity::class.java).putExtra(EXTRA_HOMEWORK_ID, 31).putExtra(EXTRA_STUDENT_ID, 201)) },
         "homework-create" to { startActivity(HomeworkActivity.intent(this, 11)) },
         "homework-edit" to { startActivity(HomeworkActivity.intent(this, 11, 31)) },
-        "payments" to { startActivity(ProfileActivity.createIntent(this, MetaData(uploadManager.userId), Tab(ProfileActivity.TAB_PAYMENTS))) },
+        "payments" to { startActivity(ProfileActivity.createIntent(this, if (userType == UploadManager.USER_TYPE_PARENT) MetaData(uploadManager.userId) else MetaData(201, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))) },
         "live-people" to { openLive(LiveSessionViewModel.PEOPLE) },
         "live-settings" to { openLive(LiveSessionViewModel.SETTINGS) },
         "live-polls" to { openLive(LiveSessionViewModel.POLLS) },

@@ -3,6 +3,7 @@ package app.fees
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -13,6 +14,7 @@ import co.classplus.app.data.model.studentprofile.Tab
 import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.jones.fkuzu.R
 import com.google.gson.JsonArray
+import launcher.LauncherActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +46,10 @@ class StudentPaymentsTest {
     /** Opens the payments tab of user [profile] (the seeded student) signed in as [user], after [change] to the server's data. */
     private fun open(user: String, profile: Int = 201, change: (StubServer) -> Unit = {}): Activity {
         server = Host.start(user).also(change)
-        val intent = ProfileActivity.createIntent(app, MetaData(profile, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))
+        return show(ProfileActivity.createIntent(app, MetaData(profile, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS)))
+    }
+
+    private fun show(intent: Intent): Activity {
         val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
         tab = activity.supportFragmentManager.fragments.single() as StudentPaymentsFragment
         idle()
@@ -94,6 +99,16 @@ class StudentPaymentsTest {
         Robolectric.buildService(DownloadPaymentReceiptService::class.java, shadowOf(activity).nextStartedService).create().startCommand(0, 1)
         val receipt = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "receipt_7001.json").readText()
         assertTrue(receipt, receipt.contains("\"amount\":1180.0"))
+    }
+
+    @Test
+    fun launcherPaymentsAsTutorOffersTheTutorsActions() {
+        server = Host.start("tutor")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.open("payments")
+        show(shadowOf(launcher).nextStartedActivity)
+        sheet("Class 10 Maths fee, Instalment 4").click(R.id.tv_send_reminder)
+        assertEquals(listOf(7004), server.rows("feeReminders").map { it["instalmentId"].asInt })
     }
 
     @Test
