@@ -1,6 +1,8 @@
 package payments
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,20 +10,22 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import co.classplus.app.data.model.batch.list.BatchList
 import co.classplus.app.data.model.payments.transactions.FeeTransaction
 import co.classplus.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.jones.fkuzu.R
+import databinding.LayoutSearchBinding
 import fees.paid.TransactionAdapter
 import utils.CurrencyFormatter
 import javax.inject.Inject
 
 /**
  * The upcoming fee instalments: their summary, then the list, a page more at its end; a row offers
- * a reminder. A caretaker acts for the tutor [EXTRA_TUTOR_ID] and narrows the list by ticking
- * batches.
+ * a reminder. A search narrows them, once typing pauses for half a second. A caretaker acts for the
+ * tutor [EXTRA_TUTOR_ID] and narrows the list by ticking batches.
  */
 class FeeTransactionsFragment : BaseFragment(), FeeTransactionsView, TransactionAdapter.TransactionAdapterListener {
 
@@ -32,6 +36,7 @@ class FeeTransactionsFragment : BaseFragment(), FeeTransactionsView, Transaction
     private lateinit var batches: LinearLayout
     private lateinit var adapter: TransactionAdapter
     private val batchIds = HashSet<Int>()
+    private val handler = Handler(Looper.getMainLooper())
     private val tutorId get() = requireArguments().getInt(EXTRA_TUTOR_ID, -1)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -53,6 +58,14 @@ class FeeTransactionsFragment : BaseFragment(), FeeTransactionsView, Transaction
                 }
             })
         }
+        LayoutSearchBinding(view.findViewById(R.id.search_layout)).searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String) = false
+            override fun onQueryTextChange(query: String): Boolean {
+                handler.removeCallbacksAndMessages(null)
+                handler.postDelayed({ presenter.setFilterKey(query.ifEmpty { null }); load() }, 500)
+                return true
+            }
+        })
         if (presenter.isCaretaker()) presenter.loadBatches(-1)
         load()
     }
@@ -91,6 +104,7 @@ class FeeTransactionsFragment : BaseFragment(), FeeTransactionsView, Transaction
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         presenter.detachView()
         super.onDestroyView()
     }

@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import co.jones.fkuzu.R
 import com.google.gson.JsonParser
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Host
 import stubserver.StubServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FeeTransactionsTest {
@@ -65,6 +67,14 @@ class FeeTransactionsTest {
     fun firstPageAndSummary() {
         open()
         assertEquals("25 upcoming, ₹33,564.00 20", shown())
+    }
+
+    @Test
+    fun searchNarrowsTheRowsAndTheSummary() {
+        open()
+        screen.requireView().findViewById<SearchView>(R.id.search_view).setQuery("imran", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals("5 upcoming, ₹7,500.00 5", shown())
     }
 
     @Test
