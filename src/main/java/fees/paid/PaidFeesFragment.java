@@ -498,6 +498,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     public final void clearFilters() {
         // The summary is refetched with no dates whichever branch runs below.
         presenter.fetchPaidSummary(null, null, presenter.getFilterParam(), selectedBatchIds);
+        checkedRadioId = allRadio.getId();
         // If "all" is already checked, setChecked would not fire the radio group listener, so the
         // dates are cleared and the list reloaded here directly.
         if (allRadio.isChecked()) {

@@ -6,8 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import co.classplus.app.data.model.payments.feerecord.FeeRecord
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.jones.fkuzu.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,6 +121,16 @@ class PaidFeesTest {
         val sheet = screen.filterSheet.window!!.decorView
         assertEquals("true 0 batches selected false", "${sheet.findViewById<RadioButton>(R.id.radio_btn_zero).isChecked} ${sheet.text(R.id.tv_batches_count)} " +
             "${(screen.batchesRecycler.getChildAt(0) as CheckBox).isChecked}")
+    }
+
+    @Test
+    fun sheetShowsAllAfterAPullToRefresh() {
+        open()
+        filter(R.id.radio_btn_two, R.id.btn_apply_payment_filter)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(screen.binding.swipeRefreshLayout, "mListener").onRefresh()
+        idle()
+        filter()
+        assertEquals(R.id.radio_btn_zero, screen.filterSheet.window!!.decorView.findViewById<RadioGroup>(R.id.radio_group).checkedRadioButtonId)
     }
 
     @Test
