@@ -3,6 +3,7 @@ package app.fees
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
@@ -99,6 +100,20 @@ class StudentPaymentsTest {
         Robolectric.buildService(DownloadPaymentReceiptService::class.java, shadowOf(activity).nextStartedService).create().startCommand(0, 1)
         val receipt = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "receipt_7001.json").readText()
         assertTrue(receipt, receipt.contains("\"amount\":1180.0"))
+    }
+
+    @Test
+    fun receiptDownloadPostsANotificationNamingTheFileOrTheFailure() {
+        val activity = open("student")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        server.rows("feeRecords")[1]["instalments"].asJsonArray[0].asJsonObject.remove("receiptUrl")
+        listOf("Class 10 Maths fee, Instalment 1", "Class 12 Physics fee, Instalment 1").forEachIndexed { id, name ->
+            sheet(name).click(R.id.tv_download_receipt)
+            Robolectric.buildService(DownloadPaymentReceiptService::class.java, shadowOf(activity).nextStartedService).create().startCommand(0, id)
+        }
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "receipt_7001.json")
+        assertEquals(listOf("Saved to $file", "The receipt could not be downloaded"),
+            (0..1).map { shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(it)).contentText })
     }
 
     @Test
