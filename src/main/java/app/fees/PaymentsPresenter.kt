@@ -16,15 +16,11 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
     compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(uploadManager, schedulerProvider, compositeDisposable) {
 
-    private var userId = 0
-    private var tabCategory = 0
     private var feeRecordCount = 0
     private var taxValue = 0.0
     private var profileUserType = -1
 
     fun fetchPayments(userId: Int, tabCategory: Int) {
-        this.userId = userId
-        this.tabCategory = tabCategory
         view?.showRefreshLoader()
         call(uploadManager.getPayments(uploadManager.accessToken, userId, tabCategory), { fetchPayments(userId, tabCategory) }) {
             val data = it.data.responseData
