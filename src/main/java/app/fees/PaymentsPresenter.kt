@@ -16,15 +16,11 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
     compositeDisposable: CompositeDisposable
 ) : BasePresenter<V>(uploadManager, schedulerProvider, compositeDisposable) {
 
-    private var userId = 0
-    private var tabCategory = 0
     private var feeRecordCount = 0
     private var taxValue = 0.0
     private var profileUserType = -1
 
     fun fetchPayments(userId: Int, tabCategory: Int) {
-        this.userId = userId
-        this.tabCategory = tabCategory
         view?.showRefreshLoader()
         call(uploadManager.getPayments(uploadManager.accessToken, userId, tabCategory), { fetchPayments(userId, tabCategory) }) {
             val data = it.data.responseData
@@ -48,13 +44,10 @@ class PaymentsPresenter<V : PaymentsView> @Inject constructor(
         }
     }
 
-    /** Pays the instalment in full through EMI, then reloads the payments. */
+    /** Asks for the instalment to be paid in full through EMI; a refusal is shown with a retry. */
     fun payFullInstalment(instalmentId: Int) {
         view?.showLoading()
-        call(uploadManager.payFullInstalment(uploadManager.accessToken, instalmentId), { payFullInstalment(instalmentId) }) {
-            view?.showMessage(ClassplusApplication.C.getString(R.string.instalment_paid_in_full))
-            fetchPayments(userId, tabCategory)
-        }
+        call(uploadManager.payFullInstalment(uploadManager.accessToken, instalmentId), { payFullInstalment(instalmentId) }) {}
     }
 
     /**

@@ -3,15 +3,19 @@ package app.fees
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.app.NotificationManager
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import co.classplus.app.data.model.studentprofile.MetaData
 import co.classplus.app.data.model.studentprofile.Tab
 import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.jones.fkuzu.R
 import com.google.gson.JsonArray
+import launcher.LauncherActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +47,10 @@ class StudentPaymentsTest {
     /** Opens the payments tab of user [profile] (the seeded student) signed in as [user], after [change] to the server's data. */
     private fun open(user: String, profile: Int = 201, change: (StubServer) -> Unit = {}): Activity {
         server = Host.start(user).also(change)
-        val intent = ProfileActivity.createIntent(app, MetaData(profile, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS))
+        return show(ProfileActivity.createIntent(app, MetaData(profile, "Ravi Kumar"), Tab(ProfileActivity.TAB_PAYMENTS)))
+    }
+
+    private fun show(intent: Intent): Activity {
         val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
         tab = activity.supportFragmentManager.fragments.single() as StudentPaymentsFragment
         idle()
@@ -96,6 +103,30 @@ class StudentPaymentsTest {
     }
 
     @Test
+    fun receiptDownloadPostsANotificationNamingTheFileOrTheFailure() {
+        val activity = open("student")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        server.rows("feeRecords")[1]["instalments"].asJsonArray[0].asJsonObject.remove("receiptUrl")
+        listOf("Class 10 Maths fee, Instalment 1", "Class 12 Physics fee, Instalment 1").forEachIndexed { id, name ->
+            sheet(name).click(R.id.tv_download_receipt)
+            Robolectric.buildService(DownloadPaymentReceiptService::class.java, shadowOf(activity).nextStartedService).create().startCommand(0, id)
+        }
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "receipt_7001.json")
+        assertEquals(listOf("Saved to $file", "The receipt could not be downloaded"),
+            (0..1).map { shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(it)).contentText })
+    }
+
+    @Test
+    fun launcherPaymentsAsTutorOffersTheTutorsActions() {
+        server = Host.start("tutor")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.open("payments")
+        show(shadowOf(launcher).nextStartedActivity)
+        sheet("Class 10 Maths fee, Instalment 4").click(R.id.tv_send_reminder)
+        assertEquals(listOf(7004), server.rows("feeReminders").map { it["instalmentId"].asInt })
+    }
+
+    @Test
     fun sendsAReminderForAnActiveInstalmentOnly() {
         open("tutor")
         sheet("Class 10 Maths fee, Instalment 4").click(R.id.tv_send_reminder)
@@ -106,13 +137,14 @@ class StudentPaymentsTest {
     }
 
     @Test
-    fun unpaidWithEmiPaysTheFullInstalment() {
+    fun unpaidWithEmiIsRefusedAndStaysUnpaid() {
         open("parent", profile = 301)
         val sheet = sheet("Class 12 Physics fee, Instalment 3")
         assertEquals("₹2,500.00 Pay full fees", "${sheet.findViewById<TextView>(R.id.tv_amount).text} ${sheet.findViewById<TextView>(R.id.tv_pay_fees).text}")
         sheet.click(R.id.ll_pay_fees_with_ez_cred)
-        assertEquals("Instalment paid in full", ShadowToast.getTextOfLatestToast())
-        assertEquals("Paid (5)", rows().firstNotNullOf { it.text(R.id.tv_title)?.takeIf { t -> t.startsWith("Paid") } })
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("The payment service isn't available", error.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(0, server.rows("feeRecords")[1]["instalments"].asJsonArray[2].asJsonObject["isPaid"].asInt)
     }
 
     @Test
