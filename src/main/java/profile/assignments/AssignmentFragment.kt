@@ -914,9 +914,7 @@ class AssignmentFragment : BaseFragment(),
                 // text.
                 b.emptyState.emptyImage.setImageDrawable(Logger2.getDrawable(R.drawable.empty_state_drawable, context))
                 if (presenter.isSubmissionTab) {
-                    // This line is overwritten by the next one, so only the second text shows.
                     b.emptyState.emptyText.text = (metaData?.name ?: null).toString() + getString(R.string.has_not_sumitted_any_assignment)
-                    b.emptyState.emptyText.text = (metaData?.name ?: null).toString() + getString(R.string.has_not_assigned_assignment)
                 } else if (presenter.isParentView) {
                     b.emptyState.emptyText.text = getString(R.string.your_ward_has_not_assigned_assignment)
                 } else {

@@ -135,10 +135,10 @@ class AssignmentFragmentTest {
         assertEquals(online, tab.titles())
     }
 
-    private fun assertEmptyText(user: String, text: String) {
+    private fun assertEmptyText(user: String, text: String, category: Int = AssignmentPresenter.LIST_ALL) {
         server = Host.start(user)
         server.db.add("assignments", JsonArray())
-        val tab = open(null)
+        val tab = open(null, category)
         assertEquals(text, tab.emptyText())
         assertEquals(View.GONE, tab.findViewById<View>(R.id.assignments_recycler).visibility)
     }
@@ -148,4 +148,8 @@ class AssignmentFragmentTest {
 
     @Test
     fun parentSeesTheWardText() = assertEmptyText("parent", "Your ward has not been assigned any assignment yet")
+
+    @Test
+    fun emptySubmittedTabSaysNothingIsSubmitted() =
+        assertEmptyText("tutor", "Ravi Kumar has not submitted any assignment yet", AssignmentPresenter.LIST_SUBMITTED)
 }
