@@ -99,7 +99,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     public void onViewCreated(View rootView) {
         isStudentParent = getArguments().getBoolean("param_is_student_parent");
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         startDate = Calendar.getInstance();
         endDate = Calendar.getInstance();
 
@@ -259,8 +259,11 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         if (presenter != null) {
             presenter.detachView();
         }
-        // Drops any search load still queued on the handler so it cannot run after the fragment is
-        // destroyed.
+        // Stops the search timer and drops any search load still queued on the handler so it
+        // cannot run after the fragment is destroyed.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -462,8 +465,9 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
                 if (TextUtils.isEmpty(query)) {
                     // An empty query is acted on only once the search view has a width, so an
                     // empty-text callback before the view is laid out does not clear the search or
-                    // reload the list.
+                    // reload the list. A search still pending from the last keystroke is cancelled.
                     if (binding.searchLayout.searchView.getWidth() > 0) {
+                        searchTimer.cancel();
                         presenter.setSearchQuery(null);
                         clearFilters();
                     }
@@ -654,7 +658,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         endDate.set(Calendar.YEAR, year);
         endDate.set(Calendar.MONTH, month);
         endDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        // Both bounds are formatted as yyyy-MM-dd in the default locale, the form sent to the
+        // Both bounds are formatted as yyyy-MM-dd with Latin digits, the form sent to the
         // presenter. No check is made that the start comes before the end.
         fromDate = dateFormat.format(startDate.getTime());
         toDate = dateFormat.format(endDate.getTime());

@@ -104,6 +104,15 @@ class PaidFeesTest {
     }
 
     @Test
+    fun clearingTheSearchBeforeItRunsKeepsTheWholeList() {
+        open()
+        screen.binding.searchLayout.searchView.run { setQuery("imran", false); setQuery("", false) }
+        Thread.sleep(700)
+        idleUntil { !screen.presenter.isLoading() }
+        assertEquals(listOf("Ravi Kumar", "Sara Thomas", "Imran Sheikh", "₹21,324 ₹8,968 ₹7,412", 11), shown().run { take(3) + last() + size })
+    }
+
+    @Test
     fun sevenDayAndBatchFiltersChangeListAndSummaryAndASearchClearsTheDates() {
         open()
         filter(R.id.radio_btn_one, R.id.btn_apply_payment_filter)
