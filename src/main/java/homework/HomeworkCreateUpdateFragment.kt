@@ -446,14 +446,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             }
         }
 
-        // The field is replaced by the new calendar as soon as the picker opens, before any date
-        // has been confirmed.
-        if (isStart) {
-            startCalendar = calendar
-        } else {
-            submissionCalendar = calendar
-        }
-
+        // The field is replaced by the new calendar only once a time is set, so a cancelled picker
+        // keeps the shown date.
         datePicker.show(childFragmentManager, DatePickerFragment.TAG)
     }
 
@@ -713,7 +707,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             setAudioSamplingRate(48000)
 
             // isRecording and recordedAttachment are set only after prepare and start succeed, so
-            // a failed start leaves nothing to stop or add.
+            // a failed start releases the recorder and leaves nothing to stop or add.
             try {
                 prepare()
                 start()
@@ -733,6 +727,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 }
                 showToast(R.string.recording_started)
             } catch (e: Exception) {
+                release()
                 showToast(R.string.recording_failed)
                 Log.e("AUDIO", "prepare() failed ${e.message}")
             }
@@ -740,8 +735,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     }
 
     /**
-     * Stop and release errors are caught so the short-clip check and the list update below still
-     * run.
+     * Stop errors are caught so the recorder is still released and the short-clip check and the
+     * list update below still run.
      */
     private fun stopRecording() {
         isRecording = false
@@ -751,11 +746,12 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         try {
             mediaRecorder?.apply {
                 stop()
-                release()
             }
-            mediaRecorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
 
         // Clips of one second or less (1000 ms) are thrown away. The file stays at its path, but

@@ -108,8 +108,9 @@ public class AssignmentStudentPresenter<V extends AssignmentStudentView> extends
 
     @Override
     public String getFileExtension(String responseUrl) {
-       // Keeps the dot: "c.pdf" gives ".pdf". With no "." in the string substring(-1) throws.
-       return responseUrl.substring(responseUrl.lastIndexOf("."));
+       // Keeps the dot: "c.pdf" gives ".pdf". With no "." after the last "/" it gives "".
+       int dot = responseUrl.lastIndexOf(".");
+       return dot > responseUrl.lastIndexOf("/") ? responseUrl.substring(dot) : "";
     }
 
     @Override

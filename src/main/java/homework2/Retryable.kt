@@ -21,7 +21,7 @@ interface Retryable<V : AssignmentStudentView> {
     /** The part of [url] after its last "/". */
     fun getFileName(url: String): String
 
-    /** The part of [responseUrl] from its last ".". */
+    /** The part of [responseUrl] from its last "." in the last path segment; "" if none. */
     fun getFileExtension(responseUrl: String): String
 
     /** [imagePath] with a blurred 300x300 transformation after its "upload/" segment. */

@@ -146,6 +146,16 @@ class HomeworkFormTest {
     }
 
     @Test
+    fun cancelledDeadlinePickerKeepsTheStoredDeadline() {
+        open(31)
+        tap(v(R.id.z))
+        dialog(DatePickerFragment.TAG).cancel()
+        v<EditText>(R.id.g).setText("Quadratic equations, part 2")
+        tap(v(R.id.b))
+        assertEquals(listOf("Quadratic equations, part 2", "1894060800000"), listOf("topic", "submissionDate").map { homework(31).str(it) })
+    }
+
+    @Test
     fun studentSelectionSetsTheLabelAndIsKept() {
         open()
         assertEquals("All students", v<TextView>(R.id.u).text.toString())
