@@ -61,11 +61,14 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        // The loader owns the cursor and closes it once a newer one is delivered, so it is read here
+        // at once, on the main thread, before this returns.
+        lifecycleScope.launch {
             val loadedContacts = ArrayList<ContactModel>()
             // The loader may hand back a cursor already read before, so rewind before the first
             // moveToNext; otherwise a redelivered cursor would yield no rows.
             cursor.moveToPosition(-1)
+            contactsMap.clear()
             while (cursor.moveToNext()) {
                 val name = cursor.getString(
                     cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
@@ -78,9 +81,8 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
                 val contact = ContactModel()
                 contact.name = name
                 contact.mobile = mobile
-                // contactsMap is never cleared, so on a later load a number seen before is skipped
-                // and drops out of the new list; the first name met for a number wins, and with
-                // the display-name sort that is the alphabetically first one.
+                // contactsMap is cleared for each load; the first name met for a number wins, and
+                // with the display-name sort that is the alphabetically first one.
                 contactsMap[mobile] = contact
                 loadedContacts.add(contact)
             }
@@ -121,9 +123,9 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
         if (hasPermission(Manifest.permission.READ_CONTACTS)) {
             setPermissionViewVisible(true)
             setProgressVisible(false)
-            // The permission branch below uses the fragment's own LoaderManager with the same id
-            // 1, while this one is scoped to the activity.
-            LoaderManager.getInstance(requireActivity()).initLoader(1, null, this)
+            // Like the permission branch below, this uses the fragment's own LoaderManager with id 1,
+            // so the loader ends with the fragment.
+            LoaderManager.getInstance(this).initLoader(1, null, this)
         } else {
             val permissions = presenter.getPermissions(Manifest.permission.READ_CONTACTS)
             askPermissions(1, *permissions)

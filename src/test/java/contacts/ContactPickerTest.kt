@@ -3,6 +3,9 @@ package contacts
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.CursorWrapper
+import android.os.Looper
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +61,33 @@ class ContactPickerTest {
             listOf("Arjun Mehta\n98201 55555", "Bilal Ahmed\n+44 7700 900123", "Kavya Nair\n+91 98450 12345", "Zoya Khan\n12345"),
             fragment.getBinding().recyclerView.rows().map { it.text.toString() })
         assertEquals(View.VISIBLE, fragment.getBinding().submitButton.visibility)
+    }
+
+    @Test
+    fun aContactAddedLaterJoinsTheWholeList() {
+        val (_, fragment) = picker(granted = true)
+        idleUntil { fragment.adapter.itemCount > 0 }
+        Host.addContact("Dev Rao", "98765 43210")
+        idleUntil { fragment.adapter.itemCount != 4 }
+        assertEquals(listOf("Arjun Mehta", "Bilal Ahmed", "Dev Rao", "Kavya Nair", "Zoya Khan"),
+            fragment.getBinding().recyclerView.rows().map { it.text.lines()[0] })
+    }
+
+    @Test
+    fun aCursorClosedOnceDeliveredStillListsItsRows() {
+        val (activity, fragment) = picker(granted = false)
+        val closed = CountDownLatch(1)
+        // The loader may close a delivered cursor any time after onLoadFinished; a later read meets it closed.
+        val cursor = object : CursorWrapper(activity.contentResolver.query(Phone.CONTENT_URI, null, null, null, null)) {
+            override fun moveToPosition(position: Int): Boolean {
+                if (Looper.myLooper() != Looper.getMainLooper()) closed.await(5, TimeUnit.SECONDS)
+                return super.moveToPosition(position)
+            }
+            override fun close() = super.close().also { closed.countDown() }
+        }
+        fragment.onLoadFinished(fragment.onCreateLoader(1, null), cursor)
+        cursor.close()
+        idleUntil { fragment.adapter.itemCount == 4 }
     }
 
     @Test
