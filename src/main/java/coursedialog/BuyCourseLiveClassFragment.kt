@@ -153,9 +153,9 @@ class BuyCourseLiveClassFragment : DialogFragment() {
         // Once the session is over the popup cannot be closed from the X. It is also made
         // non-cancelable in onCreateView.
         if (isSessionOver.isTrue()) binding.ivDialogClose.gone()
-        // Every non-null emission rebinds the views. Collection runs on the fragment's lifecycle,
-        // not the view's, so it can outlive the binding.
-        lifecycleScope.launch {
+        // Every non-null emission rebinds the views. Collection runs on the view's lifecycle, so it
+        // ends with the binding.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getPurchasePopupFlow().collect {
                 it?.let {
                     bindPopupData(it)

@@ -5,11 +5,13 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import chat.ChatPrefs
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import co.jones.fkuzu.R
 import events.ChatDisabledEvent
@@ -130,6 +132,16 @@ class LiveSessionTest {
         assertEquals(false, shows(R.id.ivBlockedStatus, row("Sara Thomas")))
     }
 
+    @Test
+    fun aPeerBlockedInTheMetadataIsMarkedInASearchedList() {
+        open(LiveSessionViewModel.PEOPLE)
+        activity.findViewById<EditText>(R.id.edtSearch).setText("sara")
+        assertEquals(listOf("Sara Thomas"), names())
+        activity.viewModel.currentMetaData().blocked!!.add("202")
+        activity.viewModel.updateChatEnabled(true)
+        assertEquals(true, shows(R.id.ivBlockedStatus, row("Sara Thomas")))
+    }
+
     class Events {
         val posted = ArrayList<String>()
         @Subscribe fun on(e: ChatEnabledEvent) { posted += "on" }
@@ -163,6 +175,31 @@ class LiveSessionTest {
     }
 
     @Test
+    fun settingsOpenForASessionOnTheOrgsOwnHost() {
+        server = Host.start("tutor")
+        server.rows("liveSessions").single { it["id"].asInt == 1 }.addProperty("ownHost", 1)
+        open(LiveSessionViewModel.SETTINGS)
+        assertEquals(true, shows(R.id.switchRepliesChat))
+    }
+
+    @Test
+    fun theCameraSpinnerOpensOnTheCurrentCameraAndSwitchesOnAChange() {
+        open(LiveSessionViewModel.SETTINGS)
+        val spinner = activity.findViewById<Spinner>(R.id.spinnerCamera)
+        assertEquals(1 to 0, spinner.selectedItemPosition to activity.viewModel.cameraType)
+        spinner.setSelection(0)
+        idle()
+        assertEquals(1, activity.viewModel.cameraType)
+    }
+
+    @Test
+    fun theHandRaiseSoundSwitchTurnsTheSoundOff() {
+        open(LiveSessionViewModel.SETTINGS)
+        click(R.id.switchHandRaiseSound)
+        assertEquals(false, activity.viewModel.isNotificationSoundEnabled() || activity.findViewById<Switch>(R.id.switchNotificationSound).isChecked)
+    }
+
+    @Test
     fun aLivePollIsAnsweredTimesOutAndCountsTheStudentsPolls() {
         open(LiveSessionViewModel.POLLS, user = "student")
         val options = activity.findViewById<RecyclerView>(R.id.optionsRv)
@@ -192,6 +229,18 @@ class LiveSessionTest {
         activity.viewModel.setPollViewVisible(true)
         idle()
         assertEquals(color(R.color.colorPrimary), optionColor(2))
+    }
+
+    @Test
+    fun aStoredAnswerIsMarkedInIndexOrderWhenTheOptionsArriveOutOfOrder() {
+        server = Host.start("student")
+        val poll = server.rows("livePolls").single { it["pollId"].asInt == 31 }
+        poll.add("options", JsonArray().apply { poll["options"].asJsonArray.reversed().forEach(::add) })
+        server.table("livePollAnswers").add(JsonParser.parseString("""{"pollId": 31, "userId": 201, "selection": 2}"""))
+        open(LiveSessionViewModel.POLLS, user = "student")
+        val options = activity.findViewById<RecyclerView>(R.id.optionsRv)
+        assertEquals(listOf("1 and 6", "2 and 3", "-2 and -3"), (0..2).map { (options.getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf(R.color.white, R.color.white, R.color.colorPrimary).map(::color), (0..2).map(::optionColor))
     }
 
     @Test

@@ -51,6 +51,11 @@ class LiveCourseFragment : Fragment() {
         observeVisibility()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     fun observeVisibility() {
         viewModel.collapsedStateLiveData().observe(viewLifecycleOwner) { isVisible ->
             if (!isAdded) return@observe
@@ -130,9 +135,9 @@ class LiveCourseFragment : Fragment() {
                 Glide.with(this).load(viewModel.liveCourseDetails()?.metaData?.couponEmblem?.iconUrl)
                     .into(binding.ivCouponIcon)
                 binding.tvCouponText.text = viewModel.liveCourseDetails()?.metaData?.couponEmblem?.text
+                ViewUtils.show(binding.offerGroup)
             } else {
-                // With no coupon emblem, the whole offer group is hidden; nothing in this fragment
-                // shows it again.
+                // With no coupon emblem, the whole offer group is hidden until one arrives.
                 ViewUtils.hide(binding.offerGroup)
             }
         }

@@ -74,15 +74,14 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
             ) {
                 // Position 0 maps to camera type 1 and any other position to 0, so the stored
                 // value is the inverse of the spinner index.
+                val previousType = cameraType
                 cameraType = if (position == 0) {
                    1
                 } else {
                    0
                 }
-                // The camera is switched only when the mapped type differs from the position.
-                // Under the mapping above that holds for positions 0 and 1, but at position 2 or
-                // higher the type is 0 and the position is not, so the switch still runs.
-                if (cameraType != position) {
+                // The camera is switched only when the mapped type differs from the current one.
+                if (cameraType != previousType) {
                     liveSessionViewModel.switchCamera(cameraType)
                 }
                 val hMap = HashMap<String, Any>()
@@ -94,7 +93,7 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
         }
         // This runs after the listener is attached, so the initial selection may fire
         // onItemSelected and report a camera change before the user touches the spinner.
-        binding.spinnerCamera.setSelection(ViewUtils.orZero(cameraType))
+        binding.spinnerCamera.setSelection(if (cameraType == 1) 0 else 1)
 
         // mic devices
         ArrayAdapter.createFromResource(
@@ -128,8 +127,8 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Arguments are read here, before onCreate, because onCreate relies on isHMS to decide whether
-     * to fetch the shared LiveSessionViewModel. A missing key reads as false.
+     * Arguments are read here, before onCreate and the views that use them. A missing key reads
+     * as false.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -170,8 +169,7 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
             false
         )
         // settingsViewModel and liveSessionViewModel have to be assigned in onCreate before this
-        // runs. liveSessionViewModel is lateinit and is used below whatever isHMS is, so reading
-        // it when isHMS is false throws.
+        // runs; liveSessionViewModel is used below whatever isHMS is.
         binding.setViewModel(settingsViewModel)
         binding.setLifecycleOwner(this)
         // Views are bound first, then the live metadata observer is attached, and only then do the
@@ -194,7 +192,7 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
         liveSessionViewModel.hmsMetaData().observe(
             viewLifecycleOwner,
             Observer<HMSMetaDataValues> { meta ->
-                binding.switchPrivateChat.isChecked = meta.pc
+                binding.switchPrivateChat.isChecked = meta.pc || liveSessionViewModel.isWaitingRoomEnabled()
             }
         )
     }
@@ -204,9 +202,7 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
         // Both view models are scoped to the activity, so state is shared with the activity and
         // with other fragments.
         settingsViewModel = ViewModelProvider(requireActivity()).get(SettingsViewModel::class.java)
-        if (isHMS) {
-            liveSessionViewModel = ViewModelProvider(requireActivity()).get(LiveSessionViewModel::class.java)
-        }
+        liveSessionViewModel = ViewModelProvider(requireActivity()).get(LiveSessionViewModel::class.java)
     }
 
     override fun onPause() {
@@ -306,6 +302,13 @@ class LiveSettingsFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Only the switches registered in bindSettings reach this method, so v is never null here.
         when (v!!.id) {
+            // Hand raise sound is the notification sound setting: it is saved and shown through
+            // that switch's branch.
+            R.id.switchHandRaiseSound -> {
+                binding.switchNotificationSound.isChecked = binding.switchHandRaiseSound.isChecked
+                onClick(binding.switchNotificationSound)
+                binding.switchHandRaiseSound.isChecked = binding.switchNotificationSound.isChecked
+            }
             R.id.switchHandRaiseRequest -> {
                 liveSessionViewModel.setHandRaiseEnabled(binding.switchHandRaiseRequest.isChecked)
                 liveSessionViewModel.sendHandRaiseStatus(binding.switchHandRaiseRequest.isChecked)

@@ -195,6 +195,7 @@ class PollsFragment : Fragment() {
         // From here on, timer ticks and the timer finish no longer overwrite the result text.
         isPollShown = true
         val isPortrait = liveSessionViewModel.isPortrait()
+        val isRestoring = liveSessionViewModel.isPollStateRestoring()
 
         setControlsVisibility(isPortrait.toVisibility())
 
@@ -240,7 +241,7 @@ class PollsFragment : Fragment() {
         }
         // Counts are synced only for live results from a student who can answer; restored or
         // view-only results are not sent again.
-        if (!liveSessionViewModel.isPollStateRestoring() && !adapter.isViewOnly()) {
+        if (!isRestoring && !adapter.isViewOnly()) {
             liveSessionViewModel.syncPollResult(
                 PollSyncOptionData(
                     pollIdText,
@@ -350,12 +351,12 @@ class PollsFragment : Fragment() {
         createdPollData: CreatedPollData,
         selectedOption: SelectedPollOption,
     ) {
-        createdPollData.optionList?.let {
+        createdPollData.optionList?.sortedBy { it.index }?.let {
             // A restored selection of -1 means no answer was recorded, so nothing is marked.
             if (selectedOption.selection.isNotNegative() && it.size.isGreaterThan(selectedOption.selection ?: -1)) {
                 // Selection is known to be non-negative and within the list at this point, so the
-                // fallback to 0 is never used; the same list is resubmitted so the adapter redraws
-                // the restored choice.
+                // fallback to 0 is never used; the list, sorted as shown, is resubmitted so the
+                // adapter redraws the restored choice.
                 it[selectedOption.selection ?: 0].isSelected = true
                 adapter.submitList(it)
             }

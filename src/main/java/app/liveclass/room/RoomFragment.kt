@@ -91,7 +91,7 @@ class RoomFragment : BaseFragment() {
         Logger.d("@@RoomFragment", "onCreateView: ")
         binding = DataBindingUtil.inflate(inflater, R.layout.room_fragment, container, false)
         binding.viewModel = viewModel
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.btnLeave.setOnClickListener { onLeaveClick(it) }
         setupRecyclerView()
         setupSearch()
@@ -307,13 +307,13 @@ class RoomFragment : BaseFragment() {
             if (isAdded) lifecycleScope.launch { updateTabCounts() }
         }
 
-        // For each blocked name, every row whose connectionID matches it is redrawn; the index in
-        // getParticipantList is used as the adapter position.
+        // For each blocked name, every row whose connectionID matches it is redrawn at its place in
+        // the adapter's list, which a tab or a search may narrow.
         activityViewModel.getMetaDataValues().observe(viewLifecycleOwner){
             it.blocked?.forEach {blockedPeerName ->
-                activityViewModel.getParticipantList().forEachIndexed { position, hmsPeer ->
+                activityViewModel.getParticipantList().forEach { hmsPeer ->
                     if (hmsPeer.connectionID == blockedPeerName) {
-                        binding.rvParticipants.adapter?.notifyItemChanged(position)
+                        participantsAdapter.notifyParticipantChanged(hmsPeer)
                     }
                 }
             }
