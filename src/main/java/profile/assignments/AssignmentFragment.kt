@@ -101,7 +101,7 @@ class AssignmentFragment : BaseFragment(),
     private var applyButton: Button? = null
     private var closeButton: ImageView? = null
     /**
-     * Read when the sheet shows to restore course checks, and cleared on reset.
+     * Cleared on reset; the sheet restores course checks from selectedCourseIds.
      */
     private val appliedCourseIds = HashSet<Int>()
     private var assignmentAdapter: AssignmentAdapter? = null
@@ -111,10 +111,10 @@ class AssignmentFragment : BaseFragment(),
     private var filtersApplied = false
     private var isFirstLoad = true
     /**
-     * Shared by the batch and course lists, so a select-all in one list changes the label chosen
-     * for the other.
+     * Whether every batch is selected; the course list keeps its own allCoursesSelected.
      */
     private var allSelected = false
+    private var allCoursesSelected = false
     /**
      * Set by Clear All; the next Apply then wipes the applied state before reading the sheet
      * again.
@@ -181,13 +181,13 @@ class AssignmentFragment : BaseFragment(),
         tab?.filters?.let { parseFilters(it) }
         if (tab?.filters == null) setAdapterLoading(false)
 
-        setupFilters()
-
-        // These are created after setupFilters, so a date-range callback fired while the sheet is
-        // built finds them null and sets startDate to null.
+        // These are created before setupFilters, so a date range restored while the sheet is
+        // built sets startDate.
         startCalendar = Calendar.getInstance()
         endCalendar = Calendar.getInstance()
         dateFormat = SimpleDateFormat(DateFormats.DATE_FORMAT, Locale.getDefault())
+
+        setupFilters()
 
         // The adapter's filter action opens the filter sheet
         assignmentAdapter = AssignmentAdapter(listener = { showFilterDialog() })
@@ -398,10 +398,11 @@ class AssignmentFragment : BaseFragment(),
     }
 
     /**
-     * selectedCourseIds is not cleared here; Apply rebuilds it from the course adapter.
+     * Drops every applied filter; Apply rebuilds the batch and course ids from the adapters.
      */
     private fun resetFilterState() {
         appliedCourseIds.clear()
+        selectedCourseIds.clear()
         selectedBatchIds.clear()
         testTypeIds.clear()
         selectedDateRangeId = 0
@@ -561,15 +562,15 @@ class AssignmentFragment : BaseFragment(),
     }
 
     /**
-     * These click handlers write testTypeIds directly, unlike the checked-change handlers, which
-     * write the pending set.
+     * Like the checked-change handlers, these click handlers write the pending set, which Apply
+     * copies into testTypeIds.
      */
     private fun onOfflineTestClicked(view: View) {
-        if (offlineTestCheckBox!!.isChecked) testTypeIds.add(2) else testTypeIds.remove(2)
+        if (offlineTestCheckBox!!.isChecked) pendingTestTypeIds.add(2) else pendingTestTypeIds.remove(2)
     }
 
     private fun onOnlineTestClicked(view: View) {
-        if (onlineTestCheckBox!!.isChecked) testTypeIds.add(1) else testTypeIds.remove(1)
+        if (onlineTestCheckBox!!.isChecked) pendingTestTypeIds.add(1) else pendingTestTypeIds.remove(1)
     }
 
     @SuppressLint("SetTextI18n")
@@ -582,7 +583,7 @@ class AssignmentFragment : BaseFragment(),
         tvSelectAllCourses?.setOnClickListener { onCoursesSelectAllClicked(tvSelectAllCourses, it) }
         courseAdapter?.setSelectionListener(object : FilterAdapter.SelectionListener {
             override fun onAllSelectionChanged(isAllSelected: Boolean) {
-                allSelected = isAllSelected
+                allCoursesSelected = isAllSelected
                 if (isAllSelected) {
                     tvSelectAllCourses?.text = getString(R.string.unselect_all)
                 } else {
@@ -606,16 +607,16 @@ class AssignmentFragment : BaseFragment(),
     }
 
     private fun onCoursesSelectAllClicked(tvSelectAllCourses: TextView, it: View) {
-        if (allSelected) {
+        if (allCoursesSelected) {
             // Posted to the main looper, so the adapter changes on the next loop pass while the
             // label changes now.
             Handler().post { deselectAllCourses() }
             tvSelectAllCourses.text = getString(R.string.select_all)
-            allSelected = false
+            allCoursesSelected = false
         } else {
             Handler().post { selectAllCourses() }
             tvSelectAllCourses.text = getString(R.string.deselect_all)
-            allSelected = true
+            allCoursesSelected = true
         }
     }
 
@@ -643,21 +644,21 @@ class AssignmentFragment : BaseFragment(),
      * the applied state.
      */
     private fun onCoursesSheetShown(tvSelectAllCourses: TextView?, dialog: DialogInterface) {
-        if (allSelected) {
+        if (allCoursesSelected) {
             tvSelectAllCourses?.text = getString(R.string.deselect_all)
         } else {
             tvSelectAllCourses?.text = getString(R.string.select_all)
         }
 
         courseAdapter?.clearSelection()
-        courseAdapter?.setSelectedIds(appliedCourseIds)
+        courseAdapter?.setSelectedIds(selectedCourseIds)
 
         // A fully selected list is opened out so every checked item is visible.
         if (courseAdapter?.isAllSelected()!!) courseAdapter?.toggleExpanded()
 
         coursesViewMore?.text = getString(R.string.view_more)
 
-        coursesCountText?.text = TagUtils.formatCourseCount(requireContext(), appliedCourseIds.size)
+        coursesCountText?.text = TagUtils.formatCourseCount(requireContext(), selectedCourseIds.size)
     }
 
     private fun onBatchesSelectAllClicked(tvSelectAll: TextView, it: View) {
@@ -780,8 +781,8 @@ class AssignmentFragment : BaseFragment(),
         btnCustomDate?.setOnClickListener { onCustomDateClicked(it) }
 
         try {
-            // Restores the static range id; this fires onDateRangeChanged before the calendars
-            // exist.
+            // Restores the static range id; this fires onDateRangeChanged, which sets startDate
+            // from it.
             dateRangeGroup?.check(selectedDateRangeId)
         } catch (e: Exception) {
             Logger2.logException(e)
@@ -914,7 +915,7 @@ class AssignmentFragment : BaseFragment(),
                 // text.
                 b.emptyState.emptyImage.setImageDrawable(Logger2.getDrawable(R.drawable.empty_state_drawable, context))
                 if (presenter.isSubmissionTab) {
-                    b.emptyState.emptyText.text = (metaData?.name ?: null).toString() + getString(R.string.has_not_sumitted_any_assignment)
+                    b.emptyState.emptyText.text = (metaData?.name ?: "") + getString(R.string.has_not_sumitted_any_assignment)
                 } else if (presenter.isParentView) {
                     b.emptyState.emptyText.text = getString(R.string.your_ward_has_not_assigned_assignment)
                 } else {

@@ -64,6 +64,9 @@ class AssignmentFragmentTest {
 
     private fun View.click(vararg ids: Int) = ids.forEach { findViewById<View>(it).performClick() }
 
+    private fun View.refresh() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(findViewById<View>(R.id.swipe_refresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     private fun View.emptyText(): String {
         shadowOf(Looper.getMainLooper()).idle()
         return findViewById<TextView>(R.id.empty_text).text.toString()
@@ -133,6 +136,32 @@ class AssignmentFragmentTest {
         user.add("token", token)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(online, tab.titles())
+    }
+
+    @Test
+    fun closedSheetDropsAnUnappliedTestType() {
+        val tab = open("student")
+        tab.sheet().click(R.id.chk_onlinetest, R.id.iv_close)
+        tab.sheet().click(R.id.btn_apply_payment_filter)
+        assertEquals(all, tab.titles())
+    }
+
+    @Test
+    fun refreshDropsTheCourseFilterFromTheEmptyState() {
+        val tab = open("student")
+        tab.sheet().apply { rows(R.id.rv_courses)[0].performClick(); click(R.id.btn_apply_payment_filter) }
+        assertEquals(listOf("Quadratic equations worksheet"), tab.titles())
+        server.db.add("assignments", JsonArray())
+        tab.refresh()
+        assertEquals("You have no assignments yet", tab.emptyText())
+    }
+
+    @Test
+    fun anotherTabKeepsTheAppliedDatePreset() {
+        open("student").sheet().click(R.id.radio_btn_one, R.id.btn_apply_payment_filter)
+        val tab = open(null)
+        tab.sheet().click(R.id.chk_onlinetest, R.id.btn_apply_payment_filter)
+        assertEquals(listOf("Quadratic equations worksheet", "Motion in a plane"), tab.titles())
     }
 
     private fun assertEmptyText(user: String, text: String, category: Int = AssignmentPresenter.LIST_ALL) {
