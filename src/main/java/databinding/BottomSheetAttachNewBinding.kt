@@ -7,11 +7,11 @@ import co.jones.fkuzu.R
 
 /** View binding of bottom_sheet_attach_new, the homework's attach sheet. */
 class BottomSheetAttachNewBinding private constructor(private val rootView: View) : ViewBinding {
-    val b: View = rootView.findViewById(R.id.b)
-    val c: View = rootView.findViewById(R.id.c)
-    val e: View = rootView.findViewById(R.id.e)
-    val f: View = rootView.findViewById(R.id.f)
-    val g: View = rootView.findViewById(R.id.g)
+    val ivClose: View = rootView.findViewById(R.id.iv_close)
+    val tvFiles: View = rootView.findViewById(R.id.tv_files)
+    val tvCameraImages: View = rootView.findViewById(R.id.tv_camera_images)
+    val tvRecordAudio: View = rootView.findViewById(R.id.tv_record_audio)
+    val tvCancel: View = rootView.findViewById(R.id.tv_cancel)
 
     override fun getRoot(): View = rootView
 

@@ -7,7 +7,7 @@ import co.jones.fkuzu.R
 
 /** View binding of bottom_sheet_dialog, the homework form's options sheet. */
 class BottomSheetDialogBinding private constructor(private val rootView: View) : ViewBinding {
-    val c: View = rootView.findViewById(R.id.c)
+    val btnClose: View = rootView.findViewById(R.id.btn_close)
 
     override fun getRoot(): View = rootView
 

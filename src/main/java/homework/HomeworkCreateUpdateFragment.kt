@@ -169,19 +169,19 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         nowCalendar = Calendar.getInstance()
 
         submissionCalendar?.time?.time?.let {
-            requireBinding().z.text = DateUtils2.formatDate(it)
+            requireBinding().tvDeadlineDate.text = DateUtils2.formatDate(it)
         }
         startCalendar?.time?.time?.let {
-            requireBinding().y.text = DateUtils2.formatDate(it)
+            requireBinding().tvStartDate.text = DateUtils2.formatDate(it)
         }
 
         // The notes view scrolls inside itself. The notes view and the three attachment lists are
         // put in a disabled state.
-        requireBinding().f.movementMethod = ScrollingMovementMethod()
-        ViewUtils.setEnabledState(requireBinding().f, false)
-        ViewUtils.setEnabledState(requireBinding().q, false)
-        ViewUtils.setEnabledState(requireBinding().p, false)
-        ViewUtils.setEnabledState(requireBinding().o, false)
+        requireBinding().edtNotes.movementMethod = ScrollingMovementMethod()
+        ViewUtils.setEnabledState(requireBinding().edtNotes, false)
+        ViewUtils.setEnabledState(requireBinding().rvImageAttachments, false)
+        ViewUtils.setEnabledState(requireBinding().rvVideoAttachments, false)
+        ViewUtils.setEnabledState(requireBinding().rvAudioAttachments, false)
 
         // Order matters here: the adapters and lists must exist before populateFields adds loaded
         // attachments to them and counts their items.
@@ -191,7 +191,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
         // The SMS toggle starts from the global setting; in edit mode a stored sendSms value
         // replaces it.
-        requireBinding().e.isChecked = viewModel.settings.isSmsEnabled.isTrue
+        requireBinding().switchSendSms.isChecked = viewModel.settings.isSmsEnabled.isTrue
 
         // Edit mode overwrites the defaults set above, including the dates, the student label and
         // the three toggles.
@@ -201,8 +201,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
         // The start-date row and its value are shown only when the view model reports start dates
         // in use. Validation checks the start date only in that same case.
-        requireBinding().m.visibility = viewModel.hasStartDate.toVisibility()
-        requireBinding().x.visibility = viewModel.hasStartDate.toVisibility()
+        requireBinding().llStartDate.visibility = viewModel.hasStartDate.toVisibility()
+        requireBinding().tvStartDateHint.visibility = viewModel.hasStartDate.toVisibility()
 
         setupClickListeners()
     }
@@ -214,8 +214,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun populateFields() {
         assignmentDetail?.let { data ->
-            requireBinding().g.setText(data.topic ?: "")
-            requireBinding().f.setText(data.notes ?: "")
+            requireBinding().edtTopic.setText(data.topic ?: "")
+            requireBinding().edtNotes.setText(data.notes ?: "")
 
             // When the stored deadline is already in the past, nowCalendar moves back to it. That
             // way the date picker's minimum date still accepts the existing deadline.
@@ -231,13 +231,13 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             }
 
             submissionCalendar?.time?.time?.let {
-                requireBinding().z.text = DateUtils2.formatDate(it)
+                requireBinding().tvDeadlineDate.text = DateUtils2.formatDate(it)
             }
             startCalendar?.time?.time?.let {
-                requireBinding().y.text = DateUtils2.formatDate(it)
+                requireBinding().tvStartDate.text = DateUtils2.formatDate(it)
             }
 
-            requireBinding().r.visibility = requireBinding().z.text.isNotEmpty().toVisibility()
+            requireBinding().ivClearDeadline.visibility = requireBinding().tvDeadlineDate.text.isNotEmpty().toVisibility()
 
             totalStudents = data.totalStudentsInBatch
 
@@ -248,11 +248,11 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 isAllSelected = true
                 if (data.unselectedStudents != null && data.unselectedStudents!!.size > 0) {
                     val count = data.unselectedStudents!!.size
-                    requireBinding().u.visibility = View.VISIBLE
-                    requireBinding().u.text = "${totalStudents - count} ${getString(R.string.text_students)}"
+                    requireBinding().tvSelectedStudents.visibility = View.VISIBLE
+                    requireBinding().tvSelectedStudents.text = "${totalStudents - count} ${getString(R.string.text_students)}"
                 } else {
-                    requireBinding().u.visibility = View.VISIBLE
-                    requireBinding().u.setText(R.string.all_students)
+                    requireBinding().tvSelectedStudents.visibility = View.VISIBLE
+                    requireBinding().tvSelectedStudents.setText(R.string.all_students)
                 }
             } else {
                 // When not all are selected, the count is selected minus unselected. A null or
@@ -260,8 +260,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 isAllSelected = false
                 val unselectedCount = if (data.unselectedStudents != null && data.unselectedStudents!!.size > 0) data.unselectedStudents!!.size else 0
                 val selectedCount = if (data.selectedStudents != null && data.selectedStudents!!.size > 0) data.selectedStudents!!.size else 0
-                requireBinding().u.visibility = View.VISIBLE
-                requireBinding().u.text = "${selectedCount - unselectedCount} ${getString(R.string.text_students)}"
+                requireBinding().tvSelectedStudents.visibility = View.VISIBLE
+                requireBinding().tvSelectedStudents.text = "${selectedCount - unselectedCount} ${getString(R.string.text_students)}"
             }
 
             selectedStudentIds = data.selectedStudents
@@ -294,18 +294,18 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             // A stored -1 leaves the toggle as it was. Any other value turns it on only when it
             // equals the YES constant.
             if (data.notifyAfterDeadline != -1) {
-                requireBinding().d.isChecked = data.notifyAfterDeadline == AppConstants.YesNo.YES.value
+                requireBinding().switchNotifyAfterDeadline.isChecked = data.notifyAfterDeadline == AppConstants.YesNo.YES.value
             }
 
             if (data.lateSubmission != -1) {
-                requireBinding().c.isChecked = data.lateSubmission == AppConstants.YesNo.YES.value
+                requireBinding().switchLateSubmission.isChecked = data.lateSubmission == AppConstants.YesNo.YES.value
             }
 
             if (data.sendSms != -1) {
-                requireBinding().e.isChecked = data.sendSms == AppConstants.YesNo.YES.value
+                requireBinding().switchSendSms.isChecked = data.sendSms == AppConstants.YesNo.YES.value
             }
 
-            requireBinding().b.setText(R.string.save_changes)
+            requireBinding().btnSave.setText(R.string.save_changes)
         }
     }
 
@@ -315,22 +315,22 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
      */
     @SuppressLint("SetTextI18n")
     private fun updateStudentsLabel() {
-        requireBinding().u.visibility = View.VISIBLE
+        requireBinding().tvSelectedStudents.visibility = View.VISIBLE
         if (isAllSelected) {
             // For example, 30 total with 3 unselected gives "27 students"; an empty or null
             // unselected list gives "all students".
             if (unselectedStudentIds != null && unselectedStudentIds?.size!! > 0) {
-                requireBinding().u.text = "${totalStudents - unselectedStudentIds?.size!!} ${getString(R.string.text_students)}"
+                requireBinding().tvSelectedStudents.text = "${totalStudents - unselectedStudentIds?.size!!} ${getString(R.string.text_students)}"
             } else {
-                requireBinding().u.setText(R.string.all_students)
+                requireBinding().tvSelectedStudents.setText(R.string.all_students)
             }
         } else {
             // A manual selection that covers every student also reads "all students". Otherwise
             // the label shows the list size, and a null list prints as "null".
             if (selectedStudentIds != null && selectedStudentIds?.size == totalStudents) {
-                requireBinding().u.setText(R.string.all_students)
+                requireBinding().tvSelectedStudents.setText(R.string.all_students)
             } else {
-                requireBinding().u.text = "${selectedStudentIds?.size} ${getString(R.string.text_students)}"
+                requireBinding().tvSelectedStudents.text = "${selectedStudentIds?.size} ${getString(R.string.text_students)}"
             }
         }
     }
@@ -341,33 +341,33 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
      * items change.
      */
     private fun setupAttachmentRecyclers() {
-        requireBinding().q.setHasFixedSize(true)
-        requireBinding().q.setLayoutManager(LinearLayoutManager(baseActivity()))
+        requireBinding().rvImageAttachments.setHasFixedSize(true)
+        requireBinding().rvImageAttachments.setLayoutManager(LinearLayoutManager(baseActivity()))
         imageAttachments = ArrayList()
         imageAdapter = AttachmentAdapter(baseActivity(), imageAttachments, viewModel, false, true)
-        requireBinding().q.setAdapter(imageAdapter)
+        requireBinding().rvImageAttachments.setAdapter(imageAdapter)
         imageAdapter?.onRemoveListener = object : AttachmentAdapter.OnRemoveListener {
             override fun removeAttachment(attachment: Attachment) {
                 removeImageAttachment(attachment)
             }
         }
 
-        requireBinding().p.setHasFixedSize(true)
-        requireBinding().p.setLayoutManager(LinearLayoutManager(baseActivity()))
+        requireBinding().rvVideoAttachments.setHasFixedSize(true)
+        requireBinding().rvVideoAttachments.setLayoutManager(LinearLayoutManager(baseActivity()))
         videoAttachments = ArrayList()
         videoAdapter = AttachmentAdapter(baseActivity(), videoAttachments, viewModel, false, true)
-        requireBinding().p.setAdapter(videoAdapter)
+        requireBinding().rvVideoAttachments.setAdapter(videoAdapter)
         videoAdapter?.onRemoveListener = object : AttachmentAdapter.OnRemoveListener {
             override fun removeAttachment(attachment: Attachment) {
                 removeVideoAttachment(attachment)
             }
         }
 
-        requireBinding().o.setHasFixedSize(true)
-        requireBinding().o.setLayoutManager(LinearLayoutManager(baseActivity()))
+        requireBinding().rvAudioAttachments.setHasFixedSize(true)
+        requireBinding().rvAudioAttachments.setLayoutManager(LinearLayoutManager(baseActivity()))
         audioAttachments = ArrayList()
         audioAdapter = AttachmentAdapter(baseActivity(), audioAttachments, viewModel, false, true)
-        requireBinding().o.setAdapter(audioAdapter)
+        requireBinding().rvAudioAttachments.setAdapter(audioAdapter)
         audioAdapter?.onRemoveListener = object : AttachmentAdapter.OnRemoveListener {
             override fun removeAttachment(attachment: Attachment) {
                 removeAudioAttachment(attachment)
@@ -475,13 +475,13 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 calendar.set(Calendar.MINUTE, minute)
 
                 if (isStart) {
-                    requireBinding().y.text = DateUtils2.formatDate(calendar.time.time)
+                    requireBinding().tvStartDate.text = DateUtils2.formatDate(calendar.time.time)
                 } else {
-                    requireBinding().z.text = DateUtils2.formatDate(calendar.time.time)
+                    requireBinding().tvDeadlineDate.text = DateUtils2.formatDate(calendar.time.time)
                 }
 
                 // The clear/reset view follows whether a deadline text is present.
-                requireBinding().r.visibility = if (requireBinding().z.text.isNotEmpty()) View.VISIBLE else View.GONE
+                requireBinding().ivClearDeadline.visibility = if (requireBinding().tvDeadlineDate.text.isNotEmpty()) View.VISIBLE else View.GONE
 
                 if (isStart) {
                     startCalendar = calendar
@@ -501,7 +501,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     private fun isDateRangeValid(): Boolean {
         if (viewModel.hasStartDate) {
             submissionCalendar?.let { submission ->
-                if (requireBinding().y.text != requireBinding().z.text) {
+                if (requireBinding().tvStartDate.text != requireBinding().tvDeadlineDate.text) {
                     if (!submission.time.before(startCalendar?.time)) {
                         return true
                     }
@@ -514,8 +514,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     }
 
     private fun clearFocusAndHideKeyboard() {
-        requireBinding().g.clearFocus()
-        requireBinding().f.clearFocus()
+        requireBinding().edtTopic.clearFocus()
+        requireBinding().edtNotes.clearFocus()
         hideKeyboard()
     }
 
@@ -531,41 +531,41 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     }
 
     private fun setupClickListeners() {
-        requireBinding().t.setOnClickListener {
-            requireBinding().c.isChecked = !requireBinding().c.isChecked
+        requireBinding().llLateSubmission.setOnClickListener {
+            requireBinding().switchLateSubmission.isChecked = !requireBinding().switchLateSubmission.isChecked
         }
 
-        requireBinding().v.setOnClickListener {
-            requireBinding().d.isChecked = !requireBinding().d.isChecked
+        requireBinding().llNotifyAfterDeadline.setOnClickListener {
+            requireBinding().switchNotifyAfterDeadline.isChecked = !requireBinding().switchNotifyAfterDeadline.isChecked
         }
 
-        requireBinding().w.setOnClickListener {
-            requireBinding().e.isChecked = !requireBinding().e.isChecked
+        requireBinding().llSendSms.setOnClickListener {
+            requireBinding().switchSendSms.isChecked = !requireBinding().switchSendSms.isChecked
         }
 
-        requireBinding().l.setOnClickListener { showDatePicker(false) }
-        requireBinding().z.setOnClickListener { showDatePicker(false) }
+        requireBinding().llDeadline.setOnClickListener { showDatePicker(false) }
+        requireBinding().tvDeadlineDate.setOnClickListener { showDatePicker(false) }
 
-        requireBinding().m.setOnClickListener { showDatePicker(true) }
-        requireBinding().y.setOnClickListener { showDatePicker(true) }
+        requireBinding().llStartDate.setOnClickListener { showDatePicker(true) }
+        requireBinding().tvStartDate.setOnClickListener { showDatePicker(true) }
 
-        requireBinding().h.setOnClickListener {
+        requireBinding().llStudents.setOnClickListener {
             openStudentSelection()
         }
 
-        requireBinding().n.setOnClickListener {
+        requireBinding().tvChangeStudents.setOnClickListener {
             openStudentSelection()
         }
 
-        requireBinding().j.setOnClickListener {
+        requireBinding().tvAttachFiles.setOnClickListener {
             showAttachSheet()
         }
 
-        requireBinding().i.setOnClickListener {
+        requireBinding().tvOptions.setOnClickListener {
             showOptionsSheet()
         }
 
-        requireBinding().b.setOnClickListener {
+        requireBinding().btnSave.setOnClickListener {
             validateAndSave()
         }
     }
@@ -592,20 +592,20 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     private fun validateInputs(): Boolean {
         var valid = true
 
-        if (requireBinding().u.visibility == View.GONE) {
+        if (requireBinding().tvSelectedStudents.visibility == View.GONE) {
             valid = false
             showMessage(getString(R.string.please_select_students))
         }
 
         if (valid) {
-            if (!requireBinding().g.text.isNullOrEmpty()) {
-                if (requireBinding().g.text.toString().length < 3) {
+            if (!requireBinding().edtTopic.text.isNullOrEmpty()) {
+                if (requireBinding().edtTopic.text.toString().length < 3) {
                     showMessage(getString(R.string.topic_name_more_than_2_chars))
                     valid = false
-                } else if (requireBinding().z.text.isNullOrEmpty()) {
+                } else if (requireBinding().tvDeadlineDate.text.isNullOrEmpty()) {
                     showMessage(getString(R.string.please_select_submission_date))
                     valid = false
-                } else if (viewModel.hasStartDate && requireBinding().y.text.isNullOrEmpty()) {
+                } else if (viewModel.hasStartDate && requireBinding().tvStartDate.text.isNullOrEmpty()) {
                     showMessage(getString(R.string.select_start_date))
                     valid = false
                 } else {
@@ -629,14 +629,14 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
         assignmentDetail?.let { model.id = it.id }
 
-        model.topic = requireBinding().g.text.toString()
+        model.topic = requireBinding().edtTopic.text.toString()
         submissionCalendar?.let { model.submissionDate = it.timeInMillis }
         startCalendar?.let { model.startDate = it.timeInMillis }
-        model.notes = if (requireBinding().f.text.isNullOrEmpty()) null else requireBinding().f.text.toString()
+        model.notes = if (requireBinding().edtNotes.text.isNullOrEmpty()) null else requireBinding().edtNotes.text.toString()
 
-        model.sendSms = if (requireBinding().e.isChecked) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
-        model.notifyAfterDeadline = if (requireBinding().d.isChecked) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
-        model.lateSubmission = if (requireBinding().c.isChecked) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
+        model.sendSms = if (requireBinding().switchSendSms.isChecked) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
+        model.notifyAfterDeadline = if (requireBinding().switchNotifyAfterDeadline.isChecked) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
+        model.lateSubmission = if (requireBinding().switchLateSubmission.isChecked) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
 
         model.selectedStudents = selectedStudentIds
         model.unselectedStudents = unselectedStudentIds
@@ -651,7 +651,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         val binding = BottomSheetDialogBinding.inflate(layoutInflater)
         val view = binding.root
 
-        binding.c.setOnClickListener { bottomSheetDialog.dismiss() }
+        binding.btnClose.setOnClickListener { bottomSheetDialog.dismiss() }
 
         bottomSheetDialog.setContentView(view)
         bottomSheetDialog.show()
@@ -768,7 +768,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             audioAttachments?.add(it)
             audioAdapter?.notifyDataSetChanged()
 
-            requireBinding().g.text?.toString()
+            requireBinding().edtTopic.text?.toString()
 
             Toast.makeText(requireContext(), R.string.recording_completed, Toast.LENGTH_SHORT).show()
         }
@@ -795,28 +795,28 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         attachBottomSheet = BottomSheetDialog(baseActivity())
 
         if (viewModel.recording == AppConstants.YesNo.YES.value) {
-            attachBinding.f.visibility = View.VISIBLE
-            attachBinding.f.setOnClickListener {
+            attachBinding.tvRecordAudio.visibility = View.VISIBLE
+            attachBinding.tvRecordAudio.setOnClickListener {
                 attachBottomSheet?.dismiss()
                 onAddAttachmentClick()
             }
         }
 
-        attachBinding.c.setOnClickListener {
+        attachBinding.tvFiles.setOnClickListener {
             attachBottomSheet?.dismiss()
             onPickFilesRequest()
         }
 
-        attachBinding.e.setOnClickListener {
+        attachBinding.tvCameraImages.setOnClickListener {
             attachBottomSheet?.dismiss()
             onCameraRequest()
         }
 
-        attachBinding.b.setOnClickListener {
+        attachBinding.ivClose.setOnClickListener {
             attachBottomSheet?.dismiss()
         }
 
-        attachBinding.g.setOnClickListener {
+        attachBinding.tvCancel.setOnClickListener {
             attachBottomSheet?.dismiss()
         }
 
@@ -1031,7 +1031,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        requireBinding().g.text?.toString()
+        requireBinding().edtTopic.text?.toString()
 
         // Request codes: 130 is student selection, 12345 is the doodle editor, 234 is picked
         // documents and 233 is picked photos.

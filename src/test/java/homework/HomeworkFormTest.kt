@@ -76,8 +76,8 @@ class HomeworkFormTest {
     @Test
     fun createSendsTheHomeworkToTheServerOnceAndCloses() {
         open()
-        v<EditText>(R.id.g).setText("Linear equations")
-        tap(v(R.id.b))
+        v<EditText>(R.id.edt_topic).setText("Linear equations")
+        tap(v(R.id.btn_save))
         val saved = homework(32)
         assertEquals(listOf("Linear equations", "11", "1", "1"), listOf("topic", "batchId", "allSelected", "sendSms").map { saved.str(it) })
         assertEquals("Homework 32 saved: Linear equations", ShadowToast.getTextOfLatestToast())
@@ -91,11 +91,11 @@ class HomeworkFormTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         open()
         val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 13, 10, 45, 45, -1)) }
-        tap(v(R.id.j))
-        sheet(R.id.c)
+        tap(v(R.id.tv_attach_files))
+        sheet(R.id.tv_files)
         pickerResult("SELECTED_DOCS", listOf(Uri.fromFile(clip)))
-        v<EditText>(R.id.g).setText("Ratios")
-        tap(v(R.id.b))
+        v<EditText>(R.id.edt_topic).setText("Ratios")
+        tap(v(R.id.btn_save))
         val url = homework(32).getAsJsonArray("attachments").single().asJsonObject.str("url")!!
         assertTrue(url.startsWith(server.url))
         val uploads = (app as ClassplusApplication).component.uploadManager()
@@ -105,15 +105,15 @@ class HomeworkFormTest {
     @Test
     fun saveNamesTheFirstFault() {
         open()
-        tap(v(R.id.b))
+        tap(v(R.id.btn_save))
         assertEquals("Topic name is required", ShadowToast.getTextOfLatestToast())
-        v<EditText>(R.id.g).setText("Al")
-        tap(v(R.id.b))
+        v<EditText>(R.id.edt_topic).setText("Al")
+        tap(v(R.id.btn_save))
         assertEquals("Topic name should be more than 2 characters", ShadowToast.getTextOfLatestToast())
 
         // Start two days on, after the default deadline a day on.
-        v<EditText>(R.id.g).setText("Algebra")
-        tap(v(R.id.m))
+        v<EditText>(R.id.edt_topic).setText("Algebra")
+        tap(v(R.id.ll_start_date))
         val start = Calendar.getInstance().apply { add(Calendar.DATE, 2) }
         (dialog(DatePickerFragment.TAG) as DatePickerDialog).run {
             updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH))
@@ -123,7 +123,7 @@ class HomeworkFormTest {
             updateTime(10, 0)
             tap(getButton(BUTTON_POSITIVE))
         }
-        tap(v(R.id.b))
+        tap(v(R.id.btn_save))
         assertEquals("Submission deadline should be after start date and time", ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.rows("homeworks").size)
     }
@@ -131,15 +131,15 @@ class HomeworkFormTest {
     @Test
     fun editFillsTheFormAndSavesAnUpdate() {
         open(31)
-        assertEquals("Quadratic equations worksheet", v<EditText>(R.id.g).text.toString())
-        assertEquals("1 students", v<TextView>(R.id.u).text.toString())
+        assertEquals("Quadratic equations worksheet", v<EditText>(R.id.edt_topic).text.toString())
+        assertEquals("1 students", v<TextView>(R.id.tv_selected_students).text.toString())
         // Stored toggles, the SMS one over the org's setting.
-        assertEquals(listOf(true, false, false), listOf(R.id.c, R.id.d, R.id.e).map { v<SwitchCompat>(it).isChecked })
-        assertEquals(listOf(1, 1, 1), listOf(R.id.q, R.id.p, R.id.o).map { count(it) })
-        assertEquals("Save changes", v<TextView>(R.id.b).text.toString())
+        assertEquals(listOf(true, false, false), listOf(R.id.switch_late_submission, R.id.switch_notify_after_deadline, R.id.switch_send_sms).map { v<SwitchCompat>(it).isChecked })
+        assertEquals(listOf(1, 1, 1), listOf(R.id.rv_image_attachments, R.id.rv_video_attachments, R.id.rv_audio_attachments).map { count(it) })
+        assertEquals("Save changes", v<TextView>(R.id.btn_save).text.toString())
 
-        v<EditText>(R.id.g).setText("Quadratic equations, part 2")
-        tap(v(R.id.b))
+        v<EditText>(R.id.edt_topic).setText("Quadratic equations, part 2")
+        tap(v(R.id.btn_save))
         val saved = homework(31)
         assertEquals(listOf("Quadratic equations, part 2", "1894060800000", "0"), listOf("topic", "submissionDate", "sendSms").map { saved.str(it) })
         assertEquals(listOf(501, 503, 502), saved.getAsJsonArray("attachments").map { it.asJsonObject.int("id") })
@@ -148,53 +148,53 @@ class HomeworkFormTest {
     @Test
     fun cancelledDeadlinePickerKeepsTheStoredDeadline() {
         open(31)
-        tap(v(R.id.z))
+        tap(v(R.id.tv_deadline_date))
         dialog(DatePickerFragment.TAG).cancel()
-        v<EditText>(R.id.g).setText("Quadratic equations, part 2")
-        tap(v(R.id.b))
+        v<EditText>(R.id.edt_topic).setText("Quadratic equations, part 2")
+        tap(v(R.id.btn_save))
         assertEquals(listOf("Quadratic equations, part 2", "1894060800000"), listOf("topic", "submissionDate").map { homework(31).str(it) })
     }
 
     @Test
     fun studentSelectionSetsTheLabelAndIsKept() {
         open()
-        assertEquals("All students", v<TextView>(R.id.u).text.toString())
-        tap(v(R.id.h))
+        assertEquals("All students", v<TextView>(R.id.tv_selected_students).text.toString())
+        tap(v(R.id.ll_students))
         val request = shadowOf(host).nextStartedActivityForResult
         val select = Robolectric.buildActivity(SelectHomeworkStudentActivity::class.java, request.intent).setup().get()
         select.findViewById<ListView>(R.id.list_view).performItemClick(null, 1, 0)
         tap(select.findViewById(R.id.btn_done))
         shadowOf(host).receiveResult(request.intent, RESULT_OK, shadowOf(select).resultIntent)
-        assertEquals("1 students", v<TextView>(R.id.u).text.toString())
-        v<EditText>(R.id.g).setText("Ratios")
-        tap(v(R.id.b))
+        assertEquals("1 students", v<TextView>(R.id.tv_selected_students).text.toString())
+        v<EditText>(R.id.edt_topic).setText("Ratios")
+        tap(v(R.id.btn_save))
         open(32)
-        assertEquals("1 students", v<TextView>(R.id.u).text.toString())
+        assertEquals("1 students", v<TextView>(R.id.tv_selected_students).text.toString())
     }
 
     @Test
     fun pickedPhotoGoesThroughTheDoodleEditorIntoTheImages() {
         shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
         open()
-        tap(v(R.id.j))
-        sheet(R.id.e)
+        tap(v(R.id.tv_attach_files))
+        sheet(R.id.tv_camera_images)
         pickerResult("SELECTED_PHOTOS", listOf(Uri.fromFile(File(app.filesDir, "board.jpg"))))
         val request = shadowOf(host).nextStartedActivityForResult
         val editor = Robolectric.buildActivity(DoodleActivity::class.java, request.intent).setup().get()
         tap(editor.findViewById(R.id.btn_done))
         shadowOf(host).receiveResult(request.intent, RESULT_OK, shadowOf(editor).resultIntent)
-        assertEquals(1, count(R.id.q))
+        assertEquals(1, count(R.id.rv_image_attachments))
     }
 
     @Test
     fun attachingStopsAtTwentyFiles() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         open()
-        tap(v(R.id.j))
-        sheet(R.id.c)
+        tap(v(R.id.tv_attach_files))
+        sheet(R.id.tv_files)
         pickerResult("SELECTED_DOCS", (1..20).map { Uri.fromFile(File(app.filesDir, "clip$it.mp4")) })
-        assertEquals(20, count(R.id.p))
-        tap(v(R.id.j))
+        assertEquals(20, count(R.id.rv_video_attachments))
+        tap(v(R.id.tv_attach_files))
         assertEquals("You can't add more than 20 files", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
