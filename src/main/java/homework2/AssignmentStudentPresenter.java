@@ -122,7 +122,7 @@ public class AssignmentStudentPresenter<V extends AssignmentStudentView> extends
         // marking a segment.
         int imageFileIndex = imagePath.indexOf("upload/");
         // For ".../upload/v1/x.jpg" this gives ".../upload/w_300,h_300,e_blur:500/v1/x.jpg".
-        return ((TagUtils.insertTransformation(imagePath, transformation + "/", imageFileIndex + "upload/".length())));
+        return TagUtils.insertTransformation(imagePath, transformation + "/", imageFileIndex + "upload/".length());
     }
 
     private void handleStatusError(int homeworkID, int stID, Throwable throwable) {
