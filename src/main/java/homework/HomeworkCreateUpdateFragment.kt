@@ -1094,7 +1094,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             // The returned video list is the new wanted set. Local videos missing from it are
             // removed, videos already held are kept, and only new uris are added. Items with no
             // local path, such as uploaded ones, are never touched.
-            234 -> {
+            FilePicker.REQUEST_CODE_DOC -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val documents = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                     if (documents != null && documents.size > 0) {
@@ -1131,7 +1131,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
 
             // Only newly picked images go to the doodle editor; those already in the list are
             // skipped. Edited results are added in the 12345 branch.
-            233 -> {
+            FilePicker.REQUEST_CODE_PHOTO -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val selectedImages = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                     if (selectedImages != null && selectedImages.size > 0) {
