@@ -1098,9 +1098,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val documents = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                     if (documents != null && documents.size > 0) {
-                        val documentPaths = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                         val remainingFiles: MutableSet<Uri?> = HashSet()
-                        documentPaths?.forEach {
+                        documents.forEach {
                             val path = FileUtils.getRealPath(requireContext(), it.toString())
                             if (FileUtils.isVideo(viewModel.getMimeType(path))) {
                                 remainingFiles.add(it)
@@ -1135,11 +1134,10 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val selectedImages = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                     if (selectedImages != null && selectedImages.size > 0) {
-                        val imagePaths = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                         val remainingImages: MutableSet<Uri?> = HashSet()
                         val urls = ArrayList<SelectedFile>()
 
-                        imagePaths?.forEach {
+                        selectedImages.forEach {
                             val path = FileUtils.getRealPath(requireContext(), it.toString())
                             if (FileUtils.isImage(viewModel.getMimeType(path))) {
                                 remainingImages.add(it)
