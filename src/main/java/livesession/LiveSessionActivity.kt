@@ -92,7 +92,7 @@ class LiveSessionActivity : AppCompatActivity(), FeatureClickListener, BuyCourse
             val meta = viewModel.currentMetaData()
             LiveSettingsFragment.newInstance(
                 meta.chat, viewModel.isNotificationSoundEnabled(), session.handRaiseAllowed == 1, false,
-                !viewModel.isHost(), meta.hr, viewModel.cameraType, session.hybrid == 1
+                !viewModel.isOwnMediaHost(), meta.hr, viewModel.cameraType, session.hybrid == 1
             )
         }
     }

@@ -99,10 +99,10 @@ class LiveSessionViewModel @Inject constructor(
     // The session
 
     /** Whether the session streams from the org's own media host instead of the video SDK's room. */
-    fun isHost() = session?.ownHost == 1
+    fun isOwnMediaHost() = session?.ownHost == 1
 
     /** Zero-lag mode: students are in the WebRTC roles. */
-    fun isModerator() = session?.zeroLag == 1
+    fun isZeroLagEnabled() = session?.zeroLag == 1
 
     fun getSessionType() = session?.type
 
@@ -169,23 +169,23 @@ class LiveSessionViewModel @Inject constructor(
     fun getUpdatedParticipant(): LiveData<RoomParticipants> = updatedParticipant
 
     /** Whether another raised hand can be accepted: one accepted hand speaks at a time. */
-    fun isChatEnabled() = acceptedHands < 1
+    fun canAcceptHandRaise() = acceptedHands < 1
 
-    fun updateHandRaised(handRaised: Boolean) {
-        acceptedHands += if (handRaised) 1 else -1
+    fun updateAcceptedHands(accepted: Boolean) {
+        acceptedHands += if (accepted) 1 else -1
     }
 
-    /** Whether the peer named [peerName] (its connection id) is blocked. */
-    fun containsPeer(peerName: String) = currentMetaData().blocked?.contains(peerName) == true
+    /** Whether the peer with [connectionId] is blocked. */
+    fun isBlocked(connectionId: String) = currentMetaData().blocked?.contains(connectionId) == true
 
-    /** Blocks the peer [peerName], or unblocks it when blocked; [path] is its name as the list shows it. */
-    fun updateParticipant(peerName: String, path: String) {
+    /** Blocks the peer with [connectionId], or unblocks it when blocked; [name] is its name as the list shows it. */
+    fun toggleBlocked(connectionId: String, name: String) {
         val meta = currentMetaData()
         val blocked = meta.blocked ?: mutableListOf<String>().also { meta.blocked = it }
-        if (!blocked.remove(peerName)) blocked.add(peerName)
-        Logger.d(TAG, "$path blocked: ${peerName in blocked}")
+        if (!blocked.remove(connectionId)) blocked.add(connectionId)
+        Logger.d(TAG, "$name blocked: ${connectionId in blocked}")
         publish(meta)
-        getParticipantList().firstOrNull { it.connectionID == peerName }?.let { updatedParticipant.value = it }
+        getParticipantList().firstOrNull { it.connectionID == connectionId }?.let { updatedParticipant.value = it }
     }
 
     // Settings shared with the room

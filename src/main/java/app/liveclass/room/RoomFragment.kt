@@ -51,13 +51,13 @@ class RoomFragment : BaseFragment() {
     private val participantsAdapter: ParticipantAdapter by lazy {
         ParticipantAdapter(
             CopyOnWriteArrayList(),
-            !activityViewModel.isHost(),
-            activityViewModel.isModerator(),
+            !activityViewModel.isOwnMediaHost(),
+            activityViewModel.isZeroLagEnabled(),
             parentFragmentManager,
-            this::hasSearchMatch,
-            this::notifyParticipantChanged,
-            this::isRoomChatAvailable,
-            this::setHandRaised
+            this::isBlockedUser,
+            this::updateBlockStatus,
+            this::isHandRaiseLimitAvailable,
+            this::updateHandRaiseCounter
         )
     }
     /**
@@ -232,23 +232,23 @@ class RoomFragment : BaseFragment() {
         }
     }
 
-    fun hasSearchMatch(peerName: String): Boolean {
-        return activityViewModel.containsPeer(peerName)
+    fun isBlockedUser(connectionId: String): Boolean {
+        return activityViewModel.isBlocked(connectionId)
     }
 
-    fun setHandRaised(handRaised: Boolean) {
-        activityViewModel.updateHandRaised(handRaised)
+    fun updateHandRaiseCounter(isAccepted: Boolean) {
+        activityViewModel.updateAcceptedHands(isAccepted)
     }
 
-    fun notifyParticipantChanged(peerName: String?, position: Int, path: String) {
-        // A null peer name is ignored, and the row is not redrawn.
-        peerName?.let {
-            activityViewModel.updateParticipant(it, path)
+    fun updateBlockStatus(connectionId: String?, position: Int, name: String) {
+        // A null connection id is ignored, and the row is not redrawn.
+        connectionId?.let {
+            activityViewModel.toggleBlocked(it, name)
             binding.rvParticipants.adapter?.notifyItemChanged(position)
         }
     }
-    fun isRoomChatAvailable(): Boolean {
-        return activityViewModel.isChatEnabled()
+    fun isHandRaiseLimitAvailable(): Boolean {
+        return activityViewModel.canAcceptHandRaise()
     }
 
     private fun onListRefreshed() {
@@ -324,7 +324,7 @@ class RoomFragment : BaseFragment() {
             // A withdrawn hand-raise request also clears the hand-raised state in the activity
             // view model.
             if (it.studentMetaData?.handraiseStatus == "HR_REQ_ACC_WITHDRAW") {
-                setHandRaised(false)
+                updateHandRaiseCounter(false)
             }
         }
 
