@@ -310,10 +310,10 @@ class RoomFragment : BaseFragment() {
         // For each blocked name, every row whose connectionID matches it is redrawn at its place in
         // the adapter's list, which a tab or a search may narrow.
         activityViewModel.getMetaDataValues().observe(viewLifecycleOwner){
-            it.blocked?.forEach {blockedPeerName ->
-                activityViewModel.getParticipantList().forEach { hmsPeer ->
-                    if (hmsPeer.connectionID == blockedPeerName) {
-                        participantsAdapter.notifyParticipantChanged(hmsPeer)
+            it.blocked?.forEach {blockedId ->
+                activityViewModel.getParticipantList().forEach { participant ->
+                    if (participant.connectionID == blockedId) {
+                        participantsAdapter.notifyParticipantChanged(participant)
                     }
                 }
             }
