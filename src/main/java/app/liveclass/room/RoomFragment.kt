@@ -261,17 +261,17 @@ class RoomFragment : BaseFragment() {
     }
 
     /** Update the selected and unselected tab line colour, weight and title style */
-    private fun highlightTab(selectTxt: View, selectCount: TextView,
-                             unselectTxt: View, unselectCount: TextView) {
+    private fun highlightTab(selectedLine: View, selectedTitle: TextView,
+                             unselectedLine: View, unselectedTitle: TextView) {
         // The unselected tab gets the grey line, weight 1 and normal text; the selected tab gets
         // the primary colour, weight 2 and bold text.
-        unselectTxt.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.separator_grey))
-        unselectTxt.setWeight(1f)
-        unselectCount.setTypeface(unselectCount.typeface, Typeface.NORMAL)
+        unselectedLine.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.separator_grey))
+        unselectedLine.setWeight(1f)
+        unselectedTitle.setTypeface(unselectedTitle.typeface, Typeface.NORMAL)
 
-        selectTxt.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
-        selectTxt.setWeight(2f)
-        selectCount.setTypeface(selectCount.typeface, Typeface.BOLD)
+        selectedLine.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
+        selectedLine.setWeight(2f)
+        selectedTitle.setTypeface(selectedTitle.typeface, Typeface.BOLD)
     }
 
     private fun updateTabCounts() {
