@@ -85,7 +85,7 @@ class ParticipantAdapter(
                 val liveRoomManagerParticipants = LiveRoomManager.session().participants()
 
                 //position of the same participant in the LiveRoomManager list
-                val itemPosition = liveRoomManagerParticipants.indexOf(removedItem!!)
+                val itemPosition = liveRoomManagerParticipants.indexOf(removedItem)
 
                 val liveRoomRemovedItem = liveRoomManagerParticipants.removeAt(itemPosition)
                 liveRoomManagerParticipants.add(1, liveRoomRemovedItem)
@@ -102,7 +102,7 @@ class ParticipantAdapter(
     }
 
     override fun onBindViewHolder(holder: ParticipantViewHolder, @SuppressLint("RecyclerView") position: Int) {
-        alRoomParticipants[position].let { it ->
+        alRoomParticipants[position].let {
             holder.bind(
                 participant = it,
                 isBlockedUser,
@@ -560,9 +560,8 @@ class ParticipantAdapter(
 
                 // The block label is refreshed on each click because the block state can change
                 // between binds.
-                popupMenu?.findViewById<View>(R.id.tvBlockUser)?.let {
-                    val tvBlock = it as? TextView
-                    tvBlock?.text = if (isBlockedUser(participant.connectionID)) itemView.context.getString(
+                popupMenu?.findViewById<TextView>(R.id.tvBlockUser)?.let {
+                    it.text = if (isBlockedUser(participant.connectionID)) itemView.context.getString(
                         R.string.menu_unblock_user
                     )
                     else itemView.context.getString(R.string.menu_block_user)
