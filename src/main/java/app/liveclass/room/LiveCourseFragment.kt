@@ -57,12 +57,12 @@ class LiveCourseFragment : Fragment() {
     }
 
     fun observeVisibility() {
-        viewModel.collapsedStateLiveData().observe(viewLifecycleOwner) { isVisible ->
+        viewModel.collapsedStateLiveData().observe(viewLifecycleOwner) { isCollapsed ->
             if (!isAdded) return@observe
             // While the layout is locked, collapse changes are ignored and the card keeps whatever
             // state it last had.
             if(!viewModel.isLayoutLocked()) {
-                if (isVisible) {
+                if (isCollapsed) {
                     binding.trialClassButton.visibility = View.GONE
                     binding.trialClassTitle.visibility = View.GONE
                     binding.trialClassDivider.visibility = View.GONE
