@@ -102,7 +102,7 @@ class PollsFragment : Fragment() {
                 // The list position i is used as the stored selection, so it must match the
                 // option's place in the sorted list that was submitted.
                 adapter.currentList.forEachIndexed { i, option ->
-                    (option as OptionData).isSelected = option.index == optionData.index
+                    option.isSelected = option.index == optionData.index
 
                     if (!adapter.isViewOnly() && option.isSelected.orFalse()) {
                         // Answer status is 1 when the position equals the poll's correct answer,
@@ -310,7 +310,7 @@ class PollsFragment : Fragment() {
                 showResults(createdPollData)
             } else if (adapter.isPollLive() && !adapter.isViewOnly()) {
                 correctAnswer = createdPollData.correctAnswer ?: -1
-                var isOptionSelected = -1
+                var restoredSelection = -1
 
                 if (liveSessionViewModel.isPollStateRestoring()) {
                     // On restore, the stored choice for this poll id is found again and re-marked
@@ -318,7 +318,7 @@ class PollsFragment : Fragment() {
                     liveSessionViewModel.getStudentPollResults()?.pollOptionsList?.forEach { selectedOption ->
                         if (createdPollData.pollId.toString().equals(selectedOption.pollId, ignoreCase = true)
                         ) {
-                            isOptionSelected = selectedOption.selection ?: -1
+                            restoredSelection = selectedOption.selection ?: -1
                             markSelectedOption(createdPollData, selectedOption)
                         }
                     }
@@ -331,7 +331,7 @@ class PollsFragment : Fragment() {
                 // once results are shown.
                 liveSessionViewModel.setSelectedPollOption(
                     SelectedPollOption(
-                        isOptionSelected,
+                        restoredSelection,
                         pollIdText,
                         -1,
                     ),
@@ -364,13 +364,13 @@ class PollsFragment : Fragment() {
     }
 
     fun showTimeOver() {
-        val view = if (liveSessionViewModel.isPortrait()) binding.timerTvPortrait else binding.timerTv
-        view.text = getString(R.string.time_over_poll)
+        val timerView = if (liveSessionViewModel.isPortrait()) binding.timerTvPortrait else binding.timerTv
+        timerView.text = getString(R.string.time_over_poll)
 
         // A student who can answer sees the neutral colour; a view-only user sees the alert
         // colour.
         val colorRes = if (!adapter.isViewOnly()) R.color.color_0A1629 else R.color.color_FF4058
-        view.setTextColor(ContextCompat.getColor(requireContext(), colorRes))
+        timerView.setTextColor(ContextCompat.getColor(requireContext(), colorRes))
     }
 
     private fun setTimerTextResult(
