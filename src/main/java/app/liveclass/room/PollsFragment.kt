@@ -134,12 +134,12 @@ class PollsFragment : Fragment() {
             }
 
             // Toggle header views and background
-            model.getHeaderHiddenLiveData().observe(viewLifecycleOwner) { isVisible ->
+            model.getHeaderHiddenLiveData().observe(viewLifecycleOwner) { isHeaderHidden ->
                 if (isAdded) {
                     // A fixed layout keeps its header and background whatever the header flag
                     // says.
                     if (!liveSessionViewModel.isLayoutFixed()) {
-                        if (isVisible) {
+                        if (isHeaderHidden) {
                             binding.closeButton.setVisibility(GONE_VISIBILITY)
                             binding.headerView.setVisibility(GONE_VISIBILITY)
                             binding.headerDivider.setVisibility(GONE_VISIBILITY)
