@@ -91,10 +91,10 @@ class BuyCourseLiveClassFragment : DialogFragment() {
             binding.tvCourseMaterial.text = text.heading
         }
         popUpData.priceDetails?.let { price ->
-            val discouted = price.price - price.discount
+            val discountedPrice = price.price - price.discount
             binding.tvCoursePrice.text = String.format(
                 "%s/-",
-                CurrencyFormatter.getInstance().formatAmount(discouted.roundToInt().toString(), 0)
+                CurrencyFormatter.getInstance().formatAmount(discountedPrice.roundToInt().toString(), 0)
             )
             binding.tvOriginalPrice.visibility = (price.discount > 0).toVisibility()
             binding.tvDiscount.visibility = (price.discount > 0).toVisibility()
@@ -198,7 +198,6 @@ class BuyCourseLiveClassFragment : DialogFragment() {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             if (isSessionOver.isTrue()) isCancelable = false
         }
-        val dialog = dialog
         val params = dialog?.window?.attributes
         params?.width = WindowManager.LayoutParams.MATCH_PARENT
         params?.height = WindowManager.LayoutParams.MATCH_PARENT
@@ -216,9 +215,9 @@ class BuyCourseLiveClassFragment : DialogFragment() {
          * The flag means the session time is over, not that it is live. newInstance(true) hides
          * the close button.
          */
-        fun newInstance(isSessionlive: Boolean) = BuyCourseLiveClassFragment().apply {
+        fun newInstance(isSessionOver: Boolean) = BuyCourseLiveClassFragment().apply {
             arguments = Bundle().apply {
-                putBoolean("PARAM_IS_LIVE_SESSION_TIME_OVER", isSessionlive)
+                putBoolean("PARAM_IS_LIVE_SESSION_TIME_OVER", isSessionOver)
             }
         }
     }
