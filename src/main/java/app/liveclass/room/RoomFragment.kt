@@ -51,13 +51,13 @@ class RoomFragment : BaseFragment() {
     private val participantsAdapter: ParticipantAdapter by lazy {
         ParticipantAdapter(
             CopyOnWriteArrayList(),
-            !activityViewModel.isHost(),
-            activityViewModel.isModerator(),
+            !activityViewModel.isOwnMediaHost(),
+            activityViewModel.isZeroLagEnabled(),
             parentFragmentManager,
-            this::hasSearchMatch,
-            this::notifyParticipantChanged,
-            this::isRoomChatAvailable,
-            this::setHandRaised
+            this::isBlockedUser,
+            this::updateBlockStatus,
+            this::isHandRaiseLimitAvailable,
+            this::updateHandRaiseCounter
         )
     }
     /**
@@ -232,23 +232,23 @@ class RoomFragment : BaseFragment() {
         }
     }
 
-    fun hasSearchMatch(peerName: String): Boolean {
-        return activityViewModel.containsPeer(peerName)
+    fun isBlockedUser(connectionId: String): Boolean {
+        return activityViewModel.isBlocked(connectionId)
     }
 
-    fun setHandRaised(handRaised: Boolean) {
-        activityViewModel.updateHandRaised(handRaised)
+    fun updateHandRaiseCounter(isAccepted: Boolean) {
+        activityViewModel.updateAcceptedHands(isAccepted)
     }
 
-    fun notifyParticipantChanged(peerName: String?, position: Int, path: String) {
-        // A null peer name is ignored, and the row is not redrawn.
-        peerName?.let {
-            activityViewModel.updateParticipant(it, path)
+    fun updateBlockStatus(connectionId: String?, position: Int, name: String) {
+        // A null connection id is ignored, and the row is not redrawn.
+        connectionId?.let {
+            activityViewModel.toggleBlocked(it, name)
             binding.rvParticipants.adapter?.notifyItemChanged(position)
         }
     }
-    fun isRoomChatAvailable(): Boolean {
-        return activityViewModel.isChatEnabled()
+    fun isHandRaiseLimitAvailable(): Boolean {
+        return activityViewModel.canAcceptHandRaise()
     }
 
     private fun onListRefreshed() {
@@ -261,17 +261,17 @@ class RoomFragment : BaseFragment() {
     }
 
     /** Update the selected and unselected tab line colour, weight and title style */
-    private fun highlightTab(selectTxt: View, selectCount: TextView,
-                             unselectTxt: View, unselectCount: TextView) {
+    private fun highlightTab(selectedLine: View, selectedTitle: TextView,
+                             unselectedLine: View, unselectedTitle: TextView) {
         // The unselected tab gets the grey line, weight 1 and normal text; the selected tab gets
         // the primary colour, weight 2 and bold text.
-        unselectTxt.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.separator_grey))
-        unselectTxt.setWeight(1f)
-        unselectCount.setTypeface(unselectCount.typeface, Typeface.NORMAL)
+        unselectedLine.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.separator_grey))
+        unselectedLine.setWeight(1f)
+        unselectedTitle.setTypeface(unselectedTitle.typeface, Typeface.NORMAL)
 
-        selectTxt.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
-        selectTxt.setWeight(2f)
-        selectCount.setTypeface(selectCount.typeface, Typeface.BOLD)
+        selectedLine.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
+        selectedLine.setWeight(2f)
+        selectedTitle.setTypeface(selectedTitle.typeface, Typeface.BOLD)
     }
 
     private fun updateTabCounts() {
@@ -310,10 +310,10 @@ class RoomFragment : BaseFragment() {
         // For each blocked name, every row whose connectionID matches it is redrawn at its place in
         // the adapter's list, which a tab or a search may narrow.
         activityViewModel.getMetaDataValues().observe(viewLifecycleOwner){
-            it.blocked?.forEach {blockedPeerName ->
-                activityViewModel.getParticipantList().forEach { hmsPeer ->
-                    if (hmsPeer.connectionID == blockedPeerName) {
-                        participantsAdapter.notifyParticipantChanged(hmsPeer)
+            it.blocked?.forEach {blockedId ->
+                activityViewModel.getParticipantList().forEach { participant ->
+                    if (participant.connectionID == blockedId) {
+                        participantsAdapter.notifyParticipantChanged(participant)
                     }
                 }
             }
@@ -324,7 +324,7 @@ class RoomFragment : BaseFragment() {
             // A withdrawn hand-raise request also clears the hand-raised state in the activity
             // view model.
             if (it.studentMetaData?.handraiseStatus == "HR_REQ_ACC_WITHDRAW") {
-                setHandRaised(false)
+                updateHandRaiseCounter(false)
             }
         }
 
