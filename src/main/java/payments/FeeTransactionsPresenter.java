@@ -137,14 +137,14 @@ public class FeeTransactionsPresenter<V extends FeeTransactionsView> extends Bas
                 loadSummary(bundle.getString("PARAM_START_DATE"),
                         bundle.getString("PARAM_END_DATE"),
                         bundle.getInt("CARETAKER_TUTOR_ID"),
-                        (HashSet) bundle.getSerializable("SELECTED_BATCH_IDS"));
+                        (HashSet<Integer>) bundle.getSerializable("SELECTED_BATCH_IDS"));
                 break;
 
             case "API_TRANSACTIONS":
                 loadTransactions(bundle.getString("PARAM_START_DATE"),
                         bundle.getString("PARAM_END_DATE"),
                         bundle.getInt("CARETAKER_TUTOR_ID"),
-                        (HashSet) bundle.getSerializable("SELECTED_BATCH_IDS"));
+                        (HashSet<Integer>) bundle.getSerializable("SELECTED_BATCH_IDS"));
                 break;
 
             case "API_REMINDER":
