@@ -4,7 +4,6 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.view.LayoutInflater
@@ -292,9 +291,9 @@ class StudentPaymentsFragment : BaseFragment(), PaymentsView {
         tvPayFees?.setOnClickListener {
             if (feeTransaction.isActive == AppConstants.YesNo.YES.value) {
                 val intent = Intent(activity, PayFeeActivity::class.java)
-                val transactions: MutableList<FeeTransaction> = ArrayList()
+                val transactions = ArrayList<FeeTransaction>()
                 transactions.add(feeTransaction)
-                intent.putParcelableArrayListExtra("PARAM_TRANSACTIONS", transactions as java.util.ArrayList<out Parcelable>)
+                intent.putParcelableArrayListExtra("PARAM_TRANSACTIONS", transactions)
                 startActivityForResult(intent, 776)
             } else {
                 showErrorMessage(R.string.you_can_pay_fees_active_instalments_only)
