@@ -8,7 +8,7 @@ class BatchFilterAdapter : CheckListAdapter<BatchList>({ it.batchId }, { it.name
 
     interface BatchFilterListener {
         /** Whether every batch is now selected. */
-        fun onAllSelectedChanged(isSelectAllBatchButtonTextUpdated: Boolean)
+        fun onAllSelectedChanged(allSelected: Boolean)
         fun onSelectedCountChanged(selectedBatches: Int)
     }
 

@@ -316,7 +316,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
 
         TextView titleText = view.findViewById(R.id.tv_heading);
         TextView batchesCountText = view.findViewById(R.id.tv_batches_count);
-        TextView selectBatchText = view.findViewById(R.id.btn_apply_payment_filter);
+        TextView applyFilterText = view.findViewById(R.id.btn_apply_payment_filter);
         TextView selectAllText = view.findViewById(R.id.tv_select_all);
         TextView clearAllText = view.findViewById(R.id.tv_clear_all);
         RadioGroup radioGroup = view.findViewById(R.id.radio_group);
@@ -362,11 +362,11 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
 
         batchFilterAdapter.setListener(new BatchFilterAdapter.BatchFilterListener() {
             @Override
-            public void onAllSelectedChanged(boolean isSelectAllBatchButtonTextUpdated) {
+            public void onAllSelectedChanged(boolean allSelected) {
                 // Keeps the flag and the button label in step when the adapter reports that every
                 // batch has become selected or deselected by individual taps.
-                allBatchesSelected = isSelectAllBatchButtonTextUpdated;
-                if (isSelectAllBatchButtonTextUpdated) {
+                allBatchesSelected = allSelected;
+                if (allSelected) {
                     selectAllText.setText(R.string.deselect_all_caps);
                 } else {
                     selectAllText.setText(R.string.select_all_caps);
@@ -389,14 +389,14 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         });
 
         allRadio = view.findViewById(R.id.radio_btn_zero);
-        RadioButton sevenDays = view.findViewById(R.id.radio_btn_one);
-        RadioButton fourTeenDaysRadio = view.findViewById(R.id.radio_btn_two);
+        RadioButton sevenDaysRadio = view.findViewById(R.id.radio_btn_one);
+        RadioButton fourteenDaysRadio = view.findViewById(R.id.radio_btn_two);
         RadioButton customRadio = view.findViewById(R.id.radio_btn_three);
 
         titleText.setText(R.string.filter);
         allRadio.setText(R.string.all);
-        sevenDays.setText(R.string.last_7_days);
-        fourTeenDaysRadio.setText(R.string.last_14_days);
+        sevenDaysRadio.setText(R.string.last_7_days);
+        fourteenDaysRadio.setText(R.string.last_14_days);
         customRadio.setText(R.string.custom_date);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -415,7 +415,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
             onFilterCloseClicked(v);
         });
 
-        selectBatchText.setOnClickListener(v -> {
+        applyFilterText.setOnClickListener(v -> {
             onApplyFilter(radioGroup, v);
         });
 
@@ -456,7 +456,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
 
         binding.searchLayout.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -623,7 +623,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         datePickerFragment.setMinDate(0L);
         datePickerFragment.setMaxDate(System.currentTimeMillis());
 
-        datePickerFragment.setOnDateSetListener((year1, month1, dayOfMonth) -> onEndDateSelected(year1, month1, dayOfMonth));
+        datePickerFragment.setOnDateSetListener((pickedYear, pickedMonth, pickedDay) -> onEndDateSelected(pickedYear, pickedMonth, pickedDay));
         datePickerFragment.show(getFragmentManager(), DatePickerFragment.TAG);
     }
 
@@ -641,7 +641,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         datePickerFragment.setMinDate(0L);
         datePickerFragment.setMaxDate(System.currentTimeMillis());
 
-        datePickerFragment.setOnDateSetListener((year12, month12, dayOfMonth) -> onStartDateSelected(year12, month12, dayOfMonth));
+        datePickerFragment.setOnDateSetListener((pickedYear, pickedMonth, pickedDay) -> onStartDateSelected(pickedYear, pickedMonth, pickedDay));
         datePickerFragment.show(getFragmentManager(), DatePickerFragment.TAG);
     }
 
