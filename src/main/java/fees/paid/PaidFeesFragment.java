@@ -57,6 +57,8 @@ import w7.PaidFeesBinding;
 
 import zg.BatchFilterAdapter;
 
+import adapters.CheckListAdapter;
+
 public class PaidFeesFragment extends BaseFragment implements PaidFeesView, TransactionAdapter.TransactionAdapterListener {
 
     public PaidFeesBinding binding;
@@ -208,7 +210,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     public void setBatches(List<? extends BatchList> data) {
         batchFilterAdapter.setBatches(data);
         // "View more" is offered only when there are more than five batches.
-        viewMoreText.setVisibility(data.size() > 5 ? View.VISIBLE : View.GONE);
+        viewMoreText.setVisibility(data.size() > CheckListAdapter.FOLDED_COUNT ? View.VISIBLE : View.GONE);
         viewMoreText.setText(R.string.view_more);
     }
 
