@@ -537,8 +537,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         // visible scroll area. The isLoading and canLoadMore checks keep repeated scroll events
         // from requesting the same next page twice.
         if (diff == 0) {
-            boolean isLazyLoading = presenter.isLoading();
-            if (!isLazyLoading && presenter.canLoadMore()) {
+            if (!presenter.isLoading() && presenter.canLoadMore()) {
                 // Passes isClear as false so the next page is appended and the current date range
                 // is kept.
                 loadPaidFees(fromDate, toDate, false);
