@@ -441,7 +441,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     }
 
     public final void setupSearch() {
-        View searchPlate = binding.searchLayout.searchView.findViewById(com.draw.vj.R.id.search_plate);
+        View searchPlate = binding.searchLayout.searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchPlate.setBackgroundColor(getResources().getColor(com.otpless.R.color.white));
 
         String searchHintText;
