@@ -57,6 +57,8 @@ import w7.PaidFeesBinding;
 
 import zg.BatchFilterAdapter;
 
+import adapters.CheckListAdapter;
+
 public class PaidFeesFragment extends BaseFragment implements PaidFeesView, TransactionAdapter.TransactionAdapterListener {
 
     public PaidFeesBinding binding;
@@ -208,7 +210,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     public void setBatches(List<? extends BatchList> data) {
         batchFilterAdapter.setBatches(data);
         // "View more" is offered only when there are more than five batches.
-        viewMoreText.setVisibility(data.size() > 5 ? View.VISIBLE : View.GONE);
+        viewMoreText.setVisibility(data.size() > CheckListAdapter.FOLDED_COUNT ? View.VISIBLE : View.GONE);
         viewMoreText.setText(R.string.view_more);
     }
 
@@ -316,7 +318,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
 
         TextView titleText = view.findViewById(R.id.tv_heading);
         TextView batchesCountText = view.findViewById(R.id.tv_batches_count);
-        TextView selectBatchText = view.findViewById(R.id.btn_apply_payment_filter);
+        TextView applyFilterText = view.findViewById(R.id.btn_apply_payment_filter);
         TextView selectAllText = view.findViewById(R.id.tv_select_all);
         TextView clearAllText = view.findViewById(R.id.tv_clear_all);
         RadioGroup radioGroup = view.findViewById(R.id.radio_group);
@@ -362,11 +364,11 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
 
         batchFilterAdapter.setListener(new BatchFilterAdapter.BatchFilterListener() {
             @Override
-            public void onAllSelectedChanged(boolean isSelectAllBatchButtonTextUpdated) {
+            public void onAllSelectedChanged(boolean allSelected) {
                 // Keeps the flag and the button label in step when the adapter reports that every
                 // batch has become selected or deselected by individual taps.
-                allBatchesSelected = isSelectAllBatchButtonTextUpdated;
-                if (isSelectAllBatchButtonTextUpdated) {
+                allBatchesSelected = allSelected;
+                if (allSelected) {
                     selectAllText.setText(R.string.deselect_all_caps);
                 } else {
                     selectAllText.setText(R.string.select_all_caps);
@@ -389,14 +391,14 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         });
 
         allRadio = view.findViewById(R.id.radio_btn_zero);
-        RadioButton sevenDays = view.findViewById(R.id.radio_btn_one);
-        RadioButton fourTeenDaysRadio = view.findViewById(R.id.radio_btn_two);
+        RadioButton sevenDaysRadio = view.findViewById(R.id.radio_btn_one);
+        RadioButton fourteenDaysRadio = view.findViewById(R.id.radio_btn_two);
         RadioButton customRadio = view.findViewById(R.id.radio_btn_three);
 
         titleText.setText(R.string.filter);
         allRadio.setText(R.string.all);
-        sevenDays.setText(R.string.last_7_days);
-        fourTeenDaysRadio.setText(R.string.last_14_days);
+        sevenDaysRadio.setText(R.string.last_7_days);
+        fourteenDaysRadio.setText(R.string.last_14_days);
         customRadio.setText(R.string.custom_date);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -415,7 +417,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
             onFilterCloseClicked(v);
         });
 
-        selectBatchText.setOnClickListener(v -> {
+        applyFilterText.setOnClickListener(v -> {
             onApplyFilter(radioGroup, v);
         });
 
@@ -439,7 +441,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
     }
 
     public final void setupSearch() {
-        View searchPlate = binding.searchLayout.searchView.findViewById(com.draw.vj.R.id.search_plate);
+        View searchPlate = binding.searchLayout.searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchPlate.setBackgroundColor(getResources().getColor(com.otpless.R.color.white));
 
         String searchHintText;
@@ -456,7 +458,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
 
         binding.searchLayout.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -535,8 +537,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         // visible scroll area. The isLoading and canLoadMore checks keep repeated scroll events
         // from requesting the same next page twice.
         if (diff == 0) {
-            boolean isLazyLoading = presenter.isLoading();
-            if (!isLazyLoading && presenter.canLoadMore()) {
+            if (!presenter.isLoading() && presenter.canLoadMore()) {
                 // Passes isClear as false so the next page is appended and the current date range
                 // is kept.
                 loadPaidFees(fromDate, toDate, false);
@@ -623,7 +624,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         datePickerFragment.setMinDate(0L);
         datePickerFragment.setMaxDate(System.currentTimeMillis());
 
-        datePickerFragment.setOnDateSetListener((year1, month1, dayOfMonth) -> onEndDateSelected(year1, month1, dayOfMonth));
+        datePickerFragment.setOnDateSetListener((pickedYear, pickedMonth, pickedDay) -> onEndDateSelected(pickedYear, pickedMonth, pickedDay));
         datePickerFragment.show(getFragmentManager(), DatePickerFragment.TAG);
     }
 
@@ -641,7 +642,7 @@ public class PaidFeesFragment extends BaseFragment implements PaidFeesView, Tran
         datePickerFragment.setMinDate(0L);
         datePickerFragment.setMaxDate(System.currentTimeMillis());
 
-        datePickerFragment.setOnDateSetListener((year12, month12, dayOfMonth) -> onStartDateSelected(year12, month12, dayOfMonth));
+        datePickerFragment.setOnDateSetListener((pickedYear, pickedMonth, pickedDay) -> onStartDateSelected(pickedYear, pickedMonth, pickedDay));
         datePickerFragment.show(getFragmentManager(), DatePickerFragment.TAG);
     }
 
