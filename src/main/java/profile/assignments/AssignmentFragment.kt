@@ -214,7 +214,7 @@ class AssignmentFragment : BaseFragment(),
     private fun onRefresh() {
         // -1 is sent as the user id when no metadata is present.
         val userId = metaData?.userId ?: -1
-        presenter.refreshList(ati = userId, tabCategory = tab!!.tabCategory)
+        presenter.refreshList(userId = userId, tabCategory = tab!!.tabCategory)
 
         clearFilters()
         resetFilterState()
@@ -254,12 +254,12 @@ class AssignmentFragment : BaseFragment(),
 
     private fun loadAssignments() {
         val userId = metaData?.userId ?: -1
-        presenter.fetchAssignments(ati = userId, dashboardListType = listTypeAll)
+        presenter.fetchAssignments(userId = userId, dashboardListType = listTypeAll)
     }
 
     private fun loadSubmissions() {
         val userId = metaData?.userId ?: -1
-        presenter.fetchSubmissions(ati = userId, dashboardListType = listTypeSubmitted)
+        presenter.fetchSubmissions(userId = userId, dashboardListType = listTypeSubmitted)
     }
 
     override fun onAssignmentClicked(assignment: AssignmentModel) {
@@ -313,9 +313,9 @@ class AssignmentFragment : BaseFragment(),
     }
 
     private fun fetchFilteredAssignments() {
-        val ati = metaData?.userId ?: -1
+        val userId = metaData?.userId ?: -1
         presenter.fetchFilteredAssignments(
-            ati = ati,
+            userId = userId,
             tabCategory = tab!!.tabCategory,
             batchIds = selectedBatchIds,
             courseIds = selectedCourseIds,
@@ -482,7 +482,7 @@ class AssignmentFragment : BaseFragment(),
 
     override fun refreshAssignments() {
         val userId = metaData?.userId ?: -1
-        presenter.refreshList(ati = userId, tabCategory = tab!!.tabCategory)
+        presenter.refreshList(userId = userId, tabCategory = tab!!.tabCategory)
         setProgress(true)
     }
 

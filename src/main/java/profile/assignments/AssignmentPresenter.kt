@@ -28,22 +28,22 @@ class AssignmentPresenter<V : AssignmentView> @Inject constructor(
         get() = isParent()
 
     /** Loads the list of all assignments on a tab that shows it, with the filter choices. */
-    fun fetchAssignments(ati: Int, dashboardListType: Int) {
-        if (!isSubmissionTab) loadTab(ati, dashboardListType)
+    fun fetchAssignments(userId: Int, dashboardListType: Int) {
+        if (!isSubmissionTab) loadTab(userId, dashboardListType)
     }
 
     /** Loads the submitted list on the submissions tab, with the filter choices. */
-    fun fetchSubmissions(ati: Int, dashboardListType: Int) {
-        if (isSubmissionTab) loadTab(ati, dashboardListType)
+    fun fetchSubmissions(userId: Int, dashboardListType: Int) {
+        if (isSubmissionTab) loadTab(userId, dashboardListType)
     }
 
     /** The tab's list without filters. */
-    fun refreshList(ati: Int, tabCategory: Int) {
-        load(uploadManager.getAssignments(uploadManager.accessToken, ati, tabCategory)) { view?.showAssignments(it) }
+    fun refreshList(userId: Int, tabCategory: Int) {
+        load(uploadManager.getAssignments(uploadManager.accessToken, userId, tabCategory)) { view?.showAssignments(it) }
     }
 
     fun fetchFilteredAssignments(
-        ati: Int,
+        userId: Int,
         tabCategory: Int,
         batchIds: Set<Int>,
         courseIds: Set<Int>,
@@ -52,17 +52,17 @@ class AssignmentPresenter<V : AssignmentView> @Inject constructor(
         submissionStatus: Set<Int>
     ) {
         val call = uploadManager.getAssignments(
-            uploadManager.accessToken, ati, tabCategory, TagUtils.join(batchIds), TagUtils.join(courseIds),
+            uploadManager.accessToken, userId, tabCategory, TagUtils.join(batchIds), TagUtils.join(courseIds),
             fromDate, toDate, TagUtils.join(submissionStatus)
         )
         load(call) { view?.showFilteredAssignments(it) }
     }
 
-    private fun loadTab(ati: Int, listType: Int) {
-        refreshList(ati, listType)
+    private fun loadTab(userId: Int, listType: Int) {
+        refreshList(userId, listType)
         val token = uploadManager.accessToken
-        subscribe(uploadManager.getUserBatches(token, ati)) { view?.showBatches(it.data) }
-        subscribe(uploadManager.getUserCourses(token, ati)) { view?.showCourses(it.data) }
+        subscribe(uploadManager.getUserBatches(token, userId)) { view?.showBatches(it.data) }
+        subscribe(uploadManager.getUserCourses(token, userId)) { view?.showCourses(it.data) }
     }
 
     /** Shows a list answer; an empty one also ends the list. */
