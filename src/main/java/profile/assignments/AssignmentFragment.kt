@@ -113,13 +113,13 @@ class AssignmentFragment : BaseFragment(),
     /**
      * Whether every batch is selected; the course list keeps its own allCoursesSelected.
      */
-    private var allSelected = false
+    private var allBatchesSelected = false
     private var allCoursesSelected = false
     /**
      * Set by Clear All; the next Apply then wipes the applied state before reading the sheet
      * again.
      */
-    private var customDateSelected = false
+    private var clearAllPending = false
 
     /**
      * Applied batch and course ids, rebuilt from the adapters on each Apply and sent with the
@@ -406,7 +406,7 @@ class AssignmentFragment : BaseFragment(),
         selectedBatchIds.clear()
         testTypeIds.clear()
         selectedDateRangeId = 0
-        customDateSelected = false
+        clearAllPending = false
 
         startDate = null
         endDate = null
@@ -492,7 +492,7 @@ class AssignmentFragment : BaseFragment(),
      */
     private fun onApplyClicked(view: View) {
         // After Clear All, the previous applied state is wiped so nothing old carries over.
-        if (customDateSelected) resetFilterState()
+        if (clearAllPending) resetFilterState()
 
         syncTestTypeSelection()
         testTypeIds.clear()
@@ -557,7 +557,7 @@ class AssignmentFragment : BaseFragment(),
     private fun onClearAllClicked(it: View) {
         // The applied state is wiped only on the next Apply; this call just clears the sheet's
         // controls.
-        customDateSelected = true
+        clearAllPending = true
         clearFilters()
     }
 
@@ -662,14 +662,14 @@ class AssignmentFragment : BaseFragment(),
     }
 
     private fun onBatchesSelectAllClicked(tvSelectAll: TextView, it: View) {
-        if (allSelected) {
+        if (allBatchesSelected) {
             Handler().post { deselectAllBatches() }
             tvSelectAll.text = getString(R.string.select_all)
-            allSelected = false
+            allBatchesSelected = false
         } else {
             Handler().post { selectAllBatches() }
             tvSelectAll.text = getString(R.string.deselect_all)
-            allSelected = true
+            allBatchesSelected = true
         }
     }
 
@@ -691,7 +691,7 @@ class AssignmentFragment : BaseFragment(),
     }
 
     private fun onBatchesSheetShown(tvSelectAll: TextView?, dialog: DialogInterface) {
-        if (allSelected) {
+        if (allBatchesSelected) {
             tvSelectAll?.text = getString(R.string.deselect_all)
         } else {
             tvSelectAll?.text = getString(R.string.select_all)
@@ -731,7 +731,7 @@ class AssignmentFragment : BaseFragment(),
 
         batchAdapter?.setSelectionListener(object : FilterAdapter.SelectionListener {
             override fun onAllSelectionChanged(isAllSelected: Boolean) {
-                allSelected = isAllSelected
+                allBatchesSelected = isAllSelected
                 if (isAllSelected) {
                     tvSelectAll?.text = getString(R.string.unselect_all)
                 } else {
