@@ -554,7 +554,7 @@ class AssignmentFragment : BaseFragment(),
         showEndDatePicker(datePicId)
     }
 
-    private fun onClearAllClicked(it: View) {
+    private fun onClearAllClicked(view: View) {
         // The applied state is wiped only on the next Apply; this call just clears the sheet's
         // controls.
         clearAllPending = true
@@ -606,7 +606,7 @@ class AssignmentFragment : BaseFragment(),
         filterBottomSheet.setOnShowListener { dialog -> onCoursesSheetShown(tvSelectAllCourses, dialog) }
     }
 
-    private fun onCoursesSelectAllClicked(tvSelectAllCourses: TextView, it: View) {
+    private fun onCoursesSelectAllClicked(tvSelectAllCourses: TextView, view: View) {
         if (allCoursesSelected) {
             // Posted to the main looper, so the adapter changes on the next loop pass while the
             // label changes now.
@@ -628,7 +628,7 @@ class AssignmentFragment : BaseFragment(),
         courseAdapter?.deselectAll()
     }
 
-    private fun onCoursesViewMoreClicked(it: View) {
+    private fun onCoursesViewMoreClicked(view: View) {
         // The label's current text decides the direction, so the text must match this literal for
         // "view less" to be set.
         if (coursesViewMore?.text.toString() == "VIEW MORE") {
@@ -661,7 +661,7 @@ class AssignmentFragment : BaseFragment(),
         coursesCountText?.text = TagUtils.formatCourseCount(requireContext(), selectedCourseIds.size)
     }
 
-    private fun onBatchesSelectAllClicked(tvSelectAll: TextView, it: View) {
+    private fun onBatchesSelectAllClicked(tvSelectAll: TextView, view: View) {
         if (allBatchesSelected) {
             Handler().post { deselectAllBatches() }
             tvSelectAll.text = getString(R.string.select_all)
@@ -681,7 +681,7 @@ class AssignmentFragment : BaseFragment(),
         batchAdapter?.deselectAll()
     }
 
-    private fun onBatchesViewMoreClicked(it: View) {
+    private fun onBatchesViewMoreClicked(view: View) {
         if (batchesViewMore!!.text.toString() == "VIEW MORE") {
             batchesViewMore?.text = getString(R.string.view_less)
         } else {
@@ -717,7 +717,7 @@ class AssignmentFragment : BaseFragment(),
         batchesCountText?.text = TagUtils.formatBatchCount(requireContext(), selectedBatchIds.size)
     }
 
-    private fun onCloseBatchFilter(it: View) {
+    private fun onCloseBatchFilter(view: View) {
         filterBottomSheet.dismiss()
     }
 
