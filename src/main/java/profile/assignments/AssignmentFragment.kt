@@ -423,7 +423,7 @@ class AssignmentFragment : BaseFragment(),
         assignmentAdapter?.setItems(assignments)
     }
 
-    private fun showEndDatePicker(datePicId: Int) {
+    private fun showEndDatePicker(customDateButtonId: Int) {
         val dateFragment = DatePickerFragment()
         dateFragment.setTitle(getString(R.string.end_date))
 
@@ -434,7 +434,7 @@ class AssignmentFragment : BaseFragment(),
         dateFragment.setMaxDate(System.currentTimeMillis())
 
         dateFragment.setOnDateSetListener { year, month, day ->
-            onEndDateSet(datePicId, year, month, day)
+            onEndDateSet(customDateButtonId, year, month, day)
         }
         dateFragment.show(fragmentManager!!, DatePickerFragment.TAG)
     }
@@ -546,12 +546,12 @@ class AssignmentFragment : BaseFragment(),
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
-    private fun onStartDateSet(datePicId: Int, year: Int, month: Int, dayOfMonth: Int) {
+    private fun onStartDateSet(customDateButtonId: Int, year: Int, month: Int, dayOfMonth: Int) {
         startCalendar?.set(Calendar.YEAR, year)
         startCalendar?.set(Calendar.MONTH, month)
         startCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         // Picking a start date leads straight to the end-date picker.
-        showEndDatePicker(datePicId)
+        showEndDatePicker(customDateButtonId)
     }
 
     private fun onClearAllClicked(view: View) {
@@ -849,7 +849,7 @@ class AssignmentFragment : BaseFragment(),
      * A custom range applies at once: it saves the custom button's id as the range and fetches
      * without going through Apply.
      */
-    private fun onEndDateSet(datePicId: Int, year: Int, month: Int, dayOfMonth: Int) {
+    private fun onEndDateSet(customDateButtonId: Int, year: Int, month: Int, dayOfMonth: Int) {
         endCalendar?.set(Calendar.YEAR, year)
         endCalendar?.set(Calendar.MONTH, month)
         endCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -857,7 +857,7 @@ class AssignmentFragment : BaseFragment(),
         // Both dates are formatted with the same pattern as the presets.
         startDate = dateFormat?.format(startCalendar?.time)
         endDate = dateFormat?.format(endCalendar?.time)
-        selectedDateRangeId = datePicId
+        selectedDateRangeId = customDateButtonId
         setAdapterLoading(true)
 
         fetchFilteredAssignments()
@@ -875,7 +875,7 @@ class AssignmentFragment : BaseFragment(),
         }
     }
 
-    private fun showStartDatePicker(datePicId: Int) {
+    private fun showStartDatePicker(customDateButtonId: Int) {
         val dateFragment = DatePickerFragment()
         dateFragment.setTitle(getString(R.string.start_date))
 
@@ -886,7 +886,7 @@ class AssignmentFragment : BaseFragment(),
         dateFragment.setMaxDate(System.currentTimeMillis())
 
         dateFragment.setOnDateSetListener { year, month, day ->
-            onStartDateSet(datePicId, year, month, day)
+            onStartDateSet(customDateButtonId, year, month, day)
         }
         dateFragment.show(fragmentManager!!, DatePickerFragment.TAG)
     }
