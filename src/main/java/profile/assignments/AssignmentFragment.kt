@@ -146,10 +146,9 @@ class AssignmentFragment : BaseFragment(),
         var selectedDateRangeId = 0
         fun newInstance(metaData: MetaData?, tab: Tab): AssignmentFragment {
             val bundle = Bundle()
-            val argKeys = BaseFragment.Companion
             // The tab is stored as a JSON string, so it must be turned back into a Tab before use.
-            bundle.putParcelable(argKeys.metaDataKey(), metaData)
-            bundle.putString(argKeys.tabKey(), JsonConverter().toJson(tab, Tab::class.java))
+            bundle.putParcelable(BaseFragment.metaDataKey(), metaData)
+            bundle.putString(BaseFragment.tabKey(), JsonConverter().toJson(tab, Tab::class.java))
             val assignmentFragment = AssignmentFragment()
             assignmentFragment.setArguments(bundle)
             return assignmentFragment
@@ -245,8 +244,7 @@ class AssignmentFragment : BaseFragment(),
         batchesViewMore?.text = getString(R.string.view_more)
 
         // A null batch name throws here.
-        val ll = batches.map { MyBottomSheetDTO(it.name!!, null, it.batchId) }
-        batchAdapter?.setItems(ArrayList(ll))
+        batchAdapter?.setItems(ArrayList(batches.map { MyBottomSheetDTO(it.name!!, null, it.batchId) }))
         // This rebuilds the batch section and installs a new show listener in place of the one set
         // earlier.
         setupBatchesFilter()
@@ -471,8 +469,7 @@ class AssignmentFragment : BaseFragment(),
         coursesViewMore?.visibility = if (courses.size > 5) View.VISIBLE else View.GONE
         coursesViewMore?.text = getString(R.string.view_more)
 
-        val ll = courses.map { MyBottomSheetDTO(it.name!!, null, it.id) }
-        courseAdapter?.setItems(ArrayList(ll))
+        courseAdapter?.setItems(ArrayList(courses.map { MyBottomSheetDTO(it.name!!, null, it.id) }))
     }
 
     private fun setupTestTypeListeners() {
@@ -701,8 +698,7 @@ class AssignmentFragment : BaseFragment(),
         // The batch checks are restored from the applied ids each time the sheet shows.
         batchAdapter?.setSelectedIds(selectedBatchIds)
 
-        val allSel = batchAdapter?.isAllSelected()!!
-        if (allSel) batchAdapter?.toggleExpanded()
+        if (batchAdapter?.isAllSelected()!!) batchAdapter?.toggleExpanded()
 
         try {
             // The radio group is reset here too, because this listener replaced the one that would
