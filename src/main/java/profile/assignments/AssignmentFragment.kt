@@ -35,6 +35,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
 import javax.inject.Inject
+import adapters.CheckListAdapter
 import base.BaseFragment
 import profile.assignments.FragmentAssignmentBinding
 import pickers.DatePickerFragment
@@ -240,7 +241,7 @@ class AssignmentFragment : BaseFragment(),
         batches: ArrayList<BatchProgressModel>
     ) {
         // "View more" is shown only when there are more than 5 items.
-        batchesViewMore?.visibility = if (batches.size > 5) View.VISIBLE else View.GONE
+        batchesViewMore?.visibility = if (batches.size > CheckListAdapter.FOLDED_COUNT) View.VISIBLE else View.GONE
         batchesViewMore?.text = getString(R.string.view_more)
 
         // A null batch name throws here.
@@ -466,7 +467,7 @@ class AssignmentFragment : BaseFragment(),
     }
 
     override fun showCourses(courses: ArrayList<CourseModel>) {
-        coursesViewMore?.visibility = if (courses.size > 5) View.VISIBLE else View.GONE
+        coursesViewMore?.visibility = if (courses.size > CheckListAdapter.FOLDED_COUNT) View.VISIBLE else View.GONE
         coursesViewMore?.text = getString(R.string.view_more)
 
         courseAdapter?.setItems(ArrayList(courses.map { MyBottomSheetDTO(it.name!!, null, it.id) }))
