@@ -170,7 +170,7 @@ class AssignmentFragment : BaseFragment(),
         // Without a tab, no listeners, adapters or loads are set up.
         if (tab == null) return
 
-        binding.swipeRefresh?.setOnRefreshListener { onRefresh() }
+        binding.swipeRefresh.setOnRefreshListener { onRefresh() }
 
         batchAdapter = FilterAdapter()
         courseAdapter = FilterAdapter()
@@ -233,7 +233,7 @@ class AssignmentFragment : BaseFragment(),
     }
 
     override fun stopRefreshing() {
-        if (binding.swipeRefresh != null && binding.swipeRefresh.isRefreshing)
+        if (binding.swipeRefresh.isRefreshing)
             binding.swipeRefresh.isRefreshing = false
     }
 
@@ -916,7 +916,6 @@ class AssignmentFragment : BaseFragment(),
                 } else if (presenter.isParentView) {
                     b.emptyState.emptyText.text = getString(R.string.your_ward_has_not_assigned_assignment)
                 } else {
-                    b.emptyState.emptyText.text = getString(R.string.studentnotSubmittedAssignment)
                     b.emptyState.emptyText.text = getString(R.string.studentnotSubmittedAssignments)
                 }
             } else {
