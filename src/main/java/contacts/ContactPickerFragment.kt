@@ -52,11 +52,11 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
     @Inject
     lateinit var numberUtils: NumberUtils
 
-    fun setProgressVisible(isVisible: Boolean) {
+    fun setSubmitButtonVisible(isVisible: Boolean) {
         getBinding().submitButton.visibility = ViewUtils.toVisibility(isVisible)
     }
 
-    fun setPermissionViewVisible(isVisible: Boolean) {
+    fun setProgressLayoutVisible(isVisible: Boolean) {
         getBinding().progressLayout.root.visibility = ViewUtils.toVisibility(isVisible)
     }
 
@@ -91,11 +91,8 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
             contacts = loadedContacts
             withContext(Dispatchers.Main) {
                 refreshContacts()
-                setPermissionViewVisible(false)
-                // The names cross over: setPermissionViewVisible drives the progress layout and
-                // setProgressVisible drives the submit button, so this hides the spinner and shows
-                // the button once rows are in.
-                setProgressVisible(true)
+                setProgressLayoutVisible(false)
+                setSubmitButtonVisible(true)
             }
         }
     }
@@ -121,8 +118,8 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
         getBinding().recyclerView.adapter = adapter
 
         if (hasPermission(Manifest.permission.READ_CONTACTS)) {
-            setPermissionViewVisible(true)
-            setProgressVisible(false)
+            setProgressLayoutVisible(true)
+            setSubmitButtonVisible(false)
             // Like the permission branch below, this uses the fragment's own LoaderManager with id 1,
             // so the loader ends with the fragment.
             LoaderManager.getInstance(this).initLoader(1, null, this)
@@ -162,7 +159,7 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
         if (adapter.selectedContacts.isEmpty()) {
             showToast(getString(R.string.select_contacts_first))
         } else if (adapter.selectedContacts.isNotEmpty()) {
-            setPermissionViewVisible(true)
+            setProgressLayoutVisible(true)
             var skippedContactsCount = 0
             val errorMsg = StringBuilder()
             // Without organisation settings no number can be checked, so nothing is returned and
@@ -187,7 +184,7 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
                         errorMsg.append("\n")
                     }
                 }
-                setPermissionViewVisible(false)
+                setProgressLayoutVisible(false)
                 if (errorMsg.isNotEmpty()) {
                     errorMsg.insert(
                         0, String.format(
@@ -287,15 +284,15 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
 
     override fun onPermissionResult(request: Int, isGranted: Boolean) {
         if (isGranted) {
-            setPermissionViewVisible(true)
-            setProgressVisible(false)
+            setProgressLayoutVisible(true)
+            setSubmitButtonVisible(false)
             // Id 1 matches the loader started when the permission was already held, so only one
             // contacts load is ever running.
             LoaderManager.getInstance(this).initLoader(1, null, this)
         } else {
             showMessage(getString(R.string.permission_required_for_fetching_contact_list), true)
-            setPermissionViewVisible(false)
-            setProgressVisible(false)
+            setProgressLayoutVisible(false)
+            setSubmitButtonVisible(false)
             // With no permission this shows the empty view, since contacts stays empty.
             refreshContacts()
         }
