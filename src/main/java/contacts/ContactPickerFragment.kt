@@ -130,7 +130,7 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
         setupSearch()
     }
 
-    fun clearSearch() {
+    fun openSearch() {
         if (getBinding().searchLayout.searchView.isIconified) {
             getBinding().searchLayout.titleView.visibility = View.GONE
             getBinding().searchLayout.searchView.isIconified = false
@@ -151,7 +151,7 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
     fun setupClickListeners() {
         getBinding().submitButton.setOnClickListener { submitSelectedContacts() }
         getBinding().searchLayout.root.setOnClickListener {
-            clearSearch()
+            openSearch()
         }
     }
 
