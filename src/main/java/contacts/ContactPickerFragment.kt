@@ -173,7 +173,7 @@ class ContactPickerFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Curs
                         presenter.getDataManager().getOrgSettings()?.data?.countryISO
                     )
                     if (validatedNumber.first) {
-                        contactModel.mobile = (validatedNumber.second)
+                        contactModel.mobile = validatedNumber.second
                         modifiedContacts.add(contactModel)
                     } else {
                         skippedContactsCount++
