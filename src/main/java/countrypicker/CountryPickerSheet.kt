@@ -51,14 +51,14 @@ class CountryPickerSheet(context: Context, var selectedCountry: CountryResponse,
         val llCountry = view.findViewById<LinearLayout>(R.id.ll_current_country)
         // The current country's row shows only when flag, name and ISO code are all non-empty.
         // Otherwise the text is null and the row stays blank. Example: "🇮🇳   India (IN)".
-        val countrySelected =
+        val currentCountryText =
             if (selectedCountry.countryFlag.isNullOrEmpty() || selectedCountry.countryname.isNullOrEmpty() || selectedCountry.countryISO.isNullOrEmpty()) null
             else "${selectedCountry.countryFlag}   ${selectedCountry.countryname} (${selectedCountry.countryISO})"
-        tvCountryName.text = countrySelected
-        val id = searchView.findViewById<View>(R.id.search_plate)
+        tvCountryName.text = currentCountryText
+        val searchPlate = searchView.findViewById<View>(R.id.search_plate)
         // This tints the SearchView's inner plate white so the default underline background does
         // not show.
-        id.setBackgroundColor(ResourceCompat.getColor(context, com.otpless.R.color.white))
+        searchPlate.setBackgroundColor(ResourceCompat.getColor(context, com.otpless.R.color.white))
         // Tapping the current-country row hands back the same country that was passed in, so the
         // caller gets a pick even when nothing changed.
         tvCountryName.setOnClickListener {
