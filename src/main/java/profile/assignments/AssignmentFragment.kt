@@ -35,6 +35,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
 import javax.inject.Inject
+import adapters.CheckListAdapter
 import base.BaseFragment
 import profile.assignments.FragmentAssignmentBinding
 import pickers.DatePickerFragment
@@ -113,13 +114,13 @@ class AssignmentFragment : BaseFragment(),
     /**
      * Whether every batch is selected; the course list keeps its own allCoursesSelected.
      */
-    private var allSelected = false
+    private var allBatchesSelected = false
     private var allCoursesSelected = false
     /**
      * Set by Clear All; the next Apply then wipes the applied state before reading the sheet
      * again.
      */
-    private var customDateSelected = false
+    private var clearAllPending = false
 
     /**
      * Applied batch and course ids, rebuilt from the adapters on each Apply and sent with the
@@ -146,10 +147,9 @@ class AssignmentFragment : BaseFragment(),
         var selectedDateRangeId = 0
         fun newInstance(metaData: MetaData?, tab: Tab): AssignmentFragment {
             val bundle = Bundle()
-            val argKeys = BaseFragment.Companion
             // The tab is stored as a JSON string, so it must be turned back into a Tab before use.
-            bundle.putParcelable(argKeys.metaDataKey(), metaData)
-            bundle.putString(argKeys.tabKey(), JsonConverter().toJson(tab, Tab::class.java))
+            bundle.putParcelable(BaseFragment.metaDataKey(), metaData)
+            bundle.putString(BaseFragment.tabKey(), JsonConverter().toJson(tab, Tab::class.java))
             val assignmentFragment = AssignmentFragment()
             assignmentFragment.setArguments(bundle)
             return assignmentFragment
@@ -170,7 +170,7 @@ class AssignmentFragment : BaseFragment(),
         // Without a tab, no listeners, adapters or loads are set up.
         if (tab == null) return
 
-        binding.swipeRefresh?.setOnRefreshListener { onRefresh() }
+        binding.swipeRefresh.setOnRefreshListener { onRefresh() }
 
         batchAdapter = FilterAdapter()
         courseAdapter = FilterAdapter()
@@ -214,7 +214,7 @@ class AssignmentFragment : BaseFragment(),
     private fun onRefresh() {
         // -1 is sent as the user id when no metadata is present.
         val userId = metaData?.userId ?: -1
-        presenter.refreshList(ati = userId, tabCategory = tab!!.tabCategory)
+        presenter.refreshList(userId = userId, tabCategory = tab!!.tabCategory)
 
         clearFilters()
         resetFilterState()
@@ -233,7 +233,7 @@ class AssignmentFragment : BaseFragment(),
     }
 
     override fun stopRefreshing() {
-        if (binding.swipeRefresh != null && binding.swipeRefresh.isRefreshing)
+        if (binding.swipeRefresh.isRefreshing)
             binding.swipeRefresh.isRefreshing = false
     }
 
@@ -241,12 +241,11 @@ class AssignmentFragment : BaseFragment(),
         batches: ArrayList<BatchProgressModel>
     ) {
         // "View more" is shown only when there are more than 5 items.
-        batchesViewMore?.visibility = if (batches.size > 5) View.VISIBLE else View.GONE
+        batchesViewMore?.visibility = if (batches.size > CheckListAdapter.FOLDED_COUNT) View.VISIBLE else View.GONE
         batchesViewMore?.text = getString(R.string.view_more)
 
         // A null batch name throws here.
-        val ll = batches.map { MyBottomSheetDTO(it.name!!, null, it.batchId) }
-        batchAdapter?.setItems(ArrayList(ll))
+        batchAdapter?.setItems(ArrayList(batches.map { MyBottomSheetDTO(it.name!!, null, it.batchId) }))
         // This rebuilds the batch section and installs a new show listener in place of the one set
         // earlier.
         setupBatchesFilter()
@@ -254,12 +253,12 @@ class AssignmentFragment : BaseFragment(),
 
     private fun loadAssignments() {
         val userId = metaData?.userId ?: -1
-        presenter.fetchAssignments(ati = userId, dashboardListType = listTypeAll)
+        presenter.fetchAssignments(userId = userId, dashboardListType = listTypeAll)
     }
 
     private fun loadSubmissions() {
         val userId = metaData?.userId ?: -1
-        presenter.fetchSubmissions(ati = userId, dashboardListType = listTypeSubmitted)
+        presenter.fetchSubmissions(userId = userId, dashboardListType = listTypeSubmitted)
     }
 
     override fun onAssignmentClicked(assignment: AssignmentModel) {
@@ -313,9 +312,9 @@ class AssignmentFragment : BaseFragment(),
     }
 
     private fun fetchFilteredAssignments() {
-        val ati = metaData?.userId ?: -1
+        val userId = metaData?.userId ?: -1
         presenter.fetchFilteredAssignments(
-            ati = ati,
+            userId = userId,
             tabCategory = tab!!.tabCategory,
             batchIds = selectedBatchIds,
             courseIds = selectedCourseIds,
@@ -406,7 +405,7 @@ class AssignmentFragment : BaseFragment(),
         selectedBatchIds.clear()
         testTypeIds.clear()
         selectedDateRangeId = 0
-        customDateSelected = false
+        clearAllPending = false
 
         startDate = null
         endDate = null
@@ -423,7 +422,7 @@ class AssignmentFragment : BaseFragment(),
         assignmentAdapter?.setItems(assignments)
     }
 
-    private fun showEndDatePicker(datePicId: Int) {
+    private fun showEndDatePicker(customDateButtonId: Int) {
         val dateFragment = DatePickerFragment()
         dateFragment.setTitle(getString(R.string.end_date))
 
@@ -434,7 +433,7 @@ class AssignmentFragment : BaseFragment(),
         dateFragment.setMaxDate(System.currentTimeMillis())
 
         dateFragment.setOnDateSetListener { year, month, day ->
-            onEndDateSet(datePicId, year, month, day)
+            onEndDateSet(customDateButtonId, year, month, day)
         }
         dateFragment.show(fragmentManager!!, DatePickerFragment.TAG)
     }
@@ -468,11 +467,10 @@ class AssignmentFragment : BaseFragment(),
     }
 
     override fun showCourses(courses: ArrayList<CourseModel>) {
-        coursesViewMore?.visibility = if (courses.size > 5) View.VISIBLE else View.GONE
+        coursesViewMore?.visibility = if (courses.size > CheckListAdapter.FOLDED_COUNT) View.VISIBLE else View.GONE
         coursesViewMore?.text = getString(R.string.view_more)
 
-        val ll = courses.map { MyBottomSheetDTO(it.name!!, null, it.id) }
-        courseAdapter?.setItems(ArrayList(ll))
+        courseAdapter?.setItems(ArrayList(courses.map { MyBottomSheetDTO(it.name!!, null, it.id) }))
     }
 
     private fun setupTestTypeListeners() {
@@ -482,7 +480,7 @@ class AssignmentFragment : BaseFragment(),
 
     override fun refreshAssignments() {
         val userId = metaData?.userId ?: -1
-        presenter.refreshList(ati = userId, tabCategory = tab!!.tabCategory)
+        presenter.refreshList(userId = userId, tabCategory = tab!!.tabCategory)
         setProgress(true)
     }
 
@@ -492,7 +490,7 @@ class AssignmentFragment : BaseFragment(),
      */
     private fun onApplyClicked(view: View) {
         // After Clear All, the previous applied state is wiped so nothing old carries over.
-        if (customDateSelected) resetFilterState()
+        if (clearAllPending) resetFilterState()
 
         syncTestTypeSelection()
         testTypeIds.clear()
@@ -546,18 +544,18 @@ class AssignmentFragment : BaseFragment(),
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
-    private fun onStartDateSet(datePicId: Int, year: Int, month: Int, dayOfMonth: Int) {
+    private fun onStartDateSet(customDateButtonId: Int, year: Int, month: Int, dayOfMonth: Int) {
         startCalendar?.set(Calendar.YEAR, year)
         startCalendar?.set(Calendar.MONTH, month)
         startCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         // Picking a start date leads straight to the end-date picker.
-        showEndDatePicker(datePicId)
+        showEndDatePicker(customDateButtonId)
     }
 
-    private fun onClearAllClicked(it: View) {
+    private fun onClearAllClicked(view: View) {
         // The applied state is wiped only on the next Apply; this call just clears the sheet's
         // controls.
-        customDateSelected = true
+        clearAllPending = true
         clearFilters()
     }
 
@@ -606,7 +604,7 @@ class AssignmentFragment : BaseFragment(),
         filterBottomSheet.setOnShowListener { dialog -> onCoursesSheetShown(tvSelectAllCourses, dialog) }
     }
 
-    private fun onCoursesSelectAllClicked(tvSelectAllCourses: TextView, it: View) {
+    private fun onCoursesSelectAllClicked(tvSelectAllCourses: TextView, view: View) {
         if (allCoursesSelected) {
             // Posted to the main looper, so the adapter changes on the next loop pass while the
             // label changes now.
@@ -628,7 +626,7 @@ class AssignmentFragment : BaseFragment(),
         courseAdapter?.deselectAll()
     }
 
-    private fun onCoursesViewMoreClicked(it: View) {
+    private fun onCoursesViewMoreClicked(view: View) {
         // The label's current text decides the direction, so the text must match this literal for
         // "view less" to be set.
         if (coursesViewMore?.text.toString() == "VIEW MORE") {
@@ -661,15 +659,15 @@ class AssignmentFragment : BaseFragment(),
         coursesCountText?.text = TagUtils.formatCourseCount(requireContext(), selectedCourseIds.size)
     }
 
-    private fun onBatchesSelectAllClicked(tvSelectAll: TextView, it: View) {
-        if (allSelected) {
+    private fun onBatchesSelectAllClicked(tvSelectAll: TextView, view: View) {
+        if (allBatchesSelected) {
             Handler().post { deselectAllBatches() }
             tvSelectAll.text = getString(R.string.select_all)
-            allSelected = false
+            allBatchesSelected = false
         } else {
             Handler().post { selectAllBatches() }
             tvSelectAll.text = getString(R.string.deselect_all)
-            allSelected = true
+            allBatchesSelected = true
         }
     }
 
@@ -681,7 +679,7 @@ class AssignmentFragment : BaseFragment(),
         batchAdapter?.deselectAll()
     }
 
-    private fun onBatchesViewMoreClicked(it: View) {
+    private fun onBatchesViewMoreClicked(view: View) {
         if (batchesViewMore!!.text.toString() == "VIEW MORE") {
             batchesViewMore?.text = getString(R.string.view_less)
         } else {
@@ -691,7 +689,7 @@ class AssignmentFragment : BaseFragment(),
     }
 
     private fun onBatchesSheetShown(tvSelectAll: TextView?, dialog: DialogInterface) {
-        if (allSelected) {
+        if (allBatchesSelected) {
             tvSelectAll?.text = getString(R.string.deselect_all)
         } else {
             tvSelectAll?.text = getString(R.string.select_all)
@@ -701,8 +699,7 @@ class AssignmentFragment : BaseFragment(),
         // The batch checks are restored from the applied ids each time the sheet shows.
         batchAdapter?.setSelectedIds(selectedBatchIds)
 
-        val allSel = batchAdapter?.isAllSelected()!!
-        if (allSel) batchAdapter?.toggleExpanded()
+        if (batchAdapter?.isAllSelected()!!) batchAdapter?.toggleExpanded()
 
         try {
             // The radio group is reset here too, because this listener replaced the one that would
@@ -717,7 +714,7 @@ class AssignmentFragment : BaseFragment(),
         batchesCountText?.text = TagUtils.formatBatchCount(requireContext(), selectedBatchIds.size)
     }
 
-    private fun onCloseBatchFilter(it: View) {
+    private fun onCloseBatchFilter(view: View) {
         filterBottomSheet.dismiss()
     }
 
@@ -731,7 +728,7 @@ class AssignmentFragment : BaseFragment(),
 
         batchAdapter?.setSelectionListener(object : FilterAdapter.SelectionListener {
             override fun onAllSelectionChanged(isAllSelected: Boolean) {
-                allSelected = isAllSelected
+                allBatchesSelected = isAllSelected
                 if (isAllSelected) {
                     tvSelectAll?.text = getString(R.string.unselect_all)
                 } else {
@@ -849,7 +846,7 @@ class AssignmentFragment : BaseFragment(),
      * A custom range applies at once: it saves the custom button's id as the range and fetches
      * without going through Apply.
      */
-    private fun onEndDateSet(datePicId: Int, year: Int, month: Int, dayOfMonth: Int) {
+    private fun onEndDateSet(customDateButtonId: Int, year: Int, month: Int, dayOfMonth: Int) {
         endCalendar?.set(Calendar.YEAR, year)
         endCalendar?.set(Calendar.MONTH, month)
         endCalendar?.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -857,7 +854,7 @@ class AssignmentFragment : BaseFragment(),
         // Both dates are formatted with the same pattern as the presets.
         startDate = dateFormat?.format(startCalendar?.time)
         endDate = dateFormat?.format(endCalendar?.time)
-        selectedDateRangeId = datePicId
+        selectedDateRangeId = customDateButtonId
         setAdapterLoading(true)
 
         fetchFilteredAssignments()
@@ -875,7 +872,7 @@ class AssignmentFragment : BaseFragment(),
         }
     }
 
-    private fun showStartDatePicker(datePicId: Int) {
+    private fun showStartDatePicker(customDateButtonId: Int) {
         val dateFragment = DatePickerFragment()
         dateFragment.setTitle(getString(R.string.start_date))
 
@@ -886,7 +883,7 @@ class AssignmentFragment : BaseFragment(),
         dateFragment.setMaxDate(System.currentTimeMillis())
 
         dateFragment.setOnDateSetListener { year, month, day ->
-            onStartDateSet(datePicId, year, month, day)
+            onStartDateSet(customDateButtonId, year, month, day)
         }
         dateFragment.show(fragmentManager!!, DatePickerFragment.TAG)
     }
@@ -919,7 +916,6 @@ class AssignmentFragment : BaseFragment(),
                 } else if (presenter.isParentView) {
                     b.emptyState.emptyText.text = getString(R.string.your_ward_has_not_assigned_assignment)
                 } else {
-                    b.emptyState.emptyText.text = getString(R.string.studentnotSubmittedAssignment)
                     b.emptyState.emptyText.text = getString(R.string.studentnotSubmittedAssignments)
                 }
             } else {
