@@ -27,7 +27,7 @@ for aar in "$out"/*.aar; do
     pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
-extra=$(IFS=:; echo "${packages[*]}"):com.otpless:com.draw.vj
+extra=$(IFS=:; echo "${packages[*]}"):com.otpless
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \

@@ -539,7 +539,7 @@ class AssignmentFragment : BaseFragment(),
     private fun expandBottomSheet(dialog: DialogInterface) {
         // Opens the sheet fully, so the whole filter list shows without dragging.
         val sheet = dialog as BottomSheetDialog
-        val bottomSheet = sheet.findViewById<FrameLayout>(com.draw.vj.R.id.design_bottom_sheet)
+        val bottomSheet = sheet.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val behavior = if (bottomSheet != null) BottomSheetBehavior.from(bottomSheet) else null
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
