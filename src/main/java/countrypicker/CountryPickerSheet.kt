@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.signups.CountryResponse
 import co.jones.fkuzu.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import compat.ResourceCompat
+import androidx.core.content.ContextCompat
 import db.TransactionAdapter
 
 /**
@@ -58,7 +58,7 @@ class CountryPickerSheet(context: Context, var selectedCountry: CountryResponse,
         val searchPlate = searchView.findViewById<View>(R.id.search_plate)
         // This tints the SearchView's inner plate white so the default underline background does
         // not show.
-        searchPlate.setBackgroundColor(ResourceCompat.getColor(context, com.otpless.R.color.white))
+        searchPlate.setBackgroundColor(ContextCompat.getColor(context, com.otpless.R.color.white))
         // Tapping the current-country row hands back the same country that was passed in, so the
         // caller gets a pick even when nothing changed.
         tvCountryName.setOnClickListener {

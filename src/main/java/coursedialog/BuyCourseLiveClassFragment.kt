@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.classplus.app.data.model.antmedia.createSessionRM.LivePurchasePopupModel
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.jones.fkuzu.R
-import compat.ResourceCompat
+import androidx.core.content.ContextCompat
 import databinding.BuyCourseLiveClassBinding
 import extensions.gone
 import extensions.isNotNullAndNotEmpty
@@ -78,7 +78,7 @@ class BuyCourseLiveClassFragment : DialogFragment() {
                 ImageUtils.loadImage(
                     binding.ivCourse,
                     details.imageUrl,
-                    ResourceCompat.getDrawable(requireContext(), R.drawable.course_placeholder)
+                    ContextCompat.getDrawable(requireContext(), R.drawable.course_placeholder)
                 )
             }
         }
