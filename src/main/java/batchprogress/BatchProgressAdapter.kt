@@ -34,11 +34,11 @@ class BatchProgressAdapter(val isEditable: Boolean) : RecyclerView.Adapter<Batch
         return BatchProgressViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_user_profile_batch_item, parent, false), isEditable)
     }
 
-    fun setCallback(callback: BatchProgressAdapter.Callback) {
+    fun setCallback(callback: Callback) {
         this.callback = callback
     }
 
-    public interface Callback {
+    interface Callback {
 
         fun onItemClicked(position: Int, title: String, id: Int, name: String)
 
